@@ -1,0 +1,51 @@
+package com.brivavex.stat.core;
+
+import com.brivavex.tools.statistics.StatData;
+
+import java.util.HashMap;
+
+public class ExpenseStatData extends StatData {
+	public final static String expensenum = "expensenum"; //消费次数
+	public final static String amount = "amount"; //消耗的钱数
+	public final static String count = "count"; //消费的数量
+
+	
+	/**
+	 * Static, so all instances share one map; every constructor call re-puts the same three names.
+	 */
+	private static HashMap<String,String> fmap = new HashMap<String,String>();
+	
+	public ExpenseStatData() {
+		// All three counters start as Long 0.
+		map.put(expensenum, new Long(0));// long
+		map.put(amount, new Long(0));//long
+		map.put(count, new Long(0));//long
+		
+		fmap.put(expensenum, "消费次数");
+		fmap.put(amount, "消耗货币");
+		fmap.put(count, "购买数量");
+	}
+
+	public String getFieldDisplayName(String field) {
+		String value = fmap.get(field);
+		if(value != null) return value;
+		return field;
+	}
+
+	/**
+	 * A fresh instance resets the defaults, then every field and expression is copied, so the copy
+	 * holds this one's values.
+	 */
+	public StatData clone() {
+		ExpenseStatData d = new ExpenseStatData();
+		String[] keys = this.getAllDataField();
+		for(int i=0; i<keys.length; i++) {
+			d.setValue(keys[i],this.getValue(keys[i]));
+		}
+		String[] exps = this.getAllExpression();
+		for(int j=0; j<exps.length; j++) {
+			d.addExpression(exps[j],this.getValueOfExpression(exps[j]));
+		}
+		return d;		
+	}
+}

@@ -1,0 +1,21 @@
+package com.brivavex.stat.sanguo.DAO;
+
+import com.brivavex.stat.sanguo.entity.LevelStat;
+
+public interface LevelStatDao {
+
+	public LevelStat addLevelStat(LevelStat levelStat);
+
+	public boolean updateLevelStat(LevelStat levelStat);
+
+	public boolean removeLevelStat(LevelStat levelStat);
+
+	public LevelStat getLevelStat(String id);
+	
+	/**
+	 * Looks up a LevelStat by player name and level, in addition to the id lookup.
+	 */
+	public LevelStat getLevelStat(String pname,int level);
+	
+	public LevelStat getLevelStat(LevelStat levelStat);
+}

@@ -1,0 +1,194 @@
+package com.brivavex.stat.sanguo.resource;
+
+import com.brivavex.tools.configuration.Configuration;
+import com.brivavex.tools.configuration.ConfigurationException;
+import com.brivavex.tools.configuration.DefaultConfigurationBuilder;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.xml.sax.SAXException;
+
+public class ResourceManager {
+
+	
+	private static ResourceManager self ;
+	
+	public static Map<String,Browser> browserMap = new HashMap<String,Browser>();
+	
+	public static Map<String,PhoneModel> phoneModelMap = new HashMap<String,PhoneModel>();	
+
+	public static Map<String,Platform> platformMap = new HashMap<String,Platform>();
+	
+	public static Map<String,NetWorkFashion> netMap = new HashMap<String,NetWorkFashion>();
+	
+	public static Map<String,PhoneVersion> phoneVersinoMap = new HashMap<String,PhoneVersion>();
+	
+	private String browserFile;
+	
+	private String phonemodelFile;
+	
+	private String platformFile;
+	
+	private String networkFashionFile;
+	
+	private String phoneVersionFile;
+
+	
+	public String getPhoneVersionFile() {
+		return phoneVersionFile;
+	}
+
+	public void setPhoneVersionFile(String phoneVersionFile) {
+		this.phoneVersionFile = phoneVersionFile;
+	}
+
+	public void load(){
+
+		try {
+			String tag = "browser";
+			Configuration rootConfig = new DefaultConfigurationBuilder().buildFromFile(this.browserFile);
+            Configuration[] nationsConfig = rootConfig.getChildren(tag);
+            for (Configuration nationConfig : nationsConfig) {
+            	
+            	String browser = nationConfig.getAttribute("browser", "");
+            	String eigenvalue = nationConfig.getAttribute("eigenvalue", "");
+            	
+            	Browser b = new Browser();
+            	b.setBrowserName(browser);
+            	b.setEigenvalue(eigenvalue);
+            	
+            	browserMap.put(browser, b);
+            	
+            	System.out.println("加载数据：browser："+browser);
+            }
+            
+            tag = "phonemodel";
+ 			Configuration rootConfigPh = new DefaultConfigurationBuilder().buildFromFile(this.phonemodelFile);
+             Configuration[] nationsConfigPh = rootConfigPh.getChildren(tag);
+             for (Configuration nationConfig : nationsConfigPh) {
+             	
+             	String phonemodel = nationConfig.getAttribute("phonemodel", "");
+             	String eigenvalue = nationConfig.getAttribute("eigenvalue", "");
+             	
+             	PhoneModel ph = new PhoneModel();
+             	ph.setModel(phonemodel);
+             	ph.setEigenvalue(eigenvalue);
+             	
+             	phoneModelMap.put(phonemodel, ph);
+             	
+             	System.out.println("加载数据：phonemodel："+phonemodel);
+             }
+             
+             tag = "platform";
+  			 Configuration rootConfigPl = new DefaultConfigurationBuilder().buildFromFile(this.platformFile);
+              Configuration[] nationsConfigPl = rootConfigPl.getChildren(tag);
+              for (Configuration nationConfig : nationsConfigPl) {
+              	
+              	String platform = nationConfig.getAttribute("platform", "");
+              	String eigenvalue = nationConfig.getAttribute("eigenvalue", "");
+              	
+              	Platform pl = new Platform();
+              	pl.setPlatform(platform);
+              	pl.setEigenvalue(eigenvalue);
+                	
+              	platformMap.put(platform, pl);
+              	
+              	System.out.println("加载数据：platform："+platform);
+              }
+              
+              tag = "network";
+ 			 Configuration rootConfigNet = new DefaultConfigurationBuilder().buildFromFile(this.networkFashionFile);
+             Configuration[] nationsConfigNet = rootConfigNet.getChildren(tag);
+             for (Configuration nationConfig : nationsConfigNet) {
+             	
+             	String network = nationConfig.getAttribute("network", "");
+             	String eigenvalue = nationConfig.getAttribute("eigenvalue", "");
+             	String res = nationConfig.getAttribute("res", "");
+             	
+             	NetWorkFashion net = new NetWorkFashion();
+             	net.setName(network);
+             	net.setEigenvalue(eigenvalue);
+             	net.setRes(res);
+               	
+             	netMap.put(network, net);
+             	
+             	System.out.println("加载数据：network："+network);
+             }
+             
+             tag = "phoneversion";
+       		Configuration rootConfigVersion = new DefaultConfigurationBuilder().buildFromFile(this.phoneVersionFile);
+              Configuration[] nationsConfigVersion = rootConfigVersion.getChildren(tag);
+              for (Configuration nationConfig : nationsConfigVersion) {
+              	
+            	  String version = nationConfig.getAttribute("phoneversion", "");
+              	 String eigenvalue = nationConfig.getAttribute("eigenvalue", "");
+              	
+            	  PhoneVersion ph = new PhoneVersion();
+            	  ph.setPhoneversion(version);
+            	  ph.setEigenvalue(eigenvalue);
+               	
+              	 phoneVersinoMap.put(version, ph);
+              	
+              	 System.out.println("加载数据：phoneversion："+version);
+              }
+        
+		} catch (SAXException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (ConfigurationException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	
+	public void init(){
+		load();
+		
+		self = this;
+	}
+	
+	public static ResourceManager getInstance(){
+		return self;
+	}
+	
+	
+	public String getBrowserFile() {
+		return browserFile;
+	}
+
+	public void setBrowserFile(String browserFile) {
+		this.browserFile = browserFile;
+	}
+
+	public String getPhonemodelFile() {
+		return phonemodelFile;
+	}
+
+	public void setPhonemodelFile(String phonemodelFile) {
+		this.phonemodelFile = phonemodelFile;
+	}
+
+
+	public String getPlatformFile() {
+		return platformFile;
+	}
+
+
+	public void setPlatformFile(String platformFile) {
+		this.platformFile = platformFile;
+	}
+
+
+	public String getNetworkFashionFile() {
+		return networkFashionFile;
+	}
+
+
+	public void setNetworkFashionFile(String networkFashionFile) {
+		this.networkFashionFile = networkFashionFile;
+	}
+	
+}
