@@ -60,6 +60,7 @@ public class ServerReportStater implements Executable, Runnable{
 		savingYuanbaoFile = logRoot+"/"+savingYuanbaoFile+"."+date;
 		playerLoginFile = logRoot+"/"+playerLoginFile+"."+date;
 		expenseFile = logRoot+"/"+expenseFile+"."+date;
+		start();
 	}
 	
 	public void start() {
@@ -189,17 +190,14 @@ public class ServerReportStater implements Executable, Runnable{
             		continue;
             	}
             	try {
-            		// Splitting on "]" leaves a trailing "[" on each field once trimmed, so the
-            		// last character is cut after ':'. Field 2 holds the player and field 4 the
-            		// server.
+            		// Splitting on "]" leaves each field as "[label:value"; the value is the text
+            		// after ':'. Field 2 holds the player and field 4 the server.
             		String[] str = line.split("]");
             		if (str.length > 3) {
             			String player = str[2].trim();
             			player = player.split(":")[1];
-            			player = player.substring(0,player.length()-1);
             			String server = str[4].trim();
             			server = server.split(":")[1];
-            			server = server.substring(0,server.length()-1);
             			HashMap<String, Integer> pmap = map.get(server);
             			if (pmap == null) {
             				pmap = new HashMap<String, Integer>();
@@ -239,15 +237,12 @@ public class ServerReportStater implements Executable, Runnable{
             		if (str.length > 3) {
             			String player = str[2].trim();
             			player = player.split(":")[1];
-            			player = player.substring(0,player.length()-1);
             			String server = str[4].trim();
             			server = server.split(":")[1];
-            			server = server.substring(0,server.length()-1);
             			// The amount is read from field 12. A non-numeric value throws, and only
             			// that line is skipped.
             			String balance = str[12].trim();
             			balance = balance.split(":")[1];
-            			balance = balance.substring(0,balance.length()-1);
             			Integer b = Integer.parseInt(balance);
             			HashMap<String, Integer> pmap = map.get(server);
             			if (pmap == null) {
@@ -289,7 +284,6 @@ public class ServerReportStater implements Executable, Runnable{
             		if (str.length > 14) {
             			String t = str[14];
             			t = t.split(":")[1];
-            			t = t.substring(0,t.length()-1);
             			int tt = Integer.parseInt(t);
             			String server = str[4];
             			server = server.split(":")[1];

@@ -15,7 +15,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 /**
- * Scheduled task that builds weekly economy reports, keyed by a "yyyyww" week number. For each
+ * Scheduled task that builds weekly economy reports, keyed by a "YYYYww" week number. For each
  * week it writes one all-servers row with serverid -1, then one row per server.
  */
 public class EconomyWeekReportManager implements Executable {
@@ -121,13 +121,13 @@ public class EconomyWeekReportManager implements Executable {
 			cal.set(Calendar.MINUTE, 0);
 			cal.set(Calendar.SECOND, 0);
 			cal.add(Calendar.WEEK_OF_YEAR, -1);
-			endweek = Integer.parseInt(DateUtil.formatDate(cal.getTime(), "yyyyww"));
+			endweek = Integer.parseInt(DateUtil.formatDate(cal.getTime(), "YYYYww"));
 			int weeks = Integer.parseInt(args[0]);
 			// Start is counted from last week. For "-10", weeks+1 = -9 moves 9 more weeks back,
 			// giving 10 weeks that end last week. "-1" gives last week only. "-0" puts the start
 			// in the current week, after the end, and is rejected below.
 			cal.add(Calendar.WEEK_OF_YEAR, weeks+1);
-			startweek = Integer.parseInt(DateUtil.formatDate(cal.getTime(), "yyyyww"));
+			startweek = Integer.parseInt(DateUtil.formatDate(cal.getTime(), "YYYYww"));
 		}
 		if(args.length == 2){
 			startweek = Integer.parseInt(args[0]);
@@ -145,18 +145,18 @@ public class EconomyWeekReportManager implements Executable {
 		//循环直到时间跑到这天
 		//开始时间
 		Calendar cal = Calendar.getInstance();
-		cal.setTime(DateUtil.parseDate(String.valueOf(startweek), "yyyyww"));
-		String dstr = DateUtil.formatDate(cal.getTime(), "yyyyww");
+		cal.setTime(DateUtil.parseDate(String.valueOf(startweek), "YYYYww"));
+		String dstr = DateUtil.formatDate(cal.getTime(), "YYYYww");
 		String estr = String.valueOf(endweek);
 		// The two strings are compared exactly, so endweek must match the formatter's output, for
 		// example 201405 rather than 20145. Otherwise this loop never meets it.
 		while(!dstr.equals(estr)){
-			genEconomyWeekReport(Integer.parseInt(DateUtil.formatDate(cal.getTime(), "yyyyww")));
+			genEconomyWeekReport(Integer.parseInt(DateUtil.formatDate(cal.getTime(), "YYYYww")));
 			cal.add(Calendar.WEEK_OF_YEAR, 1);
-			dstr = DateUtil.formatDate(cal.getTime(), "yyyyww");
+			dstr = DateUtil.formatDate(cal.getTime(), "YYYYww");
 		}
 		//最后处理一下当天的
-		genEconomyWeekReport(Integer.parseInt(DateUtil.formatDate(cal.getTime(), "yyyyww")));
+		genEconomyWeekReport(Integer.parseInt(DateUtil.formatDate(cal.getTime(), "YYYYww")));
 		
 		logger.info("[execute_task] [start:" + startweek + "] [end:" + endweek + "]");
 	}
@@ -175,7 +175,7 @@ public class EconomyWeekReportManager implements Executable {
 		ServerManager smanager = ServerManager.getInstance();
 		EconomyWeekReportManager srmanager = getInstance();
 		Calendar cal  = Calendar.getInstance();
-		cal.setTime(DateUtil.parseDate(String.valueOf(statweek), "yyyyww"));
+		cal.setTime(DateUtil.parseDate(String.valueOf(statweek), "YYYYww"));
 		
 		//以0点为标准的那周日
 		cal.set(Calendar.DAY_OF_WEEK, 1);
