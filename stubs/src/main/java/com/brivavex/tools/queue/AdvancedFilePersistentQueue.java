@@ -63,9 +63,10 @@ public class AdvancedFilePersistentQueue {
 		file.writeInt(count);
 	}
 
-	public synchronized void push(Object o) {
+	public synchronized boolean push(Object o) {
 		try {
 			append(o);
+			return true;
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}

@@ -22,9 +22,14 @@ public class FileUtils {
 	}
 
 	/**
-	 * The whole file as UTF-8 text.
+	 * The whole file as UTF-8 text; empty where it can't be read.
 	 */
-	public static String readFile(String path) throws IOException {
-		return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+	public static String readFile(String path) {
+		try {
+			return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return "";
+		}
 	}
 }
