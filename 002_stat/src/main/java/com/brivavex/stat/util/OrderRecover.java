@@ -1,5 +1,6 @@
 package com.brivavex.stat.util;
 
+import com.brivavex.stat.SavingRMBStater;
 import com.brivavex.stat.model.SavingYuanbaoFlow;
 import com.brivavex.stat.model.UserStat;
 import com.brivavex.stat.service.UserStatManager;
@@ -35,6 +36,12 @@ public class OrderRecover implements Executable{
 			
 			String content = FileUtils.readFile(file);
 			String ss[] = content.split("\n");
+			for(int i = 0; i < ss.length; i++){
+				SavingYuanbaoFlow flow = getFlow(ss[i]);
+				if(flow != null && !stated(flow.getOrder())){
+					SavingRMBStater.getInstance().addFlow(flow);
+				}
+			}
 		}
 		running = false;
 		
@@ -42,8 +49,8 @@ public class OrderRecover implements Executable{
 	
 	/**
 	 * Expects a line split on "]" into fields of the form "name:value", read by position from
-	 * index 2 onward. Indexes 11 and 12 hold "key/name" pairs. Any missing field or unparsable
-	 * number is logged and yields null.
+	 * index 2 onward; index 11 (the gang) is skipped. Indexes 12 and 13 hold "key/name" pairs. Any
+	 * missing field or unparsable number is logged and yields null.
 	 */
 	public SavingYuanbaoFlow getFlow(String log){
 		
@@ -63,20 +70,20 @@ public class OrderRecover implements Executable{
 			String sex = fields[8].split(":")[1];
 			String polcamp = fields[9].split(":")[1];
 			String map = fields[10].split(":")[1];
-			String channelkey = fields[11].split(":")[1].split("/")[0];
-			String channelname = fields[11].split(":")[1].split("/")[1];
-			String channelitemkey = fields[12].split(":")[1].split("/")[0];
-			String channelitemname = fields[12].split(":")[1].split("/")[1];
-			String platform = fields[13].split(":")[1];
-			String medium = fields[14].split(":")[1];
-			String order = fields[15].split(":")[1];
-			String yuanbao = fields[16].split(":")[1];
-			String rmb = fields[17].split(":")[1];
-			String cost = fields[18].split(":")[1];
-			String succ = fields[19].split(":")[1];
+			String channelkey = fields[12].split(":")[1].split("/")[0];
+			String channelname = fields[12].split(":")[1].split("/")[1];
+			String channelitemkey = fields[13].split(":")[1].split("/")[0];
+			String channelitemname = fields[13].split(":")[1].split("/")[1];
+			String platform = fields[14].split(":")[1];
+			String medium = fields[15].split(":")[1];
+			String order = fields[16].split(":")[1];
+			String yuanbao = fields[17].split(":")[1];
+			String rmb = fields[18].split(":")[1];
+			String cost = fields[19].split(":")[1];
+			String succ = fields[20].split(":")[1];
 			// The timestamp contains colons, so this field is taken whole. Its first five
 			// characters are dropped before it is parsed as yyyyMMdd_HH:mm:ss.
-			String sdate = fields[20];
+			String sdate = fields[21];
 			sdate = sdate.substring(5);
 			
 			SavingYuanbaoFlow flow = new SavingYuanbaoFlow();
