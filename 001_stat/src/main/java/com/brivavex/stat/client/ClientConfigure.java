@@ -96,32 +96,26 @@ public class ClientConfigure implements CoreConfigure {
 		}
 	}
 	
-	@Override
 	public String getPropertiesFile() {
 		return propertiesFile;
 	}
 
-	@Override
 	public void setPropertiesFile(String propertiesFile) {
 		this.propertiesFile = propertiesFile;
 	}
 	
-	@Override
 	public Server getServer() {
 		return server;
 	}
 
-	@Override
 	public void setServer(Server server) {
 		this.server = server;
 	}
 	
-	@Override
 	public Client getClient() {
 		return client;
 	}
 
-	@Override
 	public void setClient(Client client) {
 		this.client = client;
 	}

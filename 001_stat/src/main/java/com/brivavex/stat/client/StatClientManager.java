@@ -56,6 +56,7 @@ public final class StatClientManager {
 	public static void main(String[] args) {
 		
 		StatClientManager manager = new StatClientManager();
+		manager.setPropertiesFile(args[0]);
 		manager.init();
 		// Items registered after the threads have started are picked up on the collector's next
 		// pass.

@@ -126,6 +126,7 @@ public class StatIncepter extends HttpServlet{
 						if(data!=null){
 							String time = sdf.format(data.getCreateTimeMillis());
 							DataManager.getInstance().store(client, statItemName,time, datas,showStatItemName);
+							break;
 						}
 					}
 				}

@@ -1,5 +1,6 @@
 package com.brivavex.stat.client.test;
 
+import com.brivavex.stat.client.ClientConfigure;
 import com.brivavex.stat.core.AbstractStatItem;
 import com.brivavex.stat.interfaces.StatData;
 
@@ -17,7 +18,11 @@ public class MemoryStatItem extends AbstractStatItem{
 
 	@Override
 	public StatData[] getData() {
-		return null;
+		Runtime runtime = Runtime.getRuntime();
+		return new StatData[]{
+				new MemoryStatData("最大内存", runtime.maxMemory(), ClientConfigure.DataType.current),
+				new MemoryStatData("已分配内存", runtime.totalMemory(), ClientConfigure.DataType.current),
+				new MemoryStatData("空闲内存", runtime.freeMemory(), ClientConfigure.DataType.current)};
 	}
 
 }
