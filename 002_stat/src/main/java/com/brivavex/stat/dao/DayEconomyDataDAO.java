@@ -257,8 +257,8 @@ public class DayEconomyDataDAO extends HibernateDaoSupport {
 	}
 
 	/**
-	 * Counts rows using the fully qualified entity name, and an empty result gives 0. The first
-	 * element is cast to Integer.
+	 * Counts rows using the fully qualified entity name, and an empty result gives 0. Hibernate 3
+	 * returns the count as a Long.
 	 */
 	public int getRowNum() {
 		try {
@@ -266,7 +266,7 @@ public class DayEconomyDataDAO extends HibernateDaoSupport {
 			List result = getHibernateTemplate().find(queryString);
 			if (result.size() <= 0)
 				return 0;
-			Integer count = (Integer) result.get(0);
+			int count = ((Number) result.get(0)).intValue();
 			return count;
 		} catch (RuntimeException re) {
 			log.error("find by keyword failed", re);

@@ -73,7 +73,7 @@ public class EconomyMonthReportManager implements Executable{
 	}
 	
 	public List getEconomyMonthReportsByStatWeek(int startmonth,int endmonth){
-		return economyMonthReportDAO.findPageRows(startmonth, endmonth);
+		return economyMonthReportDAO.findPageRowsByStatmonth(startmonth, endmonth);
 	}
 	
 	public List getEconomyMonthReports(Server server,int startmonth,int endmonth){

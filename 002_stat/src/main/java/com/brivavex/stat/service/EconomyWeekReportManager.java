@@ -70,7 +70,7 @@ public class EconomyWeekReportManager implements Executable {
 		return economyWeekReportDAO.findPageRows(start, length);
 	}
 	public List getEconomyWeekReportsByStatWeek(int startweek, int endweek){
-		return economyWeekReportDAO.findPageRows(startweek, endweek);
+		return economyWeekReportDAO.findPageRowsByStatweek(startweek, endweek);
 	}
 	public List getEconomyWeekReports(Server server, int startweek, int endweek){
 		return economyWeekReportDAO.findPageRowsByStatweek(server.getId(), startweek, endweek);

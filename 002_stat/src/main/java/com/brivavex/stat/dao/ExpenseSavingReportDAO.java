@@ -1,0 +1,186 @@
+package com.brivavex.stat.dao;
+
+import com.brivavex.stat.model.ExpenseSavingReport;
+
+import java.sql.SQLException;
+import java.util.Date;
+import java.util.List;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.hibernate.HibernateException;
+import org.hibernate.SQLQuery;
+import org.hibernate.Session;
+import org.springframework.context.ApplicationContext;
+import org.springframework.orm.hibernate3.HibernateCallback;
+import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
+
+/**
+ * A data access object (DAO) providing persistence and search support for
+ * ExpenseSavingReport entities.
+ * 
+ * @see com.brivavex.stat.model.ExpenseSavingReport
+ */
+
+public class ExpenseSavingReportDAO extends HibernateDaoSupport {
+	private static final Log log = LogFactory.getLog(ExpenseSavingReportDAO.class);
+	// property constants
+
+	public static final String tableName = "expense_saving_report";
+	public static final Class pojoClass = ExpenseSavingReport.class;
+
+	protected void initDao() {
+		// do nothing
+	}
+
+	public void save(ExpenseSavingReport transientInstance) {
+		log.debug("saving ExpenseSavingReport instance");
+		try {
+			getHibernateTemplate().save(transientInstance);
+			log.debug("save successful");
+		} catch (RuntimeException re) {
+			log.error("save failed", re);
+			throw re;
+		}
+	}
+
+	public void delete(ExpenseSavingReport persistentInstance) {
+		log.debug("deleting ExpenseSavingReport instance");
+		try {
+			getHibernateTemplate().delete(persistentInstance);
+			log.debug("delete successful");
+		} catch (RuntimeException re) {
+			log.error("delete failed", re);
+			throw re;
+		}
+	}
+
+	public ExpenseSavingReport findById(Long id) {
+		log.debug("getting ExpenseSavingReport instance with id: " + id);
+		try {
+			ExpenseSavingReport instance = (ExpenseSavingReport) getHibernateTemplate()
+					.get("com.brivavex.stat.model.ExpenseSavingReport", id);
+			return instance;
+		} catch (RuntimeException re) {
+			log.error("get failed", re);
+			throw re;
+		}
+	}
+
+	/**
+	 * propertyName is concatenated into the HQL, so it must be a mapped property name such as the
+	 * constants above. Only value is bound as a parameter.
+	 */
+	public List findByProperty(String propertyName, Object value) {
+		log.debug("finding ExpenseSavingReport instance with property: "
+				+ propertyName + ", value: " + value);
+		try {
+			String queryString = "from ExpenseSavingReport as model where model."
+					+ propertyName + "= ?";
+			return getHibernateTemplate().find(queryString, value);
+		} catch (RuntimeException re) {
+			log.error("find by property name failed", re);
+			throw re;
+		}
+	}
+
+	public List findAll() {
+		log.debug("finding all ExpenseSavingReport instances");
+		try {
+			String queryString = "from ExpenseSavingReport";
+			return getHibernateTemplate().find(queryString);
+		} catch (RuntimeException re) {
+			log.error("find all failed", re);
+			throw re;
+		}
+	}
+
+	/**
+	 * saveOrUpdate inserts a transient instance and updates a detached one.
+	 */
+	public void attachDirty(ExpenseSavingReport instance) {
+		log.debug("attaching dirty ExpenseSavingReport instance");
+		try {
+			getHibernateTemplate().saveOrUpdate(instance);
+			log.debug("attach successful");
+		} catch (RuntimeException re) {
+			log.error("attach failed", re);
+			throw re;
+		}
+	}
+
+	public int getRowNum() {
+		try {
+			String queryString = "select count(*) from " + pojoClass.getName();
+			List result = getHibernateTemplate().find(queryString);
+			if (result.size() <= 0)
+				return 0;
+			return ((Number) result.get(0)).intValue();
+		} catch (RuntimeException re) {
+			log.error("find by keyword failed", re);
+			throw re;
+		}
+	}
+
+	/**
+	 * Native SQL paging: start is a zero-based offset and length is the maximum row count.
+	 */
+	public List findPageRows(final int start, final int length) {
+		List result = this.getHibernateTemplate().executeFind(
+				new HibernateCallback() {
+					public Object doInHibernate(Session s)
+							throws HibernateException, SQLException {
+						String q = "select * from " + tableName;
+						SQLQuery query = s.createSQLQuery(q);
+						query.addEntity(pojoClass);
+						query.setFirstResult(start);
+						query.setMaxResults(length);
+						List list = query.list();
+						return list;
+					}
+
+				});
+
+		return result;
+	}
+
+	/**
+	 * Native SQL rows whose columns match where; a Date value binds only its date part.
+	 */
+	private List findRows(final String where, final Object... values) {
+		return this.getHibernateTemplate().executeFind(
+				new HibernateCallback() {
+					public Object doInHibernate(Session s)
+							throws HibernateException, SQLException {
+						String q = "select * from " + tableName + " where " + where;
+						SQLQuery query = s.createSQLQuery(q);
+						query.addEntity(pojoClass);
+						for (int i = 0; i < values.length; i++) {
+							if (values[i] instanceof Date) {
+								query.setDate(i, (Date) values[i]);
+							} else {
+								query.setParameter(i, values[i]);
+							}
+						}
+						return query.list();
+					}
+
+				});
+	}
+
+	public List findPageRows(long serverid, Date start, Date end) {
+		return findRows("serverid=? and statdate between ? and ?", serverid, start, end);
+	}
+
+	/**
+	 * Rows of every server whose statdate (date part) lies between start and end.
+	 */
+	public List findByStatdate(Date start, Date end) {
+		return findRows("statdate between ? and ?", start, end);
+	}
+
+	public static ExpenseSavingReportDAO getFromApplicationContext(
+			ApplicationContext ctx) {
+		return (ExpenseSavingReportDAO) ctx.getBean("ExpenseSavingReportDAO");
+	}
+}
