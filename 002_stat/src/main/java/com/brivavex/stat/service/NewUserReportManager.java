@@ -243,15 +243,15 @@ public class NewUserReportManager implements Executable{
 		polcampStr = polcampStr.substring(0, polcampStr.length()-1);
 		
 		report.setCareersums(careerStr);
-		report.setLogintimes(playerloginnum);
+		report.setLogintimes((long)playerloginnum);
 		report.setOnlinetime(onlinetime);
-		report.setPlayernum(newplayernum);
+		report.setPlayernum((long)newplayernum);
 		report.setPolcampsums(polcampStr);
 		// -1 marks the all-servers row, as opposed to the per-server rows below.
-		report.setServerid(-1);
+		report.setServerid(-1L);
 		report.setStatdate(statdate);
 		report.setToplevelsum(playermaxlevelsum);
-		report.setUsernum(playerusernum);
+		report.setUsernum((long)playerusernum);
 		srmanager.updateNewUserReport(report);
 		logger.info("[创建新玩家统计] [id:"+report.getId()+"] [日期:"+DateUtil.formatDate(statdate, "yyyy-MM-dd")+"] [所有服务器]");
 		
@@ -288,14 +288,14 @@ public class NewUserReportManager implements Executable{
 			}
 			
 			report.setCareersums(careerStr);
-			report.setLogintimes(playerloginnum);
+			report.setLogintimes((long)playerloginnum);
 			report.setOnlinetime(onlinetime);
-			report.setPlayernum(newplayernum);
+			report.setPlayernum((long)newplayernum);
 			report.setPolcampsums(polcampStr);
 			report.setServerid(sid);
 			report.setStatdate(statdate);
 			report.setToplevelsum(playermaxlevelsum);
-			report.setUsernum(playerusernum);
+			report.setUsernum((long)playerusernum);
 			srmanager.updateNewUserReport(report);
 			logger.info("[创建新玩家统计] [id:"+report.getId()+"] [日期:"+DateUtil.formatDate(statdate, "yyyy-MM-dd")+"] ["+server.getName()+"]");
 		}

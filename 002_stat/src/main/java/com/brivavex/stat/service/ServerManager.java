@@ -82,7 +82,7 @@ public class ServerManager {
         return ServerDAO.getRowNum();
     }
     
-    public List getServers() {
+    public List<Server> getServers() {
         return ServerDAO.findAll();
     }
     

@@ -222,14 +222,14 @@ public class UserPlayerDayReportManager implements Executable {
 		}		
 		
 		report.setAvgonlinetime(avgonlinenum);
-		report.setMaxonlinenum(maxonlinenum);
+		report.setMaxonlinenum((long)maxonlinenum);
 		report.setNewplayercareermap(careerMapString);
-		report.setNewplayernum(newplayernum);
+		report.setNewplayernum((long)newplayernum);
 		report.setNewplayerpolcampmap(polcampMapString);
 		report.setNewplayersexmap(sexMapString);
-		report.setNewusernum(newusernum);
+		report.setNewusernum((long)newusernum);
 		report.setSavingday(savingday);
-		report.setServerid(-1);
+		report.setServerid(-1L);
 		report.setSevendaysnologinrate(sevenrate);
 		report.setStatdate(statdate);
 		report.setThirtydaysnologinrate(thirtyrate);
@@ -277,12 +277,12 @@ public class UserPlayerDayReportManager implements Executable {
 				report = new UserPlayerDayReport();
 			}			
 			report.setAvgonlinetime(avgonlinenum);
-			report.setMaxonlinenum(maxonlinenum);
+			report.setMaxonlinenum((long)maxonlinenum);
 			report.setNewplayercareermap(careerMapString);
-			report.setNewplayernum(newplayernum);
+			report.setNewplayernum((long)newplayernum);
 			report.setNewplayerpolcampmap(polcampMapString);
 			report.setNewplayersexmap(sexMapString);
-			report.setNewusernum(newusernum);
+			report.setNewusernum((long)newusernum);
 			report.setSavingday(savingday);
 			report.setServerid(sid);
 			report.setSevendaysnologinrate(sevenrate);

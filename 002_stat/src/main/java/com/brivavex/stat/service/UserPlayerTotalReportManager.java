@@ -175,17 +175,17 @@ public class UserPlayerTotalReportManager implements Executable {
 		report.setAvgonlinenum(avgonlinenum);
 		report.setCareermap(careerMapString);
 		// The online column receives the maximum online count.
-		report.setOnlinenum(maxonlinenum);
-		report.setPlayernum(playernum);
+		report.setOnlinenum((long)maxonlinenum);
+		report.setPlayernum((long)playernum);
 		report.setPolcampmap(polcampMapString);
 		report.setSavingtotal(savingtotal);
 		// This setter receives the seven-day no-login count.
-		report.setServerdaysnologinusernum(sevennologinnum);
-		report.setServerid(-1);
+		report.setServerdaysnologinusernum((long)sevennologinnum);
+		report.setServerid(-1L);
 		report.setSexmap(sexMapString);
 		report.setStatdate(statdate);
-		report.setThirtydaysnologinusernum(thirtynologinnum);
-		report.setUsernum(usernum);
+		report.setThirtydaysnologinusernum((long)thirtynologinnum);
+		report.setUsernum((long)usernum);
 		report.setSavingrmbtotal(savintRMBTotal);
 		
 		srmanager.updateUserPlayerTotalReport(report);
@@ -221,16 +221,16 @@ public class UserPlayerTotalReportManager implements Executable {
 			}			
 			report.setAvgonlinenum(avgonlinenum);
 			report.setCareermap(careerMapString);
-			report.setOnlinenum(maxonlinenum);
-			report.setPlayernum(playernum);
+			report.setOnlinenum((long)maxonlinenum);
+			report.setPlayernum((long)playernum);
 			report.setPolcampmap(polcampMapString);
 			report.setSavingtotal(savingtotal);
-			report.setServerdaysnologinusernum(sevennologinnum);
+			report.setServerdaysnologinusernum((long)sevennologinnum);
 			report.setServerid(sid);
 			report.setSexmap(sexMapString);
 			report.setStatdate(statdate);
-			report.setThirtydaysnologinusernum(thirtynologinnum);
-			report.setUsernum(usernum);
+			report.setThirtydaysnologinusernum((long)thirtynologinnum);
+			report.setUsernum((long)usernum);
 			report.setSavingrmbtotal(savintRMBTotal);
 			
 			srmanager.updateUserPlayerTotalReport(report);

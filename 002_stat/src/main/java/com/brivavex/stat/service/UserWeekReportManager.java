@@ -197,19 +197,19 @@ public class UserWeekReportManager implements Executable{
 		if(userWeekReport == null){
 			userWeekReport = new UserWeekReport();
 		}
-		userWeekReport.setActiveolduserexpensenum(expenseoldusernum);
-		userWeekReport.setActiveoldusernum(activeoldusernum);
-		userWeekReport.setBefactiveolduserlossnum(befactiveolduserlossnum);
-		userWeekReport.setBefactiveoldusernum(befactiveoldusernum);
-		userWeekReport.setBefexpenseuserlossnum(befexpenseuserlossnum);
-		userWeekReport.setBefexpenseusernum(befexpenseusernum);
-		userWeekReport.setBefexpenseuserstopnum(befexpenseuserstopnum);
-		userWeekReport.setBefnewuserlossnum(befnewuserlossnum);
-		userWeekReport.setBefnewusernum(befnewusernum);
-		userWeekReport.setExpenseusernum(expenseusernum);
-		userWeekReport.setNewuserexpensenum(newuserexpensenum);
-		userWeekReport.setNewusernum(newusernum);
-		userWeekReport.setServerid(-1);
+		userWeekReport.setActiveolduserexpensenum((long)expenseoldusernum);
+		userWeekReport.setActiveoldusernum((long)activeoldusernum);
+		userWeekReport.setBefactiveolduserlossnum((long)befactiveolduserlossnum);
+		userWeekReport.setBefactiveoldusernum((long)befactiveoldusernum);
+		userWeekReport.setBefexpenseuserlossnum((long)befexpenseuserlossnum);
+		userWeekReport.setBefexpenseusernum((long)befexpenseusernum);
+		userWeekReport.setBefexpenseuserstopnum((long)befexpenseuserstopnum);
+		userWeekReport.setBefnewuserlossnum((long)befnewuserlossnum);
+		userWeekReport.setBefnewusernum((long)befnewusernum);
+		userWeekReport.setExpenseusernum((long)expenseusernum);
+		userWeekReport.setNewuserexpensenum((long)newuserexpensenum);
+		userWeekReport.setNewusernum((long)newusernum);
+		userWeekReport.setServerid(-1L);
 		userWeekReport.setStatdate(statdate);
 		
 		srmanager.updateUserWeekReport(userWeekReport);
@@ -252,18 +252,18 @@ public class UserWeekReportManager implements Executable{
 			if(userWeekReport == null){
 				userWeekReport = new UserWeekReport();
 			}
-			userWeekReport.setActiveolduserexpensenum(expenseoldusernum);
-			userWeekReport.setActiveoldusernum(activeoldusernum);
-			userWeekReport.setBefactiveolduserlossnum(befactiveolduserlossnum);
-			userWeekReport.setBefactiveoldusernum(befactiveoldusernum);
-			userWeekReport.setBefexpenseuserlossnum(befexpenseuserlossnum);
-			userWeekReport.setBefexpenseusernum(befexpenseusernum);
-			userWeekReport.setBefexpenseuserstopnum(befexpenseuserstopnum);
-			userWeekReport.setBefnewuserlossnum(befnewuserlossnum);
-			userWeekReport.setBefnewusernum(befnewusernum);
-			userWeekReport.setExpenseusernum(expenseusernum);
-			userWeekReport.setNewuserexpensenum(newuserexpensenum);
-			userWeekReport.setNewusernum(newusernum);
+			userWeekReport.setActiveolduserexpensenum((long)expenseoldusernum);
+			userWeekReport.setActiveoldusernum((long)activeoldusernum);
+			userWeekReport.setBefactiveolduserlossnum((long)befactiveolduserlossnum);
+			userWeekReport.setBefactiveoldusernum((long)befactiveoldusernum);
+			userWeekReport.setBefexpenseuserlossnum((long)befexpenseuserlossnum);
+			userWeekReport.setBefexpenseusernum((long)befexpenseusernum);
+			userWeekReport.setBefexpenseuserstopnum((long)befexpenseuserstopnum);
+			userWeekReport.setBefnewuserlossnum((long)befnewuserlossnum);
+			userWeekReport.setBefnewusernum((long)befnewusernum);
+			userWeekReport.setExpenseusernum((long)expenseusernum);
+			userWeekReport.setNewuserexpensenum((long)newuserexpensenum);
+			userWeekReport.setNewusernum((long)newusernum);
 			userWeekReport.setServerid(sid);
 			userWeekReport.setStatdate(statdate);
 			

@@ -1,0 +1,188 @@
+package com.brivavex.stat.dao;
+
+import com.brivavex.stat.model.UserWeekReport;
+
+import java.sql.SQLException;
+import java.util.Date;
+import java.util.List;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.hibernate.HibernateException;
+import org.hibernate.SQLQuery;
+import org.hibernate.Session;
+import org.springframework.context.ApplicationContext;
+import org.springframework.orm.hibernate3.HibernateCallback;
+import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
+
+/**
+ * A data access object (DAO) providing persistence and search support for
+ * UserWeekReport entities.
+ * 
+ * @see com.brivavex.stat.model.UserWeekReport
+ */
+
+public class UserWeekReportDAO extends HibernateDaoSupport {
+	private static final Log log = LogFactory.getLog(UserWeekReportDAO.class);
+
+	public static final String tableName = "userweekreport";
+	public static final Class pojoClass = UserWeekReport.class;
+
+	protected void initDao() {
+		// do nothing
+	}
+
+	public void save(UserWeekReport transientInstance) {
+		log.debug("saving UserWeekReport instance");
+		try {
+			getHibernateTemplate().save(transientInstance);
+			log.debug("save successful");
+		} catch (RuntimeException re) {
+			log.error("save failed", re);
+			throw re;
+		}
+	}
+
+	public void delete(UserWeekReport persistentInstance) {
+		log.debug("deleting UserWeekReport instance");
+		try {
+			getHibernateTemplate().delete(persistentInstance);
+			log.debug("delete successful");
+		} catch (RuntimeException re) {
+			log.error("delete failed", re);
+			throw re;
+		}
+	}
+
+	public UserWeekReport findById(Long id) {
+		log.debug("getting UserWeekReport instance with id: " + id);
+		try {
+			UserWeekReport instance = (UserWeekReport) getHibernateTemplate()
+					.get("com.brivavex.stat.model.UserWeekReport", id);
+			return instance;
+		} catch (RuntimeException re) {
+			log.error("get failed", re);
+			throw re;
+		}
+	}
+
+	public List findByProperty(String propertyName, Object value) {
+		log.debug("finding UserWeekReport instance with property: "
+				+ propertyName + ", value: " + value);
+		try {
+			String queryString = "from UserWeekReport as model where model."
+					+ propertyName + "= ?";
+			return getHibernateTemplate().find(queryString, value);
+		} catch (RuntimeException re) {
+			log.error("find by property name failed", re);
+			throw re;
+		}
+	}
+
+	public List findAll() {
+		log.debug("finding all UserWeekReport instances");
+		try {
+			String queryString = "from UserWeekReport";
+			return getHibernateTemplate().find(queryString);
+		} catch (RuntimeException re) {
+			log.error("find all failed", re);
+			throw re;
+		}
+	}
+
+	public void attachDirty(UserWeekReport instance) {
+		log.debug("attaching dirty UserWeekReport instance");
+		try {
+			getHibernateTemplate().saveOrUpdate(instance);
+			log.debug("attach successful");
+		} catch (RuntimeException re) {
+			log.error("attach failed", re);
+			throw re;
+		}
+	}
+
+	/**
+	 * Hibernate 3 returns count(*) as a Long.
+	 */
+	public int getRowNum() {
+		try {
+			String queryString = "select count(*) from " + pojoClass.getName();
+			List result = getHibernateTemplate().find(queryString);
+			if (result.size() <= 0)
+				return 0;
+			return ((Number) result.get(0)).intValue();
+		} catch (RuntimeException re) {
+			log.error("find by keyword failed", re);
+			throw re;
+		}
+	}
+
+	/**
+	 * Native SQL paging: start is a zero-based offset and length is the maximum row count.
+	 */
+	public List findPageRows(final int start, final int length) {
+		List result = this.getHibernateTemplate().executeFind(
+				new HibernateCallback() {
+					public Object doInHibernate(Session s)
+							throws HibernateException, SQLException {
+						String q = "select * from " + tableName;
+						SQLQuery query = s.createSQLQuery(q);
+						query.addEntity(pojoClass);
+						query.setFirstResult(start);
+						query.setMaxResults(length);
+						List list = query.list();
+						return list;
+					}
+
+				});
+
+		return result;
+	}
+
+	/**
+	 * Rows of one server whose statdate lies between start and end, both included. setDate binds
+	 * only the date part.
+	 */
+	public List findPageRows(final long serverid, final Date start, final Date end) {
+		List result = this.getHibernateTemplate().executeFind(
+				new HibernateCallback() {
+					public Object doInHibernate(Session s)
+							throws HibernateException, SQLException {
+						String q = "select * from " + tableName
+								+ " where serverid=? and statdate between ? and ?";
+						SQLQuery query = s.createSQLQuery(q);
+						query.addEntity(pojoClass);
+						query.setLong(0, serverid);
+						query.setDate(1, start);
+						query.setDate(2, end);
+						return query.list();
+					}
+				});
+		return result;
+	}
+
+	/**
+	 * Rows of every server whose statdate lies between start and end, both included.
+	 */
+	public List findByStatdate(final Date start, final Date end) {
+		List result = this.getHibernateTemplate().executeFind(
+				new HibernateCallback() {
+					public Object doInHibernate(Session s)
+							throws HibernateException, SQLException {
+						String q = "select * from " + tableName
+								+ " where statdate between ? and ?";
+						SQLQuery query = s.createSQLQuery(q);
+						query.addEntity(pojoClass);
+						query.setDate(0, start);
+						query.setDate(1, end);
+						return query.list();
+					}
+				});
+		return result;
+	}
+
+	public static UserWeekReportDAO getFromApplicationContext(
+			ApplicationContext ctx) {
+		return (UserWeekReportDAO) ctx.getBean("UserWeekReportDAO");
+	}
+}
