@@ -1,0 +1,7 @@
+package com.brivavex.tools.transport;
+
+/**
+ * Stand-in for the maker's request message marker.
+ */
+public interface RequestMessage extends Message {
+}

@@ -1,0 +1,7 @@
+package com.brivavex.tools.transport;
+
+/**
+ * Stand-in for the maker's response message marker.
+ */
+public interface ResponseMessage extends Message {
+}
