@@ -148,7 +148,7 @@ public class StatClientService implements Runnable{
 	/**
 	 * When openning is false the request is dropped and nothing is queued.
 	 */
-	public void addRequestMessage(String game,RequestMessage req) {
+	public synchronized void addRequestMessage(String game,RequestMessage req) {
 		if (openning) {
 			DefaultQueue queue = queueMap.get(game);
 			// Queues are created lazily the first time a game sends, each with a capacity of
@@ -179,7 +179,9 @@ public class StatClientService implements Runnable{
 			try {
 				// Works on a copy of the keys so games added by addRequestMessage during a pass do
 				// not disturb this loop; they are picked up on the next pass.
-				String keys[] = queueMap.keySet().toArray(new String[0]);
+				String keys[];
+				synchronized (this) { keys = queueMap.keySet().toArray(new String[0]); }
+				if (keys.length == 0) Thread.sleep(1000);
 				for (int i = 0; i < keys.length; i++) {
 					DefaultQueue queue = queueMap.get(keys[i]);
 					if (!queue.isEmpty()) {
