@@ -52,14 +52,13 @@ public class ServerReportStater implements Executable, Runnable{
 		}
 		
 		logRoot = args[1];
-		// Each name is rewritten by prefixing the current value. For example, logRoot "/logs"
-		// gives "/logs/playerCreateFlow.log.<date>". A second execute on the same instance would
-		// prefix again.
-		playerCreateFile = logRoot+"/"+playerCreateFile+"."+date;
-		playerLogoutFile = logRoot+"/"+playerLogoutFile+"."+date;
-		savingYuanbaoFile = logRoot+"/"+savingYuanbaoFile+"."+date;
-		playerLoginFile = logRoot+"/"+playerLoginFile+"."+date;
-		expenseFile = logRoot+"/"+expenseFile+"."+date;
+		// For example, logRoot "/logs" gives "/logs/playerCreateFlow.log.<date>"; the scheduler
+		// runs the same instance every day, so the names are built from the plain file names.
+		playerCreateFile = logRoot+"/playerCreateFlow.log."+date;
+		playerLogoutFile = logRoot+"/playerLogoutFlow.log."+date;
+		savingYuanbaoFile = logRoot+"/savingYuanbaoFlow.log."+date;
+		playerLoginFile = logRoot+"/playerLoginFlow.log."+date;
+		expenseFile = logRoot+"/expenseFlow.log."+date;
 		start();
 	}
 	
