@@ -43,7 +43,8 @@ public class TimedReportTest {
 	}
 
 	@AfterClass
-	public static void stop() {
+	public static void stop() throws Exception {
+		Thread.sleep(2500); // the user writer thread saves its changed users every 2 s
 		cleanup();
 		ctx.close();
 	}
