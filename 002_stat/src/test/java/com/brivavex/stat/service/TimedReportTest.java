@@ -33,6 +33,7 @@ public class TimedReportTest {
 	static long s1, s2;
 	static UserStat u1, u2, u3;
 	static PlayerStat p1, p2, p3, p4;
+	static ExpenseReason createdReason;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -62,6 +63,9 @@ public class TimedReportTest {
 		jdbc.update("delete from economy_week_report where statweek=200241 or statweek between 202651 and 202701");
 		jdbc.update("delete from economy_month_report where statmonth=200210");
 		jdbc.update("delete from userstat where username like 'rt-%'");
+		if (createdReason != null) {
+			jdbc.update("delete from expense_reason where id=?", createdReason.getId());
+		}
 		for (String t : new String[] { "server", "channel", "channelitem" }) {
 			jdbc.update("delete from " + t + " where name like 'rt-%'");
 		}
@@ -313,7 +317,7 @@ public class TimedReportTest {
 	static void expense(UserStat u, PlayerStat p, long amount, String t) throws Exception {
 		ExpenseReason r = ExpenseReasonManager.getInstance().getExpenseReason(ExpenseReason.GAME_RECYCLE[0]);
 		if (r == null) {
-			r = ExpenseReasonManager.getInstance().createExpenseReason(new ExpenseReason(ExpenseReason.GAME_RECYCLE[0]));
+			r = createdReason = ExpenseReasonManager.getInstance().createExpenseReason(new ExpenseReason(ExpenseReason.GAME_RECYCLE[0]));
 		}
 		PlayerExpense e = new PlayerExpense();
 		e.setUserid(u.getId());
