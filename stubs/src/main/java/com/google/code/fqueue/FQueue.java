@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.AbstractQueue;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
@@ -11,7 +13,8 @@ import java.util.NoSuchElementException;
  * Stand-in for FQueue (a file-based byte[] queue, not served by any registry): a FIFO of byte
  * arrays kept in the file {@code fqueue.data} under the given folder, so what was added and not
  * yet removed survives a reopen. Each record is a live flag byte, a 4-byte length and the bytes;
- * a removed record is flagged dead, and the file is cut back once the queue is empty.
+ * a removed record is flagged dead, and the file is cut back once the queue is empty. Elements
+ * compare by content.
  */
 public class FQueue extends AbstractQueue<byte[]> {
 
@@ -166,6 +169,33 @@ public class FQueue extends AbstractQueue<byte[]> {
 				}
 			}
 		};
+	}
+
+	/** Byte arrays are compared by content. */
+	public synchronized boolean contains(Object o) {
+		for (byte[] b : this) {
+			if (o instanceof byte[] && Arrays.equals(b, (byte[]) o)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public synchronized boolean removeAll(Collection<?> c) {
+		return removeIf(b -> holds(c, b));
+	}
+
+	public synchronized boolean retainAll(Collection<?> c) {
+		return removeIf(b -> !holds(c, b));
+	}
+
+	private static boolean holds(Collection<?> c, byte[] b) {
+		for (Object o : c) {
+			if (o instanceof byte[] && Arrays.equals(b, (byte[]) o)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public synchronized void close() {
