@@ -49,6 +49,7 @@ import com.brivavex.stat.model.AuctionFinishFlow;
 import com.brivavex.stat.model.AuctionUpdateFlow;
 import com.brivavex.stat.model.Career;
 import com.brivavex.stat.model.Channel;
+import com.brivavex.stat.model.CurrencyType;
 import com.brivavex.stat.model.ChannelItem;
 import com.brivavex.stat.model.City;
 import com.brivavex.stat.model.DownloadFlow;
@@ -67,6 +68,7 @@ import com.brivavex.stat.model.PlayerCancelExchangeFlow;
 import com.brivavex.stat.model.PlayerCreateExchangeFlow;
 import com.brivavex.stat.model.PlayerCreateFlow;
 import com.brivavex.stat.model.PlayerEnterGameFlow;
+import com.brivavex.stat.model.PlayerExpense;
 import com.brivavex.stat.model.PlayerExpenseFlow;
 import com.brivavex.stat.model.PlayerFinishExchangeFlow;
 import com.brivavex.stat.model.PlayerLeaveGameFlow;
@@ -77,6 +79,7 @@ import com.brivavex.stat.model.PlayerLoginFlow;
 import com.brivavex.stat.model.PlayerLogout;
 import com.brivavex.stat.model.PlayerLogoutFlow;
 import com.brivavex.stat.model.PlayerMakeDealFlow;
+import com.brivavex.stat.model.PlayerSaving;
 import com.brivavex.stat.model.PlayerSavingFlow;
 import com.brivavex.stat.model.PlayerStat;
 import com.brivavex.stat.model.PlayerStudySkillFlow;
@@ -99,9 +102,11 @@ import com.brivavex.stat.service.MapManager;
 import com.brivavex.stat.service.OnlinePlayerManager;
 import com.brivavex.stat.service.PayMediumManager;
 import com.brivavex.stat.service.PayPlatformManager;
+import com.brivavex.stat.service.PlayerExpenseManager;
 import com.brivavex.stat.service.PlayerLevelUpManager;
 import com.brivavex.stat.service.PlayerLoginManager;
 import com.brivavex.stat.service.PlayerLogoutManager;
+import com.brivavex.stat.service.PlayerSavingManager;
 import com.brivavex.stat.service.PlayerStatManager;
 import com.brivavex.stat.service.ProvinceManager;
 import com.brivavex.stat.service.SavingReasonManager;
@@ -855,6 +860,20 @@ public class StatSubSystem implements GameSubSystem, Runnable{
 							flow.printLog();
 							logger.info("[玩家消费] "+flow.toLogString()+" [队列:"+queue.elementNum()+"] ["+(System.currentTimeMillis() - now)+"ms]");
 							
+							Server server = notifyServer(flow.getServer());
+							PlayerExpense pe = new PlayerExpense();
+							pe.setUserid(userStatManager.getUserStat(flow.getUsername()).getId());
+							pe.setPlayerid(playerStatManager.getPlayerStat(flow.getPlayername(), server.getId()).getId());
+							pe.setServerid(server.getId());
+							pe.setNowlevel((long)flow.getNowlevel());
+							pe.setReasonid(notifyExpenseReason(flow.getExpenseReason()).getId());
+							pe.setCurrencytype((long)CurrencyType.getCurrencyTypeId(flow.getCurrencyType()));
+							pe.setAmount(flow.getExpenseAmount());
+							pe.setFirstexpense(flow.isFirstexpenseyuanbao()?1L:0L);
+							pe.setCreatetime(new java.util.Date(flow.getTime()));
+							pe.setRegtime(new java.util.Date(flow.getRegtime()));
+							PlayerExpenseManager.getInstance().addNewPlayerExpense(pe);
+							
 						}else if( message instanceof EXPENSE_LOG_REQ){
 							
 							EXPENSE_LOG_REQ req = (EXPENSE_LOG_REQ)message;
@@ -887,6 +906,19 @@ public class StatSubSystem implements GameSubSystem, Runnable{
 							PlayerSavingFlow flow = req.getPlayerSavingFlow();
 							log = flow.toLogString();
 							flow.printLog();
+							
+							Server server = notifyServer(flow.getServer());
+							PlayerSaving ps = new PlayerSaving();
+							ps.setUserid(userStatManager.getUserStat(flow.getUsername()).getId());
+							ps.setPlayerid(playerStatManager.getPlayerStat(flow.getPlayername(), server.getId()).getId());
+							ps.setServerid(server.getId());
+							ps.setNowlevel((long)flow.getNowlevel());
+							ps.setReasonid(notifySavingReason(flow.getSavingReason()).getId());
+							ps.setCurrencytype((long)CurrencyType.getCurrencyTypeId(flow.getCurrencyType()));
+							ps.setAmount(flow.getSavingAmount());
+							ps.setCreatetime(new java.util.Date(flow.getTime()));
+							ps.setRegtime(new java.util.Date(flow.getRegtime()));
+							PlayerSavingManager.getInstance().addNewPlayerSaving(ps);
 							
 							SavingStater.getInstance().addFlow(flow);
 							
