@@ -236,7 +236,11 @@ public class UserStepStatManager implements Runnable{
 						{
 							break;
 						}
-						al.add(JacksonManager.getInstance().jsonDecodeEntity(json, UserStep.class));
+						UserStep user = JacksonManager.getInstance().jsonDecodeEntity(json, UserStep.class);
+						if(user != null)
+						{
+							al.add(user);
+						}
 						if(al.size()>=100)
 						{
 							break;

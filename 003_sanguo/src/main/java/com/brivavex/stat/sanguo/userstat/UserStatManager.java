@@ -186,7 +186,10 @@ public class UserStatManager implements Runnable{
 						break;
 					}
 					System.out.println("add list"+json);
-					al.add((User)JacksonManager.getInstance().jsonDecodeEntity(json, User.class));
+					User user = (User)JacksonManager.getInstance().jsonDecodeEntity(json, User.class);
+					if(user != null){
+						al.add(user);
+					}
 					if(al.size()>=100)break;
 				}
 				if(al.size()>0){

@@ -204,5 +204,16 @@ public class DayOnlineTimeService implements Runnable{
 	public void setQueue(AdvancedFilePersistentQueue queue) {
 		this.queue = queue;
 	}
-
+	public PlayerManagerImpl getPlayerManager() {
+		return playerManager;
+	}
+	public void setPlayerManager(PlayerManagerImpl playerManager) {
+		this.playerManager = playerManager;
+	}
+	public DayStatManagerImpl getDayStatManager() {
+		return dayStatManager;
+	}
+	public void setDayStatManager(DayStatManagerImpl dayStatManager) {
+		this.dayStatManager = dayStatManager;
+	}
 }

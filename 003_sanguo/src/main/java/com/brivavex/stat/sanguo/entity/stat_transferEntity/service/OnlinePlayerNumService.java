@@ -1,12 +1,15 @@
 package com.brivavex.stat.sanguo.entity.stat_transferEntity.service;
 
+import com.brivavex.stat.sanguo.entity.HourStat;
 import com.brivavex.stat.sanguo.entity.stat_transferEntity.OnlinePlayerNum;
+import com.brivavex.stat.sanguo.manager.Impl.HourStatManagerImpl;
 import com.brivavex.stat.sanguo.tools.JacksonManager;
 import com.brivavex.tools.queue.AdvancedFilePersistentQueue;
 import com.brivavex.tools.text.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Map;
 
 import org.apache.commons.logging.Log;
@@ -28,6 +31,8 @@ public class OnlinePlayerNumService implements Runnable{
 	protected String queueFile;
 
 	protected AdvancedFilePersistentQueue queue;
+
+	HourStatManagerImpl hourStatManager;
 
 	public static OnlinePlayerNumService getInstance() {
 		return onlinePlayerNumService;
@@ -116,6 +121,7 @@ public class OnlinePlayerNumService implements Runnable{
 		if(al == null){
 			return;
 		}
+		ArrayList<HourStat> hourStatList = new ArrayList<HourStat>();
 		for(OnlinePlayerNum onlinePlayerNum : al){
 			
 			Map<String, Integer> channel = onlinePlayerNum.getChannal();
@@ -128,7 +134,27 @@ public class OnlinePlayerNumService implements Runnable{
 			String weiguo = onlinePlayerNum.getWeiguo();
 			String wuguo = onlinePlayerNum.getWuguo();
 
+			Calendar c = Calendar.getInstance();
+			c.setTimeInMillis(date);
+			HourStat hourStat = new HourStat();
+			hourStat.setSever(server);
+			hourStat.setDate(c.getTime());
+			hourStat.setHourNum(c.get(Calendar.HOUR_OF_DAY));
+			hourStat.setMaxOnline(onlinePlayers);
+			hourStatList.add(hourStat);
 		}
+		hourStatManager.addOrUpdateHourStat(hourStatList);
 	}
-
+	public String getQueueFile() {
+		return queueFile;
+	}
+	public void setQueueFile(String queueFile) {
+		this.queueFile = queueFile;
+	}
+	public HourStatManagerImpl getHourStatManager() {
+		return hourStatManager;
+	}
+	public void setHourStatManager(HourStatManagerImpl hourStatManager) {
+		this.hourStatManager = hourStatManager;
+	}
 }

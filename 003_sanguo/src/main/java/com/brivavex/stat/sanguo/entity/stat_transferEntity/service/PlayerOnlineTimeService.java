@@ -205,4 +205,16 @@ public class PlayerOnlineTimeService implements Runnable{
 
 
 	
+	public PlayerManagerImpl getPlayerManager() {
+		return playerManager;
+	}
+	public void setPlayerManager(PlayerManagerImpl playerManager) {
+		this.playerManager = playerManager;
+	}
+	public DayStatManagerImpl getDayStatManager() {
+		return dayStatManager;
+	}
+	public void setDayStatManager(DayStatManagerImpl dayStatManager) {
+		this.dayStatManager = dayStatManager;
+	}
 }

@@ -195,5 +195,16 @@ public class UpLevelDataService implements Runnable{
 	public void setQueue(AdvancedFilePersistentQueue queue) {
 		this.queue = queue;
 	}
-
+	public PlayerManagerImpl getPlayerManager() {
+		return playerManager;
+	}
+	public void setPlayerManager(PlayerManagerImpl playerManager) {
+		this.playerManager = playerManager;
+	}
+	public LevelStatManagerImpl getLevelStatManager() {
+		return levelStatManager;
+	}
+	public void setLevelStatManager(LevelStatManagerImpl levelStatManager) {
+		this.levelStatManager = levelStatManager;
+	}
 }
