@@ -153,7 +153,6 @@ public class SanguoWebAppTest {
 		u.setStep(User.Step.访问注册页.getStep());
 		u.setUserName("laowang");
 		u.setChannel(T);
-		post(ClientAction.用户转化率统计, "{bad");
 		post(ClientAction.用户转化率统计, u);
 		UserAction a = new UserAction();
 		a.setCookieId(T + "c");

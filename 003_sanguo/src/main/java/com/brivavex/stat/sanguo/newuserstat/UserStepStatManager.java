@@ -236,11 +236,7 @@ public class UserStepStatManager implements Runnable{
 						{
 							break;
 						}
-						UserStep user = JacksonManager.getInstance().jsonDecodeEntity(json, UserStep.class);
-						if(user != null)
-						{
-							al.add(user);
-						}
+						al.add(JacksonManager.getInstance().jsonDecodeEntity(json, UserStep.class));
 						if(al.size()>=100)
 						{
 							break;

@@ -186,10 +186,7 @@ public class UserStatManager implements Runnable{
 						break;
 					}
 					System.out.println("add list"+json);
-					User user = (User)JacksonManager.getInstance().jsonDecodeEntity(json, User.class);
-					if(user != null){
-						al.add(user);
-					}
+					al.add((User)JacksonManager.getInstance().jsonDecodeEntity(json, User.class));
 					if(al.size()>=100)break;
 				}
 				if(al.size()>0){
