@@ -148,18 +148,19 @@ public class SanguoWebAppTest {
 	@Test
 	public void reportsReachDatabase() throws Exception {
 		long now = System.currentTimeMillis();
-		User u = new User();
-		u.setCookieId(T + "c");
-		u.setStep(User.Step.访问注册页.getStep());
-		u.setUserName("laowang");
-		u.setChannel(T);
-		post(ClientAction.用户转化率统计, u);
 		UserAction a = new UserAction();
 		a.setCookieId(T + "c");
 		a.setAction(UserAction.Action.用户名冲突.getAction());
 		a.setActionAmount(1);
 		post(ClientAction.用户转化动作统计, a);
 		post(ClientAction.用户转化动作统计, a);
+		await("[null, 2]", "select USER_NAME, ACTION_AMOUNT from TUSER_ACTION where ID like concat(?,'%')");
+		User u = new User();
+		u.setCookieId(T + "c");
+		u.setStep(User.Step.访问注册页.getStep());
+		u.setUserName("laowang");
+		u.setChannel(T);
+		post(ClientAction.用户转化率统计, u);
 		UserStep s = new UserStep();
 		s.setUuid(T + "u");
 		s.setStep(UserStep.Step.注册成功.getStep());
