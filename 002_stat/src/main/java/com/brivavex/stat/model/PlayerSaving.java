@@ -16,12 +16,6 @@ public class PlayerSaving implements Serializable {
 	private Long playerid;
 	private Long serverid;
 	private Long nowlevel;
-	private Long careerid;
-	private Long sexid;
-	private Long polcampid;
-	private Long mapid;
-	private Long channelid;
-	private Long channelitemid;
 	private Long reasonid;
 	private Long currencytype;
 	private Long amount;
@@ -69,54 +63,6 @@ public class PlayerSaving implements Serializable {
 
 	public void setNowlevel(Long nowlevel) {
 		this.nowlevel = nowlevel;
-	}
-
-	public Long getCareerid() {
-		return careerid;
-	}
-
-	public void setCareerid(Long careerid) {
-		this.careerid = careerid;
-	}
-
-	public Long getSexid() {
-		return sexid;
-	}
-
-	public void setSexid(Long sexid) {
-		this.sexid = sexid;
-	}
-
-	public Long getPolcampid() {
-		return polcampid;
-	}
-
-	public void setPolcampid(Long polcampid) {
-		this.polcampid = polcampid;
-	}
-
-	public Long getMapid() {
-		return mapid;
-	}
-
-	public void setMapid(Long mapid) {
-		this.mapid = mapid;
-	}
-
-	public Long getChannelid() {
-		return channelid;
-	}
-
-	public void setChannelid(Long channelid) {
-		this.channelid = channelid;
-	}
-
-	public Long getChannelitemid() {
-		return channelitemid;
-	}
-
-	public void setChannelitemid(Long channelitemid) {
-		this.channelitemid = channelitemid;
 	}
 
 	public Long getReasonid() {

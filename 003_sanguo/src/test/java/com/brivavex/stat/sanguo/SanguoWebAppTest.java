@@ -33,6 +33,7 @@ import com.brivavex.stat.sanguo.commom.sendutil.BaseRes;
 import com.brivavex.stat.sanguo.commom.sendutil.EadClient;
 import com.brivavex.stat.sanguo.entity.stat_transferEntity.DayOnlineTime;
 import com.brivavex.stat.sanguo.entity.stat_transferEntity.OnlinePlayerNum;
+import com.brivavex.stat.sanguo.entity.stat_transferEntity.service.OnlinePlayerNumService;
 import com.brivavex.stat.sanguo.entity.stat_transferEntity.PlayerCreateData;
 import com.brivavex.stat.sanguo.entity.stat_transferEntity.PlayerLoginData;
 import com.brivavex.stat.sanguo.entity.stat_transferEntity.PlayerOnlineTime;
@@ -345,6 +346,32 @@ public class SanguoWebAppTest {
 			assertEquals("[2, 9]", Arrays.toString(sql("select LOGIN_TIMES, ONLINE_TIME from TDAY_STAT where PLAYER_ID=-28").get(0)));
 		} finally {
 			sql("delete from TDAY_STAT where PLAYER_ID=-28");
+		}
+	}
+
+	/** J22: an hour's row keeps the highest online count, reported in one batch or in several. */
+	@Test
+	public void hourKeepsHighestOnlineCount() throws Exception {
+		OnlinePlayerNumService service = (OnlinePlayerNumService) spring.getBean("onlinePlayerNumService");
+		ArrayList<OnlinePlayerNum> batch = new ArrayList<OnlinePlayerNum>();
+		try {
+			for (String report : new String[] { "10:50 55", "11:10 120", "11:40 80", "11:55 100" }) {
+				OnlinePlayerNum n = new OnlinePlayerNum();
+				n.setServer(T + "m");
+				n.setDate(DateTimeTools.tranDatetimeLong("2012-02-14 " + report.substring(0, 5) + ":00", DateTimeTools.DATE_TIME_FORMAT_STR));
+				n.setOnlinePlayers(Integer.parseInt(report.substring(6)));
+				batch.add(n);
+				if (batch.size() == 3) {
+					service.doService(batch);
+					batch.clear();
+				}
+			}
+			service.doService(batch);
+			List<Object[]> rows = sql("select HOUR_NUM, MAX_ONLINE from THOUR_STAT where SEVER=? order by HOUR_NUM", T + "m");
+			assertEquals("[10, 55][11, 120]", Arrays.toString(rows.get(0)) + Arrays.toString(rows.get(1)));
+			assertEquals(2, rows.size());
+		} finally {
+			sql("delete from THOUR_STAT where SEVER=?", T + "m");
 		}
 	}
 

@@ -141,9 +141,15 @@ public class OnlinePlayerNumService implements Runnable{
 			hourStat.setDate(c.getTime());
 			hourStat.setHourNum(c.get(Calendar.HOUR_OF_DAY));
 			hourStat.setMaxOnline(onlinePlayers);
-			hourStatList.add(hourStat);
+			// Each report is stored on its own, so a later one in the same batch sees it; the
+			// row of a server and hour keeps the highest count.
+			HourStat stored = hourStatManager.getHourStat(hourStat);
+			if(stored == null || stored.getMaxOnline() < onlinePlayers){
+				hourStatList.clear();
+				hourStatList.add(hourStat);
+				hourStatManager.addOrUpdateHourStat(hourStatList);
+			}
 		}
-		hourStatManager.addOrUpdateHourStat(hourStatList);
 	}
 	public String getQueueFile() {
 		return queueFile;
