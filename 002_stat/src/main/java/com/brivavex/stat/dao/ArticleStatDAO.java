@@ -145,38 +145,12 @@ public class ArticleStatDAO extends HibernateDaoSupport {
 		return result;
 	}
 
-	/**
-	 * Runs an HQL query with named parameters. {server} and {eserver} become a server
-	 * condition on model and e, or nothing when serverid is -1 (all servers). An aggregate over no rows gives 0.
-	 */
 	private List query(String queryString, long serverid, String[] names, Object[] values) {
-		try {
-			if (serverid != -1) {
-				queryString = queryString.replace("{server}", " and model.server=:serverid")
-						.replace("{eserver}", " and e.server=:serverid");
-				String[] n = new String[names.length + 1];
-				Object[] v = new Object[values.length + 1];
-				System.arraycopy(names, 0, n, 0, names.length);
-				System.arraycopy(values, 0, v, 0, values.length);
-				n[names.length] = "serverid";
-				v[values.length] = serverid;
-				names = n;
-				values = v;
-			} else {
-				queryString = queryString.replace("{server}", "").replace("{eserver}", "");
-			}
-			return getHibernateTemplate().findByNamedParam(queryString, names, values);
-		} catch (RuntimeException re) {
-			log.error("query failed", re);
-			throw re;
-		}
+		return DaoQueries.query(getHibernateTemplate(), "server", queryString, serverid, names, values);
 	}
 
 	private Number aggregate(String queryString, long serverid, String[] names, Object[] values) {
-		List result = query(queryString, serverid, names, values);
-		if (result.size() <= 0 || result.get(0) == null)
-			return 0;
-		return (Number) result.get(0);
+		return DaoQueries.aggregate(getHibernateTemplate(), "server", queryString, serverid, names, values);
 	}
 
 	private static final String WINDOW = " from ArticleStat as model where model.buytime between :start and :end"

@@ -3,7 +3,6 @@ package com.brivavex.stat.dao;
 import com.brivavex.stat.model.EconomyWeekReport;
 
 import java.sql.SQLException;
-import java.util.Date;
 import java.util.List;
 
 import org.apache.commons.logging.Log;
@@ -144,28 +143,8 @@ public class EconomyWeekReportDAO extends HibernateDaoSupport {
 		return result;
 	}
 
-	/**
-	 * Native SQL rows whose columns match where; a Date value binds only its date part.
-	 */
-	private List findRows(final String where, final Object... values) {
-		return this.getHibernateTemplate().executeFind(
-				new HibernateCallback() {
-					public Object doInHibernate(Session s)
-							throws HibernateException, SQLException {
-						String q = "select * from " + tableName + " where " + where;
-						SQLQuery query = s.createSQLQuery(q);
-						query.addEntity(pojoClass);
-						for (int i = 0; i < values.length; i++) {
-							if (values[i] instanceof Date) {
-								query.setDate(i, (Date) values[i]);
-							} else {
-								query.setParameter(i, values[i]);
-							}
-						}
-						return query.list();
-					}
-
-				});
+	private List findRows(String where, Object... values) {
+		return DaoQueries.findRows(getHibernateTemplate(), tableName, pojoClass, where, values);
 	}
 
 	/**
