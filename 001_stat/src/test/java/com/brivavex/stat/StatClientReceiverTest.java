@@ -3,9 +3,12 @@ package com.brivavex.stat;
 import static org.junit.Assert.*;
 
 import com.brivavex.stat.client.ClientConfigure;
+import com.brivavex.stat.client.StatClientManager;
+import com.brivavex.stat.client.StatCollector;
 import com.brivavex.stat.client.StatSender;
 import com.brivavex.stat.client.test.MemoryStatItem;
 import com.brivavex.stat.client.test.OnlinePlayerStatItem;
+import com.brivavex.stat.core.AbstractStatItem;
 import com.brivavex.stat.core.DefaultData;
 import com.brivavex.stat.core.Server;
 import com.brivavex.stat.interfaces.StatData;
@@ -24,6 +27,8 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.*;
@@ -87,6 +92,11 @@ public class StatClientReceiverTest {
 		waitSaved("pc_h_2_Item", "Item_" + today(), 1);
 		jetty.stop();
 		startReceiver();
+		int savers = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			savers += t.getName().startsWith("定时保存记录") ? 1 : 0;
+		}
+		assertEquals("old saver stopped", 1, savers);
 		DiskCache dc = DataManager.getInstance().getCaches().get("pc_h_2_Item");
 		@SuppressWarnings("unchecked")
 		List<StatData[]> list = (List<StatData[]>) dc.get("Item_" + today());
@@ -128,6 +138,81 @@ public class StatClientReceiverTest {
 		} finally {
 			ClientConfigure.getInstance().setServer(new Server("127.0.0.1", PORT));
 			fake.stop(0);
+		}
+	}
+
+	@Test
+	public void itemRegisteredDuringCollectionIsCollected() throws Exception {
+		final CountDownLatch inPass = new CountDownLatch(1), release = new CountDownLatch(1), later = new CountDownLatch(1);
+		StatCollector.getInstance().register(new Probe() {
+			public StatData[] getData() {
+				inPass.countDown();
+				try {
+					release.await();
+				} catch (InterruptedException e) {
+				}
+				return null;
+			}
+		});
+		StatCollector.init();
+		assertTrue(inPass.await(5, TimeUnit.SECONDS));
+		StatCollector.getInstance().register(new Probe() {
+			public StatData[] getData() {
+				later.countDown();
+				return null;
+			}
+		});
+		release.countDown();
+		assertTrue("collector died", later.await(5, TimeUnit.SECONDS));
+	}
+
+	@Test(expected = IllegalStateException.class)
+	public void clientStartFailsWithoutSettings() {
+		StatClientManager manager = new StatClientManager();
+		manager.setPropertiesFile(new File(dir, "missing.properties").getPath());
+		manager.init();
+	}
+
+	@Test
+	public void concurrentPostsKeptUnderTheirDays() throws Exception {
+		List<Thread> threads = new ArrayList<Thread>();
+		final List<Exception> errors = new CopyOnWriteArrayList<Exception>();
+		for (int i = 0; i < 8; i++) {
+			final DefaultData d = data("online", i);
+			d.setCreateTimeMillis(d.getCreateTimeMillis() - i * 86400000L * 40);
+			threads.add(new Thread(() -> {
+				try {
+					for (int n = 0; n < 100; n++) {
+						post("race", new DefaultData[] { d });
+					}
+				} catch (Exception e) {
+					errors.add(e);
+				}
+			}));
+		}
+		for (Thread t : threads) {
+			t.start();
+		}
+		for (Thread t : threads) {
+			t.join();
+		}
+		assertEquals(Collections.emptyList(), errors);
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		for (int i = 0; i < 8; i++) {
+			String key = "Item_" + day.format(new Date(System.currentTimeMillis() - i * 86400000L * 40));
+			for (StatData[] a : waitSaved("race_h_2_Item", key, 100)) {
+				assertEquals(key, i, a[0].getCurrentNum());
+			}
+		}
+	}
+
+	static abstract class Probe extends AbstractStatItem {
+		public String getName() {
+			return "probe";
+		}
+
+		public long getTimeDistance() {
+			return 0;
 		}
 	}
 

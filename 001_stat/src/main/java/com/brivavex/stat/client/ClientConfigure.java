@@ -91,8 +91,9 @@ public class ClientConfigure implements CoreConfigure {
 		} catch (Exception e) {
 			// Any missing key, unreadable file or non-numeric port or area ends up here. Fields
 			// assigned before the failure keep their new values, and later ones keep their
-			// previous values (null on a first load).
+			// previous values (null on a first load); the failure is thrown on, so the start fails.
 			System.out.println("[加载文件异常]"+e.getMessage());
+			throw new IllegalStateException("[加载文件异常]"+propertiesFile, e);
 		}
 	}
 	

@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 收集统计项的统计数据
@@ -23,7 +24,7 @@ public class StatCollector implements Runnable {
 	/**
 	 * 记录注册的统计项
 	 */
-	private List<StatItem> registeredStatItems = new ArrayList<StatItem>();
+	private List<StatItem> registeredStatItems = new CopyOnWriteArrayList<StatItem>();
 
 	/**
 	 * 记录等待传输的统计数据

@@ -145,7 +145,7 @@ public class StatSender implements Runnable {
 								}
 								
 							}finally{
-								connection.connect();
+								connection.disconnect();
 							}
 						}
 					}

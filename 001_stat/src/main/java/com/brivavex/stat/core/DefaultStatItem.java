@@ -15,7 +15,7 @@ public final class DefaultStatItem implements StatItem{
 	
 	@Override
 	public String getName() {
-		return null;
+		return name;
 	}
 	
 	public void setName(String name){

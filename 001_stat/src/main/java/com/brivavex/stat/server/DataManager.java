@@ -63,6 +63,9 @@ public class DataManager implements ServletContextListener,CoreConfigure,Runnabl
 	
 	private String propertiesFile;
 	
+	//保存线程, contextDestroyed 时停止
+	private Thread thread;
+	
 	//文件夹
 	private String diskCachePath;
 	
@@ -245,7 +248,13 @@ public class DataManager implements ServletContextListener,CoreConfigure,Runnabl
 
 	@Override
 	public void contextDestroyed(ServletContextEvent arg0) {
-		
+		// the saver stores what is still in memory once more, then ends
+		thread.interrupt();
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
@@ -265,7 +274,7 @@ public class DataManager implements ServletContextListener,CoreConfigure,Runnabl
 		/**
 		 * 启动保存内存数据到文件的线程
 		 */
-		Thread thread = new Thread(instance, "定时保存记录-"+frequency/1000+"秒");
+		thread = new Thread(instance, "定时保存记录-"+frequency/1000+"秒");
 		thread.start();
 		
 		
@@ -273,11 +282,12 @@ public class DataManager implements ServletContextListener,CoreConfigure,Runnabl
 
 	@Override
 	public void run() {
-		while(true){
+		boolean stopped = false;
+		while(!stopped){
 			try {
 				Thread.sleep(frequency);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				stopped = true;
 			}
 			
 			long start = System.currentTimeMillis();

@@ -72,7 +72,7 @@ public class StatIncepter extends HttpServlet{
 	 */
 	protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
 		try {
-			req.setAttribute("Content-Type", "text/xml; charset=GBK");
+			resp.setContentType("text/xml; charset=GBK");
 			
 			String statItemName = req.getHeader("statItemName");
 			//显示名字
@@ -124,7 +124,10 @@ public class StatIncepter extends HttpServlet{
 				if(datas!=null&& datas .length>0){
 					for(DefaultData data : datas){
 						if(data!=null){
-							String time = sdf.format(data.getCreateTimeMillis());
+							String time;
+							synchronized (sdf) {
+								time = sdf.format(data.getCreateTimeMillis());
+							}
 							DataManager.getInstance().store(client, statItemName,time, datas,showStatItemName);
 							break;
 						}
@@ -134,6 +137,7 @@ public class StatIncepter extends HttpServlet{
 		} catch (Exception e) {
 			System.out.println(DataManager.sdf.format(new Date())+"[接收数据出现异常]");
 			e.printStackTrace();
+			resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 	
