@@ -97,12 +97,15 @@ public class CityManager {
 	}
 	
 	/**
-	 * Both keys are evicted so that neither lookup keeps serving the old object.
+	 * Both keys, and the name stored before a rename, are evicted so that no lookup keeps
+	 * serving the old object.
 	 */
 	public void updateCity(City city){
+		City old = cityDAO.findById(city.getId());
 		cityDAO.attachDirty(city);
 		mCache.remove(city.getId());
 		mCache.remove(city.getName());
+		if (old != null) mCache.remove(old.getName());
 	}
 
 	public void deleteCity(long id){

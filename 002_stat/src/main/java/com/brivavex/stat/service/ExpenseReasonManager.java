@@ -91,10 +91,13 @@ public class ExpenseReasonManager {
 	}
 
 	public void updateExpenseReason(ExpenseReason reason) {
+		ExpenseReason old = savingReasonDAO.findById(reason.getId());
 		savingReasonDAO.attachDirty(reason);
-		// Both keys are evicted so the next lookup reloads from the DAO.
+		// Both keys, and the name stored before a rename, are evicted so the next lookup reloads
+		// from the DAO.
 		mCache.remove(reason.getId());
 		mCache.remove(reason.getName());
+		if (old != null) mCache.remove(old.getName());
 	}
 
 	public void deleteExpenseReason(long id) {

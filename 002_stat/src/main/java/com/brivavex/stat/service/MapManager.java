@@ -98,12 +98,14 @@ public class MapManager {
 	}
 	/**
 	 * Evicts instead of refreshing. The next get under the current id or name reloads from the
-	 * DAO.
+	 * DAO. The stored row gives the name the map was cached under before a rename.
 	 */
 	public void updateMap(Map d){
+		Map old = mapDAO.findById(d.getId());
 		mapDAO.attachDirty(d);
 		mCache.remove(d.getId());
 		mCache.remove(d.getName());
+		if(old!=null) mCache.remove(old.getName());
 	}
 	public void deleteMap (long id) {
 		Map d = getMap(id);

@@ -89,10 +89,13 @@ public class PayMediumManager {
 	}
 
 	public void updatePayMedium(PayMedium d) {
+		PayMedium old = payMediumDAO.findById(d.getId());
 		payMediumDAO.attachDirty(d);
-		// Both keys are evicted so the next lookup by id or by name reloads from the DAO.
+		// Both keys, and the name stored before a rename, are evicted so the next lookup by id or
+		// by name reloads from the DAO.
 		mCache.remove(d.getId());
 		mCache.remove(d.getName());
+		if (old != null) mCache.remove(old.getName());
 	}
 
 	public void deletePayMedium(long id) {

@@ -90,10 +90,13 @@ public class PayPlatformManager {
 	}
 
 	public void updatePayPlatform(PayPlatform d) {
+		PayPlatform old = payPlatformDAO.findById(d.getId());
 		payPlatformDAO.attachDirty(d);
-		// Updates evict rather than refresh, so the stored row is reread on next access.
+		// Updates evict rather than refresh, so the stored row is reread on next access; the
+		// name stored before a rename is evicted too.
 		mCache.remove(d.getId());
 		mCache.remove(d.getName());
+		if (old != null) mCache.remove(old.getName());
 	}
 
 	public void deletePayPlatform(long id) {

@@ -84,9 +84,11 @@ public class ProvinceManager {
 	}
 
 	public void updateProvince(Province province){
+		Province old = provinceDAO.findById(province.getId());
 		provinceDAO.attachDirty(province);
 		mCache.remove(province.getId());
 		mCache.remove(province.getName());
+		if (old != null) mCache.remove(old.getName());
 	}
 
 	public void deleteProvince(long id){

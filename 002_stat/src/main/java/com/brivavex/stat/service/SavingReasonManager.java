@@ -123,13 +123,16 @@ public class SavingReasonManager
     }
 
     /**
-     * Writes through, then evicts both keys so the next lookup reloads from the DAO.
+     * Writes through, then evicts both keys, and the name stored before a rename, so the next
+     * lookup reloads from the DAO.
      */
     public void updateSavingReason(SavingReason d)
     {                
+    	SavingReason old = savingReasonDAO.findById(d.getId());
         savingReasonDAO.attachDirty(d);
     	mCache.remove(d.getId());
     	mCache.remove(d.getName());
+    	if(old != null) mCache.remove(old.getName());
     }
 
     public void deleteSavingReason(long id)

@@ -92,8 +92,12 @@ public class ServerManager {
     
     public void updateServer(Server Server)
     {
+        // the stored row gives the name the server was cached under before a rename
+        Server old = ServerDAO.findById(Server.getId());
         ServerDAO.attachDirty(Server);
         mCache.remove(Server.getId());
+        mCache.remove(Server.getName());
+        if(old != null) mCache.remove(old.getName());
     }
     
     public void deleteServer(long id) {
@@ -101,6 +105,7 @@ public class ServerManager {
         if(Server != null) {
             ServerDAO.delete(getServer(id));
             mCache.remove(Server.getId());
+            mCache.remove(Server.getName());
         }
     }
     

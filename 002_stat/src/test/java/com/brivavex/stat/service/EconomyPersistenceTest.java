@@ -105,6 +105,35 @@ public class EconomyPersistenceTest {
 	}
 
 	@Test
+	public void aRenameFreesTheOldNameInTheCaches() {
+		PayPlatformManager ppm = PayPlatformManager.getInstance();
+		PayPlatform p = new PayPlatform();
+		p.setName("bt-old");
+		ppm.createPayPlatform(p);
+		p.setName("bt-renamed");
+		ppm.updatePayPlatform(p);
+		assertNull(ppm.getPayPlatform("bt-old"));
+		PayMediumManager pmm = PayMediumManager.getInstance();
+		PayMedium m = new PayMedium();
+		m.setName("bt-old");
+		m.setPlatformid(p.getId());
+		pmm.createPayMedium(m);
+		m.setName("bt-renamed");
+		pmm.updatePayMedium(m);
+		assertNull(pmm.getPayMedium("bt-old"));
+		SavingReasonManager srm = SavingReasonManager.getInstance();
+		SavingReason sr = srm.createSavingReason(new SavingReason("bt-old"));
+		sr.setName("bt-renamed");
+		srm.updateSavingReason(sr);
+		assertNull(srm.getSavingReason("bt-old"));
+		ExpenseReasonManager erm = ExpenseReasonManager.getInstance();
+		ExpenseReason er = erm.createExpenseReason(new ExpenseReason("bt-old"));
+		er.setName("bt-renamed");
+		erm.updateExpenseReason(er);
+		assertNotNull("the old name can be taken again", erm.createExpenseReason(new ExpenseReason("bt-old")));
+	}
+
+	@Test
 	public void reportsFindTheirRowByDayOrPeriodAndServer() throws Exception {
 		Date day = at("2001-02-03 15:30:00.000"), midnight = at("2001-02-03 00:00:00.000");
 		EconomyDayReportManager edm = EconomyDayReportManager.getInstance();
