@@ -35,9 +35,12 @@ public class PlayerStatManager
 
     /**
      * Pending updates are shared between updatePlayerStat callers and the writer thread, hence the
-     * synchronized wrapper. Entries are removed only by PlayerStatConcreter.
+     * synchronized wrapper. Entries are removed only by PlayerStatConcreter, and by destroy once
+     * that thread has stopped.
      */
     protected static List<PlayerStat> dirtyPlayerStats = Collections.synchronizedList(new LinkedList<PlayerStat>());
+
+    protected Thread concreter;
         
     public static PlayerStatManager getInstance()
     {
@@ -46,14 +49,14 @@ public class PlayerStatManager
     
     /**
      * Creates the cache before publishing the instance. It then starts the writer thread, which
-     * loops for the life of the process.
+     * loops until destroy stops it.
      */
     public void initialize() throws Exception
     {   
     	mCache = new LruMapCache();   
         m_self = this;
-        Thread t = new Thread(new PlayerStatConcreter(),"PlayerStatConcreter");
-        t.start();
+        concreter = new Thread(new PlayerStatConcreter(),"PlayerStatConcreter");
+        concreter.start();
         System.out.println("["+PlayerStatManager.class.getName()+"] [initialized]");   
         logger.info("["+PlayerStatManager.class.getName()+"] [initialized]");
     }
@@ -411,13 +414,19 @@ public class PlayerStatManager
     }  
 
     /**
-     * Writes every pending update in a single batchUpdate call, with no batch size limit. The list
-     * is not cleared here.
+     * Stops the writer thread and waits for its last batch, then writes every pending update in a
+     * single batchUpdate call, with no batch size limit, and empties the list.
      */
     public void destroy(){
+    	concreter.interrupt();
+    	try{
+    		concreter.join();
+    	}catch(InterruptedException e){
+    	}
     	long l = System.currentTimeMillis();
     	playerStatDAO.batchUpdate(dirtyPlayerStats);
     	logger.debug("[Destroy] [保存所有playerstat] [更新:"+dirtyPlayerStats.size()+"] [执行时间:"+(System.currentTimeMillis()-l)+"ms]");
+    	dirtyPlayerStats.clear();
     }
     
     
@@ -428,13 +437,13 @@ public class PlayerStatManager
     public class PlayerStatConcreter implements Runnable {
 
 		public void run() {
-			while(true){
+			while(!Thread.currentThread().isInterrupted()){
+				List<PlayerStat> dstats = new LinkedList<PlayerStat>();
 				try{
 					long l = System.currentTimeMillis();
 					
-					List<PlayerStat> dstats = new LinkedList<PlayerStat>();
-					// Only this loop removes from the list, so a positive size means remove(0) has
-					// an element to take.
+					// While this thread runs only this loop removes from the list, so a positive
+					// size means remove(0) has an element to take.
 					while(dirtyPlayerStats.size()>0){
 						PlayerStat d0 = dirtyPlayerStats.remove(0);
 						dstats.add(d0);
@@ -453,11 +462,20 @@ public class PlayerStatManager
 						Thread.sleep(2000);	
 					}	
 					
+				}catch(InterruptedException e){
+					// destroy stops the thread and writes what is left
+					break;
 				}catch(Throwable e){
-					// A failure is logged and the loop continues. Updates already taken into
-					// dstats are not requeued.
+					// A failure is logged and the updates taken into dstats go back to the head of
+					// the list, to be written after the idle wait.
+					dirtyPlayerStats.addAll(0, dstats);
 					e.printStackTrace();
 					logger.error("保存线程异常", e);
+					try{
+						Thread.sleep(2000);
+					}catch(InterruptedException ie){
+						break;
+					}
 				}
 			}	
 			

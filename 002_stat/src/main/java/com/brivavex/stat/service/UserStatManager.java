@@ -28,6 +28,8 @@ public class UserStatManager
 
     protected static List<UserStat> dirtyUserStats = Collections.synchronizedList(new LinkedList<UserStat>());
 
+    protected Thread concreter;
+
     public static UserStatManager getInstance()
     {
         return m_self;
@@ -37,8 +39,8 @@ public class UserStatManager
     {
     	mCache = new LruMapCache();
         m_self = this;
-        Thread t = new Thread(new UserStatConcreter(),"UserStatConcreter");
-        t.start();
+        concreter = new Thread(new UserStatConcreter(),"UserStatConcreter");
+        concreter.start();
         System.out.println("["+UserStatManager.class.getName()+"] [initialized]");
         logger.info("["+UserStatManager.class.getName()+"] [initialized]");
     }
@@ -159,19 +161,28 @@ public class UserStatManager
         this.userStatDAO = userStatDAO;
     }
 
+    /**
+     * Stops the writer thread and waits for its last batch, then writes what is left.
+     */
     public void destroy(){
+    	concreter.interrupt();
+    	try{
+    		concreter.join();
+    	}catch(InterruptedException e){
+    	}
     	long l = System.currentTimeMillis();
     	userStatDAO.batchUpdate(dirtyUserStats);
     	logger.debug("[Destroy] [保存所有userstat] [更新:"+dirtyUserStats.size()+"] [执行时间:"+(System.currentTimeMillis()-l)+"ms]");
+    	dirtyUserStats.clear();
     }
 
     public class UserStatConcreter implements Runnable {
 
 		public void run() {
-			while(true){
+			while(!Thread.currentThread().isInterrupted()){
+				List<UserStat> dstats = new LinkedList<UserStat>();
 				try{
 					long l = System.currentTimeMillis();
-					List<UserStat> dstats = new LinkedList<UserStat>();
 					while(dirtyUserStats.size()>0){
 						dstats.add(dirtyUserStats.remove(0));
 						if(dstats.size()>100){
@@ -184,9 +195,18 @@ public class UserStatManager
 					}else{
 						Thread.sleep(2000);
 					}
+				}catch(InterruptedException e){
+					break;
 				}catch(Throwable e){
+					// the updates taken into dstats go back to the head of the list
+					dirtyUserStats.addAll(0, dstats);
 					e.printStackTrace();
 					logger.error("保存线程异常", e);
+					try{
+						Thread.sleep(2000);
+					}catch(InterruptedException ie){
+						break;
+					}
 				}
 			}
 		}

@@ -110,6 +110,44 @@ public class UserPersistenceTest {
 	}
 
 	@Test
+	public void aRenameOrDeleteFreesTheNameInTheCaches() {
+		MapManager mm = MapManager.getInstance();
+		Map m = new Map();
+		m.setName("ut-old");
+		mm.createMap(m);
+		m.setName("ut-renamed");
+		mm.updateMap(m);
+		assertNull(mm.getMap("ut-old"));
+		Province p = new Province();
+		p.setName("ut-old");
+		ProvinceManager.getInstance().createProvince(p);
+		p.setName("ut-renamed");
+		ProvinceManager.getInstance().updateProvince(p);
+		assertNull(ProvinceManager.getInstance().getProvince("ut-old"));
+		City c = new City();
+		c.setName("ut-old");
+		c.setProvinceid(p.getId());
+		CityManager.getInstance().createCity(c);
+		c.setName("ut-renamed");
+		CityManager.getInstance().updateCity(c);
+		assertNull(CityManager.getInstance().getCity("ut-old"));
+
+		ServerManager sm = ServerManager.getInstance();
+		Server s = new Server();
+		s.setName("ut-old");
+		sm.createServer(s);
+		Server byName = sm.getServer("ut-old");
+		byName.setName("ut-renamed");
+		sm.updateServer(byName);
+		assertNull(sm.getServer("ut-old"));
+		sm.deleteServer(s.getId());
+		assertNull(sm.getServer("ut-renamed"));
+		Server again = new Server();
+		again.setName("ut-renamed");
+		assertNotNull("the name can be taken again", sm.createServer(again));
+	}
+
+	@Test
 	public void userAndPlayerUpdatesAreWrittenByTheWriterThreads() throws Exception {
 		UserStatManager um = UserStatManager.getInstance();
 		UserStat u = user("ut-writer", at("2002-02-01 10:00:00"));
@@ -125,6 +163,43 @@ public class UserPersistenceTest {
 		Thread.sleep(3000);
 		assertEquals(7L, jdbc.queryForObject("select logintimes from userstat where username='ut-writer'", Long.class).longValue());
 		assertEquals(9L, jdbc.queryForObject("select nowlevel from playerstat where name='ut-w1'", Long.class).longValue());
+	}
+
+	static long nowlevel(String player) throws Exception {
+		for (int i = 0; i < 100 && jdbc.queryForObject("select nowlevel from playerstat where name=?", Long.class, player) == 3; i++) {
+			Thread.sleep(100);
+		}
+		return jdbc.queryForObject("select nowlevel from playerstat where name=?", Long.class, player);
+	}
+
+	@Test
+	public void aPlayerUpdateTheWriterFailsToStoreIsStoredOnALaterPass() throws Exception {
+		PlayerStat ps = PlayerStatManager.getInstance().createPlayerStat(player("ut-writer", "ut-w2", S2, 3, at("2002-02-01 10:00:00")));
+		jdbc.execute("rename table playerstat to playerstat_away");
+		try {
+			ps.setNowlevel(9L);
+			PlayerStatManager.getInstance().updatePlayerStat(ps);
+			Thread.sleep(3000); // the writer's pass fails while the table is away
+		} finally {
+			jdbc.execute("rename table playerstat_away to playerstat");
+		}
+		assertEquals(9L, nowlevel("ut-w2"));
+	}
+
+	@Test
+	public void destroyWritesThePendingUpdatesWhileTheWriterDrainsThem() throws Exception {
+		PlayerStatManager pm = PlayerStatManager.getInstance();
+		PlayerStat ps = pm.createPlayerStat(player("ut-writer", "ut-w3", S2, 3, at("2002-02-01 10:00:00")));
+		ps.setNowlevel(11L);
+		for (int i = 0; i < 5000; i++) {
+			pm.updatePlayerStat(ps);
+		}
+		while (PlayerStatManager.dirtyPlayerStats.size() == 5000) {
+			Thread.sleep(1);
+		}
+		pm.destroy();
+		pm.initialize();
+		assertEquals(11L, nowlevel("ut-w3"));
 	}
 
 	@Test
