@@ -108,6 +108,20 @@ public class PlayerStatManager
     {
     	return playerStatDAO.getMaxLevelPlayer(username);
     }
+    /**
+     * The user's player of the highest level on that server, or null.
+     */
+    public PlayerStat getMaxLevelPlayer(String username,long serverid)
+    {
+    	PlayerStat max = null;
+    	for(Object o : playerStatDAO.findByProperty("username", username)){
+    		PlayerStat ps = (PlayerStat)o;
+    		if(ps.getServer() == serverid && (max == null || ps.getNowlevel() > max.getNowlevel())){
+    			max = ps;
+    		}
+    	}
+    	return max;
+    }
 
     public int getCount()
     {

@@ -117,8 +117,8 @@ public class UserLossWeekReportManager implements Executable {
     public void execute(String[] args) {
         // the report is dated on Monday 00:00 of the current week
         Calendar cal = Calendar.getInstance();
-        // Which Monday this gives depends on the default locale's first day of week: where weeks
-        // start on Sunday, a run on Sunday lands on the following day.
+        // Weeks start on Monday whatever the default locale, so a run on Sunday stays in its week.
+        cal.setFirstDayOfWeek(Calendar.MONDAY);
         cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
@@ -229,7 +229,7 @@ public class UserLossWeekReportManager implements Executable {
 			// A fresh map per server keeps counts from carrying over between servers.
 			map = new HashMap<String, Integer[]>();
 			for(UserStat ustat:newusers) {
-				PlayerStat player = psmanager.getMaxLevelPlayer(ustat.getUsername());
+				PlayerStat player = psmanager.getMaxLevelPlayer(ustat.getUsername(), sid);
 				if(player!=null) {
 					String key = player.getNowlevel() + "#"+ player.getCareer() + "#" + player.getChannel() + "#" + player.getChannelitem();
 					Integer[] value = map.get(key);
@@ -243,7 +243,7 @@ public class UserLossWeekReportManager implements Executable {
 				}
 			}
 			for(UserStat ustat:nologinusers) {
-				PlayerStat player = psmanager.getMaxLevelPlayer(ustat.getUsername());
+				PlayerStat player = psmanager.getMaxLevelPlayer(ustat.getUsername(), sid);
 				if(player!=null) {
 					String key = player.getNowlevel() + "#"+ player.getCareer() + "#" + player.getChannel() + "#" + player.getChannelitem();
 					Integer[] value = map.get(key);

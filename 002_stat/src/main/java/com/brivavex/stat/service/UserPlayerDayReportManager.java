@@ -140,12 +140,11 @@ public class UserPlayerDayReportManager implements Executable {
 				logger.error("[批量生成统计] [失败:开始时间晚于结束时间] [start:"+args[0]+"] [end:"+args[1]+"]");
 				return;
 			}
-			String endstr = args[1];
+			String endstr = DateUtil.formatDate(end, "yyyy-MM-dd");
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(start);
-			// The loop stops only on string equality with args[1]. The end date must be written
-			// exactly as this pattern formats it, with zero-padded month and day, for the loop to
-			// stop.
+			// The loop stops on string equality with the end day formatted the same way, so an end
+			// written without zero-padded month or day stops it too.
 			while(!DateUtil.formatDate(cal.getTime(), "yyyy-MM-dd").equals(endstr)){
 				genUserPlayerDayReport(cal.getTime());
 				cal.add(Calendar.DAY_OF_YEAR, 1);

@@ -123,9 +123,10 @@ public class UserWeekReportManager implements Executable{
 	@Override
 	public void execute(String[] args) {
 
-		// Moves to Monday of the current week at midnight. Which Monday that is depends on the
-		// default locale's first day of the week, so on a Sunday it can land on the following day.
+		// Moves to Monday of the current week at midnight; weeks start on Monday whatever the
+		// default locale, so a run on Sunday stays in its week.
 		Calendar cal = Calendar.getInstance();
+		cal.setFirstDayOfWeek(Calendar.MONDAY);
 		cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);

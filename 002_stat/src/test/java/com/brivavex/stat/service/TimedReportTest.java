@@ -62,6 +62,8 @@ public class TimedReportTest {
 		jdbc.update("delete from economy_day_report where statday between '2002-10-08' and '2002-10-09'");
 		jdbc.update("delete from economy_week_report where statweek=200241 or statweek between 202651 and 202701");
 		jdbc.update("delete from economy_month_report where statmonth=200210");
+		jdbc.update("delete from userplayerdayreport where statdate between '2002-10-08' and '2002-10-09'");
+		jdbc.update("delete from user_loss_week_report where statdate='2002-11-18'");
 		jdbc.update("delete from userstat where username like 'rt-%'");
 		if (createdReason != null) {
 			jdbc.update("delete from expense_reason where id=?", createdReason.getId());
@@ -186,6 +188,33 @@ public class TimedReportTest {
 		assertFalse("the week after 202652 is 202701", t.isAlive());
 		assertEquals("202651,202652,202701", jdbc.queryForObject("select group_concat(statweek order by statweek) from economy_week_report"
 				+ " where statweek between 202651 and 202701 and serverid=-1", String.class));
+	}
+
+	@Test
+	public void aUserPlayerDayRangeEndsOnAnEndDayWrittenWithoutZeros() throws Exception {
+		Thread t = new Thread() {
+			public void run() {
+				UserPlayerDayReportManager.getInstance().execute(new String[] { "2002-10-08", "2002-10-9" });
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+		t.join(60000);
+		assertFalse(t.isAlive());
+		assertEquals("2,1", jdbc.queryForObject("select group_concat(newusernum order by statdate) from userplayerdayreport"
+				+ " where statdate between '2002-10-08' and '2002-10-09' and serverid=-1", String.class));
+	}
+
+	@Test
+	public void aServersLossGroupTakesTheUsersPlayerOnThatServer() throws Exception {
+		UserStat u = user("rt-u5", "2002-11-05 10:00:00", channel("rt-ch1", "rt-ci5"));
+		PlayerStat high = player(u, "rt-p5", s1, 1, "2002-11-05 10:10:00");
+		player(u, "rt-p6", s2, 2, "2002-11-05 10:20:00");
+		jdbc.update("update playerstat set nowlevel=9 where id=?", high.getId());
+		UserLossWeekReportManager.getInstance().genUserLossWeekReport(at("2002-11-18 00:00:00"));
+		String q = "select concat_ws('/',nlevel,career,newusernum,nologinnum) from user_loss_week_report where statdate='2002-11-18' and serverid=?";
+		assertEquals("9/1/1/1", jdbc.queryForObject(q, String.class, s1));
+		assertEquals("1/2/1/1", jdbc.queryForObject(q, String.class, s2));
 	}
 
 	@Test
