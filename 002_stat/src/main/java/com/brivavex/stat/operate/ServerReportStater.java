@@ -173,6 +173,7 @@ public class ServerReportStater implements Executable, Runnable{
             		log.error(e);
             	}
             }
+            reader.close();
         }catch(Exception e) {
         	e.printStackTrace();
         }
@@ -216,6 +217,7 @@ public class ServerReportStater implements Executable, Runnable{
             		log.error(e);
             	}
             }
+            reader.close();
         }catch(Exception e) {
         	e.printStackTrace();
         }
@@ -261,6 +263,7 @@ public class ServerReportStater implements Executable, Runnable{
             		log.error(e);
             	}
             }
+            reader.close();
         }catch(Exception e) {
         	e.printStackTrace();
         }
@@ -301,6 +304,7 @@ public class ServerReportStater implements Executable, Runnable{
             		log.error(e);
             	}
             }
+            reader.close();
         }catch(Exception e) {
         	e.printStackTrace();
         }
