@@ -3,6 +3,7 @@ package com.brivavex.stat.sanguo;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -33,7 +34,10 @@ import com.brivavex.stat.sanguo.commom.sendutil.BaseRes;
 import com.brivavex.stat.sanguo.commom.sendutil.EadClient;
 import com.brivavex.stat.sanguo.entity.stat_transferEntity.DayOnlineTime;
 import com.brivavex.stat.sanguo.entity.stat_transferEntity.OnlinePlayerNum;
+import com.brivavex.stat.sanguo.entity.stat_transferEntity.service.DayOnlineTimeService;
 import com.brivavex.stat.sanguo.entity.stat_transferEntity.service.OnlinePlayerNumService;
+import com.brivavex.stat.sanguo.entity.stat_transferEntity.service.PlayerOnlineTimeService;
+import com.brivavex.stat.sanguo.entity.stat_transferEntity.service.UpLevelDataService;
 import com.brivavex.stat.sanguo.entity.stat_transferEntity.PlayerCreateData;
 import com.brivavex.stat.sanguo.entity.stat_transferEntity.PlayerLoginData;
 import com.brivavex.stat.sanguo.entity.stat_transferEntity.PlayerOnlineTime;
@@ -54,7 +58,9 @@ import com.brivavex.stat.sanguo.tools.HttpURLUtils;
 import com.brivavex.stat.sanguo.tools.JacksonManager;
 import com.brivavex.stat.sanguo.userstat.User;
 import com.brivavex.stat.sanguo.userstat.UserAction;
+import com.brivavex.stat.sanguo.userstat.UserActionStatManager;
 import com.brivavex.stat.sanguo.userstat.UserStatManager;
+import com.brivavex.tools.queue.AdvancedFilePersistentQueue;
 
 /**
  * The jobs of the running web app (src/main/webapp with its web.xml and Spring context on Jetty at
@@ -219,6 +225,94 @@ public class SanguoWebAppTest {
 		await("[12]", "select STEP from TNEW_USER where CHANNEL=?");
 	}
 
+	/** J22: a report that fails in its consumer is dropped alone; the reports queued with it are stored. */
+	@Test
+	public void failingReportLosesNoOther() throws Exception {
+		try {
+			PlayerCreateData c = new PlayerCreateData();
+			c.setPlayerName("sun");
+			c.setServer(T + "f");
+			c.setDate(System.currentTimeMillis());
+			post(ClientAction.STAT_PLAYER_CREATE_REPORT, c);
+			await("[sun]", "select PLAYER_NAME from TPLAYER where SEVER=concat(?,'f')");
+			PlayerLoginData l = new PlayerLoginData();
+			l.setPlayerName("sun");
+			l.setServer(T + "f");
+			l.setLevel(1);
+			post(ClientAction.STAT_PLAYER_LOGIN_REPORT, l);
+			l.setDate(System.currentTimeMillis());
+			post(ClientAction.STAT_PLAYER_LOGIN_REPORT, l);
+			post(ClientAction.用户转化率统计, "{\"cookieId\":");
+			User u = new User();
+			u.setCookieId(T + "f");
+			u.setStep(User.Step.访问服务器列表页.getStep());
+			u.setChannel(T + "f");
+			post(ClientAction.用户转化率统计, u);
+			await("[1]", "select LOGIN_TIMES from TDAY_STAT d join TPLAYER p on p.ID=d.PLAYER_ID where p.SEVER=concat(?,'f')");
+			await("[4]", "select STEP from TUSER where CHANNEL=concat(?,'f')");
+		} finally {
+			sql("delete d from TDAY_STAT d join TPLAYER p on p.ID=d.PLAYER_ID where p.SEVER=?", T + "f");
+			sql("delete l from TLEVEL_STAT l join TPLAYER p on p.ID=l.PLAYER_ID where p.SEVER=?", T + "f");
+			sql("delete from TPLAYER where SEVER=?", T + "f");
+		}
+	}
+
+	/** J22: online-time and level-up entries without a time keep the time the row has stored. */
+	@Test
+	public void entriesWithoutTimeKeepStoredTime() throws Exception {
+		long now = System.currentTimeMillis();
+		Player p = new Player();
+		p.setPlayerName("wu");
+		p.setSever(T + "n");
+		p.setCurrentLevel("1");
+		((PlayerManagerImpl) spring.getBean("playerManager")).addOrUpdatePlayer(new ArrayList<Player>(Arrays.asList(p)));
+		try {
+			DayOnlineTimeService days = (DayOnlineTimeService) spring.getBean("dayOnlineTimeService");
+			DayOnlineTime d = new DayOnlineTime();
+			d.setPlayerName("wu");
+			d.setServer(T + "n");
+			d.setDate(now);
+			d.setThisDayOnLineTime(300L);
+			days.doService(new ArrayList<DayOnlineTime>(Arrays.asList(d)));
+			d.setThisDayOnLineTime(null);
+			days.doService(new ArrayList<DayOnlineTime>(Arrays.asList(d)));
+			PlayerOnlineTime o = new PlayerOnlineTime();
+			o.setPlayerName("wu");
+			o.setServer(T + "n");
+			o.setDate(now);
+			((PlayerOnlineTimeService) spring.getBean("playerOnlineTimeService")).doService(new ArrayList<PlayerOnlineTime>(Arrays.asList(o)));
+			UpLevelDataService levels = (UpLevelDataService) spring.getBean("upLevelDataService");
+			UpLevelData up = new UpLevelData();
+			up.setPlayerName("wu");
+			up.setServer(T + "n");
+			up.setCurrentLevel(2);
+			up.setDate(now);
+			up.setThisLevelOnlineTime(600);
+			levels.doService(new ArrayList<UpLevelData>(Arrays.asList(up)));
+			up.setThisLevelOnlineTime(null);
+			levels.doService(new ArrayList<UpLevelData>(Arrays.asList(up)));
+			assertEquals("[300]", Arrays.toString(sql("select ONLINE_TIME from TDAY_STAT d join TPLAYER p on p.ID=d.PLAYER_ID where p.SEVER=?", T + "n").get(0)));
+			assertEquals("[600]", Arrays.toString(sql("select ONLINE_TIME from TLEVEL_STAT l join TPLAYER p on p.ID=l.PLAYER_ID where p.SEVER=?", T + "n").get(0)));
+		} finally {
+			sql("delete d from TDAY_STAT d join TPLAYER p on p.ID=d.PLAYER_ID where p.SEVER=?", T + "n");
+			sql("delete l from TLEVEL_STAT l join TPLAYER p on p.ID=l.PLAYER_ID where p.SEVER=?", T + "n");
+			sql("delete from TPLAYER where SEVER=?", T + "n");
+		}
+	}
+
+	/** J22: a consumer stopped before its thread has begun to run still ends. */
+	@Test
+	public void consumerStoppedBeforeRunEnds() throws Exception {
+		UserActionStatManager m = new UserActionStatManager();
+		m.setQueue(new AdvancedFilePersistentQueue(new File(data, "stopped.queue"), 1000, 1024 * 1024));
+		Thread t = new Thread(m);
+		m.setThread(t);
+		m.stop();
+		t.start();
+		t.join(10000);
+		assertFalse(t.isAlive());
+	}
+
 	/** J22: a report under an action code no consumer has is refused. */
 	@Test(expected = java.io.IOException.class)
 	public void unknownActionRefused() throws Exception {
@@ -312,7 +406,23 @@ public class SanguoWebAppTest {
 		assertEquals("success", res.getDescription());
 	}
 
-	/** J25: a body that holds no SOAP envelope gets no reply, which the client reads as no response. */
+	/** J25: an attachment whose part header reads "Content-Type: text/plain" is decoded and the request answered. */
+	@Test
+	public void eadAttachmentWithPlainHeaderAnswered() throws Exception {
+		BaseReq req = new BaseReq();
+		req.setTransactionId("tx-att");
+		req.encode();
+		String body = "POST /NM-EX2 HTTP/1.1\r\nContent-Type=\"multipart/related\";type=\"text/xml\";boundary=\"----=_Part_2_b\";\r\n"
+				+ "------=_Part_2_b\r\n" + req.getDocReq().asXML() + "\r\n------=_Part_2_b\r\n"
+				+ "Content-Type: multipart/related; boundary_att=\"_NextPart_a\"\r\n--_NextPart_a\r\nContent-Type: text/plain\r\n\r\nhello\r\n--_NextPart_a\r\n";
+		HttpURLConnection c = (HttpURLConnection) new java.net.URL(URL + "/NM-EX2").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.getBytes("UTF-8"));
+		assertEquals(200, c.getResponseCode());
+		assertTrue(new EadClient().readStream(c.getInputStream(), "utf-8").contains(">1000</ReturnCode>"));
+	}
+
+	/** J25: a body that holds no SOAP envelope gets an error status, which the client reads as no response. */
 	@Test
 	public void eadRequestWithoutEnvelopeHasNoReply() {
 		BaseReq req = new BaseReq();

@@ -30,7 +30,7 @@ public class UserStepStatManager implements Runnable{
 	
 	private Thread thread;
 	
-	private boolean running = false;
+	private volatile boolean running = false;
 	
 	protected String queueFile;	
 	protected AdvancedFilePersistentQueue queue;
@@ -224,7 +224,6 @@ public class UserStepStatManager implements Runnable{
 	@Override
 	public void run()
 	{
-		running=true;
 			while(running)
 			{
 				try{
@@ -237,7 +236,7 @@ public class UserStepStatManager implements Runnable{
 							break;
 						}
 						al.add(JacksonManager.getInstance().jsonDecodeEntity(json, UserStep.class));
-						if(al.size()>=100)
+						if(al.size()>=1)
 						{
 							break;
 						}						

@@ -26,7 +26,7 @@ public class UserActionStatManager implements Runnable{
 	
 	private String name = "UserActionStatManager";
 	private Thread thread;
-	private boolean running = false;
+	private volatile boolean running = false;
 	protected String queueFile;
 	protected AdvancedFilePersistentQueue queue;
 	
@@ -115,7 +115,6 @@ public class UserActionStatManager implements Runnable{
 	}
 	@Override
 	public void run() {
-		running = true;
 		while(running){
 			try{
 				ArrayList<UserAction> al = new ArrayList<UserAction>();
@@ -129,7 +128,7 @@ public class UserActionStatManager implements Runnable{
 					if(userAction!=null){
 						al.add(userAction);
 					}
-					if(al.size()>=100)break;
+					if(al.size()>=1)break;
 				}
 				if(al.size()>0){
 					addOrUpdateUserAction(al);
@@ -138,8 +137,8 @@ public class UserActionStatManager implements Runnable{
 					Thread.sleep(5000);
 				}
 			}catch(Exception e){
-				// On any failure the batch built in this pass is discarded, and the loop resumes
-				// after 100 ms.
+				// On any failure the one entry taken in this pass is discarded, and the loop
+				// resumes after 100 ms.
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e1) {

@@ -28,7 +28,7 @@ public class UserStatManager implements Runnable{
 	
 	private String name = "UserStatManager";
 	private Thread thread;
-	private boolean running = false;
+	private volatile boolean running = false;
 	
 	/**
 	 * Static, and replaced with an empty cache each time init runs.
@@ -173,9 +173,8 @@ public class UserStatManager implements Runnable{
 	}
 	@Override
 	public void run() {
-		running = true;
-		// Same loop as UserActionStatManager.run: at most 100 per batch, a 5000 ms sleep when
-		// idle, and a 100 ms pause after a failure, with the batch discarded.
+		// Same loop as UserActionStatManager.run: one entry a pass, a 5000 ms sleep when idle,
+		// and a 100 ms pause after a failure, with only that entry discarded.
 		while(running){
 			try{
 				ArrayList<User> al = new ArrayList<User>();
@@ -187,7 +186,7 @@ public class UserStatManager implements Runnable{
 					}
 					System.out.println("add list"+json);
 					al.add((User)JacksonManager.getInstance().jsonDecodeEntity(json, User.class));
-					if(al.size()>=100)break;
+					if(al.size()>=1)break;
 				}
 				if(al.size()>0){
 					addOrUpdateUser(al);

@@ -28,7 +28,7 @@ public class DayOnlineTimeService implements Runnable{
 	private String name = "DayOnlineTimeService";
 	private Thread thread;
 
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	protected String queueFile;
 
@@ -77,9 +77,8 @@ public class DayOnlineTimeService implements Runnable{
 	}
 
 	public void run() {
-		running = true;
-		// Each pass collects at most 100 decoded entries. An empty pass sleeps 5 s before polling
-		// again.
+		// Each pass collects one decoded entry, so a failure loses no other. An empty pass sleeps
+		// 5 s before polling again.
 		while (running) {
 			try {
 				ArrayList<DayOnlineTime> al = new ArrayList<DayOnlineTime>();
@@ -94,7 +93,7 @@ public class DayOnlineTimeService implements Runnable{
 					if(dayOnlineTime != null){
 						al.add(dayOnlineTime);
 					}
-					if(al.size() >= 100){
+					if(al.size() >= 1){
 						break;
 					}
 				}
@@ -144,11 +143,12 @@ public class DayOnlineTimeService implements Runnable{
 				DayStat dayStat = dayStatManager.getDayStat(playerId.toString(), new Date(date));
 				if(dayStat != null){
 					Long OldonLineTime = dayStat.getOnlineTime();
-					// Daily time accumulates: with 1200 stored and 300 received, 1500 is saved.
-					if(onLineTime != null){
+					// Daily time accumulates: with 1200 stored and 300 received, 1500 is saved; an
+					// entry without a time keeps the stored one.
+					if(onLineTime != null && OldonLineTime != null){
 						onLineTime += OldonLineTime;
 					}
-					dayStat.setOnlineTime(onLineTime);
+					dayStat.setOnlineTime(onLineTime != null ? onLineTime : OldonLineTime);
 					dayStatManager.updateDayStat(dayStat);
 					// The row was updated, so it must not be created again below.
 					continue;

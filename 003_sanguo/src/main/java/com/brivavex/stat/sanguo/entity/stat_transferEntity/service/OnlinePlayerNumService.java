@@ -26,7 +26,7 @@ public class OnlinePlayerNumService implements Runnable{
 	private String name = "OnlinePlayerNumService";
 	private Thread thread;
 
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	protected String queueFile;
 
@@ -74,8 +74,7 @@ public class OnlinePlayerNumService implements Runnable{
 	}
 
 	public void run() {
-		running = true;
-		// Batches hold at most 100 decoded entries. An empty pass sleeps 5 s.
+		// Each pass takes one decoded entry, so a failure loses no other. An empty pass sleeps 5 s.
 		while (running) {
 			try {
 				ArrayList<OnlinePlayerNum> al = new ArrayList<OnlinePlayerNum>();
@@ -88,7 +87,7 @@ public class OnlinePlayerNumService implements Runnable{
 					if(onlinePlayerNum != null){
 						al.add(onlinePlayerNum);
 					}
-					if(al.size() >= 100){
+					if(al.size() >= 1){
 						break;
 					}
 				}

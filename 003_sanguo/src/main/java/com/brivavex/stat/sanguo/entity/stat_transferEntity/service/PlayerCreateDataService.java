@@ -25,7 +25,7 @@ public class PlayerCreateDataService implements Runnable{
 	private String name = "PlayerCreateDataService";
 	private Thread thread;
 
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	protected String queueFile;
 
@@ -76,9 +76,8 @@ public class PlayerCreateDataService implements Runnable{
 	}
 
 	public void run() {
-		running = true;
-		// Each pass collects at most 100 decoded entries. An empty pass sleeps 5 s before polling
-		// again.
+		// Each pass collects one decoded entry, so a failure loses no other. An empty pass sleeps
+		// 5 s before polling again.
 		while (running) {
 			try {
 				ArrayList<PlayerCreateData> al = new ArrayList<PlayerCreateData>();
@@ -93,7 +92,7 @@ public class PlayerCreateDataService implements Runnable{
 					if(playerCreateData != null){
 						al.add(playerCreateData);
 					}
-					if(al.size() >= 100){
+					if(al.size() >= 1){
 						break;
 					}
 				}

@@ -30,7 +30,7 @@ public class PlayerLoginDataService implements Runnable{
 	
 	private Thread thread;
 	
-	private boolean running = false;
+	private volatile boolean running = false;
 	
 	protected String queueFile;
 	
@@ -78,10 +78,9 @@ public class PlayerLoginDataService implements Runnable{
 	}
 	
 	public void run() {
-		running = true;
 			
-		// Each pass pops at most 100 decoded records. Entries that decode to null are popped and
-		// dropped. An empty pass sleeps 5 seconds before polling again.
+		// Each pass takes one decoded record, so a failure loses no other. Entries that decode to
+		// null are popped and dropped. An empty pass sleeps 5 seconds before polling again.
 		while(running){
 			try{
 				ArrayList<PlayerLoginData> al = new ArrayList<PlayerLoginData>();
@@ -92,7 +91,7 @@ public class PlayerLoginDataService implements Runnable{
 					if(playerLoginData != null){
 						al.add(playerLoginData);
 					}
-					if(al.size() >= 100){
+					if(al.size() >= 1){
 						break;
 					}
 				}

@@ -27,7 +27,7 @@ public class PlayerOnlineTimeService implements Runnable{
 	
 	private Thread thread;
 	
-	private boolean running = false;
+	private volatile boolean running = false;
 	
 	protected String queueFile;
 	
@@ -67,11 +67,10 @@ public class PlayerOnlineTimeService implements Runnable{
 	}
 	
 	/**
-	 * Each pass takes at most 100 records. Entries that decode to null are dropped, and an empty
-	 * queue makes the worker sleep 5 seconds.
+	 * Each pass takes one record, so a failure loses no other. Entries that decode to null are
+	 * dropped, and an empty queue makes the worker sleep 5 seconds.
 	 */
 	public void run() {
-		running = true;
 			
 		while(running){
 			try{
@@ -83,7 +82,7 @@ public class PlayerOnlineTimeService implements Runnable{
 					if(playerOnlineTime != null){
 						al.add(playerOnlineTime);
 					}
-					if(al.size() >= 100){
+					if(al.size() >= 1){
 						break;
 					}
 				}
@@ -129,12 +128,13 @@ public class PlayerOnlineTimeService implements Runnable{
 				if(playerId != null){
 					DayStat dayStat = dayStatManager.getDayStat(playerId.toString(),new Date(date));
 					if(dayStat != null){
-						// Time accumulates: a stored 600 plus a reported 120 gives 720.
+						// Time accumulates: a stored 600 plus a reported 120 gives 720; an event
+						// without a time keeps the stored one.
 						Long OldonLineTime =  dayStat.getOnlineTime();   
-						if(onLineTime != null){
+						if(onLineTime != null && OldonLineTime != null){
 							onLineTime += OldonLineTime;
 						}
-						dayStat.setOnlineTime(onLineTime);
+						dayStat.setOnlineTime(onLineTime != null ? onLineTime : OldonLineTime);
 						dayStatManager.updateDayStat(dayStat);
 					}else {
 						dayStat = new DayStat();

@@ -27,7 +27,7 @@ public class UpLevelDataService implements Runnable{
 	
 	private Thread thread;
 	
-	private boolean running = false;
+	private volatile boolean running = false;
 	
 	protected String queueFile;
 	
@@ -65,11 +65,10 @@ public class UpLevelDataService implements Runnable{
 	}
 
 	/**
-	 * Each pass takes at most 100 records. Entries that decode to null are dropped, and an empty
-	 * queue makes the worker sleep 5 seconds.
+	 * Each pass takes one record, so a failure loses no other. Entries that decode to null are
+	 * dropped, and an empty queue makes the worker sleep 5 seconds.
 	 */
 	public void run() {
-		running = true;
 			
 		while(running){
 			try{
@@ -81,7 +80,7 @@ public class UpLevelDataService implements Runnable{
 					if(upLevelData != null){
 						al.add(upLevelData);
 					}
-					if(al.size() >= 100){
+					if(al.size() >= 1){
 						break;
 					}
 				}
@@ -139,12 +138,12 @@ public class UpLevelDataService implements Runnable{
 					LevelStat levelStat = levelStatManager.getLevelStat(playerId.toString(), currentLevel-1);
 					if(levelStat != null){
 						Integer loginTimes = levelStat.getOnlineTime();
-						if(loginTimes != null){
+						if(loginTimes != null && thisLevelOnlineTime != null){
 							// For example, leaving level 5 with 300 reported, against a stored
 							// 1200 for level 4, stores 1500.
 							thisLevelOnlineTime += loginTimes;
 						}
-						levelStat.setOnlineTime(thisLevelOnlineTime);
+						levelStat.setOnlineTime(thisLevelOnlineTime != null ? thisLevelOnlineTime : loginTimes);
 						levelStatManager.updateLevelStat(levelStat);
 					}else {
 						// A level with no row yet gets one with one login, zero spend, and only
