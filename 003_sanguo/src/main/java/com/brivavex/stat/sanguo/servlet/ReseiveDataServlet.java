@@ -59,8 +59,8 @@ public class ReseiveDataServlet extends BaseServlet {
 			// ByteArrayOutputStream --> BaseReq
 			EadSoapDecoder decoder = new EadSoapDecoder();
 			decoder.setMessage(baos1);
-			// A decode failure is only logged; processing continues with whatever getEadReq
-			// returns.
+			// A decode failure is only logged and leaves getEadReq null, which ends in the
+			// error reply below.
 			try {
 				decoder.reqDecodeMessage();
 			} catch (Exception e) {
@@ -72,13 +72,14 @@ public class ReseiveDataServlet extends BaseServlet {
 			// BaseRes --> xml-String
 			BaseRes res = new BaseRes();
 			// The reply always carries code 1000 "success" once evtDecode returns. Any exception
-			// in this block skips send, so no body is written.
+			// in this block skips send and answers with status 500.
 			res.setReturnCode("1000");
 			res.setDescription("success");
 			res.encode();
 			send(resp, res);
 		} catch (Exception e) {
 			e.printStackTrace();
+			resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 
 	}

@@ -54,7 +54,7 @@ public class BaseRes extends EadMessage {
 
 	public int decode() {
 
-		return this.resEncode();
+		return this.resDecode();
 	}
 
 	public int encode() {

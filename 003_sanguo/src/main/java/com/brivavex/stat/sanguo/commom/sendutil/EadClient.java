@@ -7,8 +7,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
+import java.io.Writer;
 import java.util.List;
 
 import org.apache.commons.httpclient.Header;
@@ -47,6 +49,9 @@ public class EadClient {
 		String stat_url = SystemInitConf.getString("statistic.sanguo.url");
 
 		BaseRes baseRes = this.sendReq(req, stat_url);
+		if (baseRes == null) {
+			return null;
+		}
 		baseRes.resDecode();
 		String returncode = baseRes.getReturnCode();
 		String description = baseRes.getDescription();
@@ -217,7 +222,7 @@ public class EadClient {
 			return null;
 		}
 		byte bytes [] = reqEncodeStream(baseReq);
-		if (StringUtils.isEmpty(reqUrl) || bytes.length <= 0) {
+		if (StringUtils.isEmpty(reqUrl) || bytes == null || bytes.length <= 0) {
 			return null;
 		}
 		if (reqUrl.startsWith("https:")) {
@@ -287,9 +292,11 @@ public class EadClient {
 		int ch = -1;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		Reader r = new InputStreamReader(new BufferedInputStream(in), charset);
+		Writer w = new OutputStreamWriter(baos, charset);
 		while ((ch = r.read()) != -1) {
-			baos.write(ch);
+			w.write(ch);
 		}
+		w.flush();
 		return baos;
 	}
 

@@ -49,6 +49,7 @@ public class EadSoapDecoder {
         outputMessage = null;
         messageName = "";
         eadReq = null;
+        eadRes = null;
         strEnvelope = "";
         soapStream = new ByteArrayOutputStream();
     }
@@ -447,14 +448,14 @@ public class EadSoapDecoder {
                     subContent.setByteOutput(att);            
                 }
                 int linebeg,lineend;
-                lineend = attachment.toString().indexOf(";",type_index+1);
+                lineend = StringUtils.indexOfAny(attachment.toString().substring(type_index+1), ";\r\n")+type_index+1;
                 attach_index = lineend;
                 linebeg = type_index+"content-type".length()+1;
                                 
-                // Expects the form Content-Type:"text/xml"; with no space after the colon and a
-                // ";" after the closing quote. That form yields text/xml, and without a ";",
-                // lineend is -1 and substring throws.
-                String contentType = attachment.toString().substring(linebeg+1, lineend-1).trim();
+                // The value runs from the ":" or "=" to the next ";" or line end, without spaces
+                // and quotes: Content-Type:"text/xml"; and Content-Type: text/xml both yield
+                // text/xml.
+                String contentType = StringUtils.strip(attachment.toString().substring(linebeg, lineend), " \"");
                 if (contentType == null || contentType.equals("")) {
                     // A part whose type comes out empty is dropped, even if its body was already
                     // read.
@@ -462,22 +463,22 @@ public class EadSoapDecoder {
                 }
                 
                 subContent.setContentType(contentType);
-                // Content-ID and charset use the same quoted form. Their search is
+                // Content-ID and charset are read the same way. Their search is
                 // case-insensitive and takes the first match anywhere in the part.
                 int id_index = attachment.toString().toLowerCase().indexOf("content-id");
                 if (id_index > 0) {
-                    lineend = attachment.toString().indexOf(";", id_index + 1);
+                    lineend = StringUtils.indexOfAny(attachment.toString().substring(id_index + 1), ";\r\n") + id_index + 1;
                     attach_index = lineend;
                     linebeg = id_index + "content-id".length()+1;
-                    String contentID = attachment.toString().substring(linebeg + 1, lineend-1).trim();
+                    String contentID = StringUtils.strip(attachment.toString().substring(linebeg, lineend), " \"");
                     subContent.setContentID(contentID);                
                 }
                 int char_index1 = attachment.toString().toLowerCase().indexOf("charset");
                 if (char_index1 > 0) {
-                    lineend = attachment.toString().indexOf(";",char_index1+1);
+                    lineend = StringUtils.indexOfAny(attachment.toString().substring(char_index1+1), ";\r\n")+char_index1+1;
                     attach_index = lineend;
                     linebeg = char_index1+"charset".length()+1;
-                    String charSet = attachment.toString().substring(linebeg+1,lineend-1).trim();
+                    String charSet = StringUtils.strip(attachment.toString().substring(linebeg,lineend), " \"");
                     subContent.setCharset(charSet);
                 }
                 
@@ -485,11 +486,11 @@ public class EadSoapDecoder {
                 int loc_index1 = attachment.toString().indexOf("Content-Location");
                 if (loc_index1 > 0) {
                     
-                    lineend = attachment.toString().
-                   indexOf(";", loc_index1 + 1);
+                    lineend = StringUtils.indexOfAny(attachment.toString().
+                   substring(loc_index1 + 1), ";\r\n") + loc_index1 + 1;
                     attach_index = lineend;
                     linebeg = loc_index1 + "Content-Location".length()+1;
-                    String contentLocation = attachment.toString().substring(linebeg + 1, lineend-1).trim();
+                    String contentLocation = StringUtils.strip(attachment.toString().substring(linebeg, lineend), " \"");
                     subContent.setContentLocation(contentLocation);
                 }
                 eadContents.add(subContent);
