@@ -8,6 +8,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -20,6 +21,7 @@ import com.brivavex.stat.sanguo.newuserstat.UserStep;
 import com.brivavex.stat.sanguo.tools.HttpURLUtils;
 import com.brivavex.stat.sanguo.tools.JacksonManager;
 import com.brivavex.stat.sanguo.userstat.User;
+import com.brivavex.tools.queue.DefaultQueue;
 import com.sun.net.httpserver.HttpServer;
 
 /**
@@ -95,6 +97,35 @@ public class StatClientServiceTest {
 			assertEquals(2, gotStep.gethPage());
 		} finally {
 			client.stop();
+		}
+	}
+
+	/** Reports of a new action from several threads at once all land in that action's one queue. */
+	@Test
+	public void concurrentReportsShareOneQueue() throws Exception {
+		StatClientService client = new StatClientService();
+		client.initialize();
+		client.setOpenning(true);
+		for (int round = 0; round < 300; round++) {
+			client.setQueueMap(new HashMap<Integer, DefaultQueue>());
+			CountDownLatch go = new CountDownLatch(1);
+			Thread[] senders = new Thread[4];
+			for (int i = 0; i < senders.length; i++) {
+				senders[i] = new Thread(() -> {
+					try {
+						go.await();
+					} catch (InterruptedException e) {
+						return;
+					}
+					client.addRequestMessage(9, "{}");
+				});
+				senders[i].start();
+			}
+			go.countDown();
+			for (Thread t : senders) {
+				t.join();
+			}
+			assertEquals(senders.length, client.getQueueMap().get(9).size());
 		}
 	}
 

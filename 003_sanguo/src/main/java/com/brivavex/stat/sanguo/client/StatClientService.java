@@ -29,7 +29,7 @@ public class StatClientService implements Runnable{
 	
 	
 
-	private boolean running;
+	private volatile boolean running;
 	private Thread thread;
 
 	private String reqUrl;
@@ -88,7 +88,7 @@ public class StatClientService implements Runnable{
 		thread.interrupt();
 	}
 
-	public void addRequestMessage(Integer action,String json){
+	public synchronized void addRequestMessage(Integer action,String json){
 		try{
 			// When not opened, reports are dropped without a log entry.
 			if(openning){
@@ -114,9 +114,11 @@ public class StatClientService implements Runnable{
 			try {
 				Thread.sleep(1000);
 				// Keys are copied first, so queues added during a pass wait until the next pass.
-				Integer[] keys = queueMap.keySet().toArray(new Integer[0]);
+				Integer[] keys;
+				synchronized (this) { keys = queueMap.keySet().toArray(new Integer[0]); }
 				for(int i = 0 ;i < keys.length;i++){
-					DefaultQueue queue = queueMap.get(keys[i]);
+					DefaultQueue queue;
+					synchronized (this) { queue = queueMap.get(keys[i]); }
 					if (!queue.isEmpty()) {
 						while (!queue.isEmpty()) {
 							// The message is peeked and popped only after the post attempt. A
