@@ -77,9 +77,8 @@ public class UserStep {
 	
 	
 	/**
-	 * Reads the current row by column name. On SQLException the stack trace is printed and fields
-	 * not yet reached keep their previous values, so a partial load is possible. JDBC gives 0 for
-	 * SQL NULL in the int and long columns.
+	 * Reads the current row by column name. A SQLException is thrown on as a RuntimeException, so
+	 * no partly loaded object is returned. JDBC gives 0 for SQL NULL in the int and long columns.
 	 */
 	public void load(ResultSet rs) {
 		try {
@@ -110,7 +109,7 @@ public class UserStep {
 			hPage = rs.getInt("H_PAGE");
 			
 		}catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	

@@ -135,11 +135,11 @@ public class ResourceManager {
               }
         
 		} catch (SAXException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (ConfigurationException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 	

@@ -52,9 +52,8 @@ public class User {
 	
 	/**
 	 * Copies one result-set row. The ID column fills cookieId and DEVICE fills deivce. Per JDBC, a
-	 * SQL NULL in a numeric column is read as 0. On SQLException the trace is printed and the
-	 * method returns, so fields read before the failure keep their new values and the rest keep
-	 * their old ones.
+	 * SQL NULL in a numeric column is read as 0. A SQLException is thrown on as a RuntimeException,
+	 * so no partly loaded object is returned.
 	 */
 	public void load(ResultSet rs){
 		try {
@@ -80,7 +79,7 @@ public class User {
 			this.phoneNo = rs.getString("PHONE_NO");
 			
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 	}

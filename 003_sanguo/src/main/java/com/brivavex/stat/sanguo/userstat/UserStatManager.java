@@ -310,9 +310,9 @@ public class UserStatManager implements Runnable{
 	
 	/**
 	 * Counts non-empty usernames from the step query whose passport creation time is before the
-	 * fixed cutoff below. Passports that are found are kept in passportMap. Lookup exceptions are
-	 * swallowed, and a name with no passport is not counted or cached, so it is looked up again on
-	 * every call.
+	 * fixed cutoff below. Passports that are found are kept in passportMap. A failed lookup throws
+	 * rather than leave the name uncounted; a name with no passport is not counted or cached, so it
+	 * is looked up again on every call.
 	 */
 	public int getOldUserNum(String sql,int step){
 		int i =0;
@@ -329,7 +329,7 @@ public class UserStatManager implements Runnable{
 					Passport p = null;
 					try{
 						p = bossClientService.getPassport(username);
-					}catch(Exception e){}
+					}catch(Exception e){ throw new IllegalStateException(e); }
 					if(p!=null){
 						if(p.getCreatedate().getTime() < time){
 							i++;
