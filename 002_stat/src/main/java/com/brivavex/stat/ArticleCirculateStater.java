@@ -47,7 +47,7 @@ public class ArticleCirculateStater implements Runnable{
 	private int success = 0;
 	private int failed = 0;
 	
-	private boolean running = false;
+	private volatile boolean running = false;
 	
 	protected static ArticleCirculateStater self;
 	

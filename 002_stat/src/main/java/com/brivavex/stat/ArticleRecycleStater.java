@@ -109,6 +109,7 @@ public class ArticleRecycleStater implements Runnable {
 		running = true;
 		Thread t = new Thread(this,name);
 		t.start();
+		thread = t;
 		log.info("[start] [" + name + "]");
 	}
 	

@@ -98,6 +98,7 @@ public class ExpenseStater implements Runnable {
 		running = true;
 		Thread t = new Thread(this,name);
 		t.start();
+		thread = t;
 		log.info("[start] [" + name + "]");
 	}
 	

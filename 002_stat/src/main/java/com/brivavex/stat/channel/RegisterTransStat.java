@@ -328,8 +328,8 @@ public class RegisterTransStat {
      * reg1Map, so running it first or alone produces no level counts at all.
      */
     public void statData() {
-		// Any exception in this pass is caught and logged inside it, so the level pass still runs
-		// on whatever was counted before the failure.
+		// Any exception in this pass is logged inside it and thrown out of statData, so the level
+		// pass does not run on a partial count.
 		statRegister();
 		
 		// Nothing in this pass catches exceptions. A null regStartDay or regEndDay, or a failure
@@ -466,6 +466,7 @@ public class RegisterTransStat {
 		}catch(Exception e){
 			e.printStackTrace();
 			logger.error(e);
+			throw new RuntimeException(e);
 		}finally {
 			// pstmt or con is still null if getConnection or prepareStatement failed. The empty
 			// catch blocks absorb the resulting exception so the second close is still attempted.

@@ -85,7 +85,7 @@ public class StatClientService implements Runnable{
 	
 	private boolean openning;
 
-	private boolean running;
+	private volatile boolean running;
 
 	private Thread thread;
 
@@ -142,7 +142,7 @@ public class StatClientService implements Runnable{
 		// Clearing running ends the loop after the current pass; interrupt cuts short any sleep in
 		// progress.
 		running = false;
-		thread.interrupt();
+		if(thread != null) thread.interrupt();
 	}
 
 	/**
@@ -183,7 +183,8 @@ public class StatClientService implements Runnable{
 				synchronized (this) { keys = queueMap.keySet().toArray(new String[0]); }
 				if (keys.length == 0) Thread.sleep(1000);
 				for (int i = 0; i < keys.length; i++) {
-					DefaultQueue queue = queueMap.get(keys[i]);
+					DefaultQueue queue;
+					synchronized (this) { queue = queueMap.get(keys[i]); }
 					if (!queue.isEmpty()) {
 						while (!queue.isEmpty()) {
 							// Peek, not pop: the message leaves the queue only after the send

@@ -81,10 +81,11 @@ public class SavingRMBProject extends DepotProject  {
 	  	Map<Map<String,String>,Integer> amap = null;
 	  	try{
 			// Uses the same dimensions and filter as the main query, so its keys line up with
-			// resultMap; if it throws, amap stays null and the loop still runs.
+			// resultMap; if it throws, query throws too.
 			amap = DepotTool.queryGranulaCount(yearMonth, this, new UserDimension(), "puser", ds, filterConditionExpression);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		// Putting a new value under an existing key is not a structural change, so the put inside
@@ -93,7 +94,7 @@ public class SavingRMBProject extends DepotProject  {
 		while(ite.hasNext()) {
 			Map<String,String> kmap = ite.next();
 			SavingRMBStatData pdata = (SavingRMBStatData)resultMap.get(kmap);
-				// Stays -1 when the user count could not be queried.
+				// Stays -1 when no user counts came back.
 				int uniqNum = -1;
 			if(amap != null) {
 				uniqNum = amap.get(kmap).intValue();

@@ -136,8 +136,8 @@ public class PLAYER_CREATE_LOG_REQ implements RequestMessage{
 		return this.seqNum;
 	}
 	/**
-	 * Zero means not yet computed; once set, the cached length is reused even if playerCreateFlow
-	 * is replaced or edited later.
+	 * Zero means not yet computed; once set, the cached length is reused until setPlayerCreateFlow
+	 * replaces the flow, even if the flow is edited later.
 	 */
 	private int packet_length = 0;
 	public int getLength() {
@@ -279,5 +279,6 @@ public class PLAYER_CREATE_LOG_REQ implements RequestMessage{
 	}
 	public void setPlayerCreateFlow(PlayerCreateFlow playerCreateFlow) {
 		this.playerCreateFlow = playerCreateFlow;
+		this.packet_length = 0;
 	}
 }

@@ -316,7 +316,7 @@ public class ExpenseFlow implements Serializable {
 				+ "[服务器:" + server + "] " + "[级别:" + nowlevel + "]"
 				+ "[职业:" + career + "] " + "[性别:" + sex + "] " + "[阵营:" + polcamp + "] [地图:"
 				+ map + "] [消费类型:" + expenseType + "] [货币类型:" + currency+"] [额度:"+ amount+"] " + "[物品:" + article + "] [大类:" + sort + "] [小类:" + subsort +"] [品质:" + color+"] [使用等级:" + articlelevel + "] [数量:" + count + "] [累计充值:" + totalSaving
-				+ "] [渠道:" +channel +"/"+ channelname + "] " +"[子渠道:"+ channelitem +"/"+channelitemname+"] [" 
+				+ "] [渠道:" +channel +"/"+ channelname + "] " +"[子渠道:"+ channelitem +"/"+channelitemname+"] " 
 				+ "[时间:" +DateUtil.formatDate(new Date(time), "yyyyMMdd_HH:mm:ss") +"]";
 	}
 }

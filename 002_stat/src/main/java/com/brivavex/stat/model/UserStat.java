@@ -24,16 +24,16 @@ public class UserStat implements Serializable {
 	private Date firstlogintime;
 	private Date lastlogintime;
 	private Date lastleveluptime;
-	private Long logintimes;
-	private Long nowlevel;
-	private Long onlinetime;
-	private Long playernum;
-	private Long savingtimes;
-	private Long savingamount;
-	private Long savingrmb;
-	private Long rmbyuanbao;
-	private Long expensetimes;
-	private Long expenseamount;
+	private Long logintimes = 0L;
+	private Long nowlevel = 0L;
+	private Long onlinetime = 0L;
+	private Long playernum = 0L;
+	private Long savingtimes = 0L;
+	private Long savingamount = 0L;
+	private Long savingrmb = 0L;
+	private Long rmbyuanbao = 0L;
+	private Long expensetimes = 0L;
+	private Long expenseamount = 0L;
 
 	public UserStat() {
 	}

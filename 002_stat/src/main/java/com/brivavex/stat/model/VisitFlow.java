@@ -9,11 +9,7 @@ import org.apache.log4j.Logger;
 
 public class VisitFlow implements Serializable{
 	
-	/**
-	 * This logger is obtained under the PassportRegisterFlow class, so the log settings for that
-	 * category control what printLog writes.
-	 */
-	public static Logger logger = Logger.getLogger(PassportRegisterFlow.class);
+	public static Logger logger = Logger.getLogger(VisitFlow.class);
 	
 	/**
 	 * Text fields start as "" so toLogString prints empty brackets, not "null", unless a setter is

@@ -593,8 +593,9 @@ public class StatSubSystem implements GameSubSystem, Runnable{
 							
 							if(userStat == null){
 								userStat = new UserStat();
-								Channel c = channelManager.getChannel(flow.getChannel());
-								ChannelItem ci = channelItemManager.getChannelItem(flow.getChannelitem());
+								Object[] uc = notifyChannel(flow.getChannel(),flow.getChannelitem(),flow.getChannelname(),flow.getChannelitemname());
+								Channel c = (Channel)uc[0];
+								ChannelItem ci = (ChannelItem)uc[1];
 								userStat.setChannel(c.getId());
 								userStat.setChannelitem(ci.getId());
 								userStat.setLogintimes(0L);
@@ -936,6 +937,17 @@ public class StatSubSystem implements GameSubSystem, Runnable{
 							}
 							
 							UserStat userStat = userStatManager.getUserStat(flow.getUsername());
+							if(userStat == null){
+								Object[] uc = notifyChannel(flow.getChannel(),flow.getChannelitem(),flow.getChannelname(),flow.getChannelitemname());
+								userStat = new UserStat();
+								userStat.setChannel(((Channel)uc[0]).getId());
+								userStat.setChannelitem(((ChannelItem)uc[1]).getId());
+								userStat.setRegtime(new java.util.Date(flow.getTime()));
+								userStat.setRegtype(0L);
+								userStat.setUsername(flow.getUsername());
+								userStat.setWhiteuser(0L);
+								userStatManager.createUserStat(userStat);
+							}
 							if(userStat != null){
 								userStat.setSavingtimes(userStat.getSavingtimes() + 1);
 								userStat.setSavingamount(userStat.getSavingamount() + flow.getAmount());
@@ -965,9 +977,10 @@ public class StatSubSystem implements GameSubSystem, Runnable{
 								City city = (City)pc[1];
 								PayPlatform platform = (PayPlatform)pm[0];
 								PayMedium medium = (PayMedium)pm[1];
-								Channel channel = channelManager.getChannel(flow.getChannel());
-								ChannelItem channelitem = channelItemManager.getChannelItem(flow.getChannelitem());
-								Map Omap = mapManager.getMap(flow.getMap());
+								Object[] cobj = notifyChannel(flow.getChannel(),flow.getChannelitem(),flow.getChannelname(),flow.getChannelitemname());
+								Channel channel = (Channel)cobj[0];
+								ChannelItem channelitem = (ChannelItem)cobj[1];
+								Map Omap = notifyMap(flow.getMap());
 								
 								sy = new SavingYuanbao();
 								sy.setCareerid((long)Career.getCareerId(flow.getCareer()));
@@ -1057,14 +1070,14 @@ public class StatSubSystem implements GameSubSystem, Runnable{
 							int price = flow.getPrice();
 							String shopname = flow.getShopname();
 							
-							Server server = serverManager.getServer(servername);
+							Server server = notifyServer(servername);
 							PlayerStat ps = playerStatManager.getPlayerStat(playername,server.getId());
 							if(ps==null){
 								logger.error("[玩家不存在] ["+playername+"]");
 								continue;
 							}
 							UserStat us = userStatManager.getUserStat(username);
-							Map map = mapManager.getMap(mapname);
+							Map map = notifyMap(mapname);
 							int careerid = Career.getCareerId(career);
 							
 							ArticleStat as = new ArticleStat();

@@ -31,19 +31,22 @@ public class OrderRecover implements Executable{
 		// While the flag is set, another call skips reading the file.
 		if(!running){
 			running = true;
-			String file = "/home/game/resin/temp/allorder.txt";
+			try{
+				String file = "/home/game/resin/temp/allorder.txt";
 			
 			
-			String content = FileUtils.readFile(file);
-			String ss[] = content.split("\n");
-			for(int i = 0; i < ss.length; i++){
-				SavingYuanbaoFlow flow = getFlow(ss[i]);
-				if(flow != null && !stated(flow.getOrder())){
-					SavingRMBStater.getInstance().addFlow(flow);
+				String content = FileUtils.readFile(file);
+				String ss[] = content.split("\n");
+				for(int i = 0; i < ss.length; i++){
+					SavingYuanbaoFlow flow = getFlow(ss[i]);
+					if(flow != null && !stated(flow.getOrder())){
+						SavingRMBStater.getInstance().addFlow(flow);
+					}
 				}
+			}finally{
+				running = false;
 			}
 		}
-		running = false;
 		
 	}
 	
