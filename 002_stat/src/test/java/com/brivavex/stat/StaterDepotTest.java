@@ -3,6 +3,7 @@ package com.brivavex.stat;
 import static com.brivavex.stat.core.DepotProjectTest.drop;
 import static com.brivavex.stat.core.DepotProjectTest.first;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.brivavex.stat.model.ArticleBornFlow;
 import com.brivavex.stat.model.PlayerActionFlow;
@@ -52,6 +53,22 @@ public class StaterDepotTest {
 			born.stop();
 			action.stop();
 		}
+	}
+
+	@Test(timeout = 20000)
+	public void stopEndsTheWorkerOfRecycleAndExpense() throws Exception {
+		ArticleRecycleStater recycle = new ArticleRecycleStater();
+		recycle.setQueueFile(tmp.getRoot() + "/recycle.queue");
+		recycle.initialize();
+		ExpenseStater expense = new ExpenseStater();
+		expense.setQueueFile(tmp.getRoot() + "/expense.queue");
+		expense.initialize();
+		Thread.sleep(500); // the workers are in their loops
+		recycle.stop();
+		expense.stop();
+		recycle.getThread().join(5000);
+		expense.getThread().join(5000);
+		assertFalse(recycle.getThread().isAlive() || expense.getThread().isAlive());
 	}
 
 	/** Waits (at most 15 s) until the query's first row (".0000" dropped) starts with the text; that row. */

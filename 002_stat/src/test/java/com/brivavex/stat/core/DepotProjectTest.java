@@ -3,6 +3,7 @@ package com.brivavex.stat.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.brivavex.stat.chart.AmLineChartData;
 import com.brivavex.tools.dbpool.DataSourceManager;
 import com.brivavex.tools.statistics.Dimension;
 import com.brivavex.tools.statistics.StatData;
@@ -12,12 +13,18 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.After;
 import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 /**
  * The RMB ARPU query and the depot rules, on the projects with a test table prefix.
@@ -94,6 +101,16 @@ public class DepotProjectTest {
 		}
 		assertEquals("1/s1", first("select count(*), group_concat(server) from t_h2d_sav199901"));
 		assertEquals("s1", first("select group_concat(server) from t_h2d_savserver"));
+	}
+
+	@Test
+	public void chartXmlKeepsNamesWithMarkup() throws Exception {
+		String xml = AmLineChartData.getDataXML(new String[] { "A&B<1>" }, new String[] { "it's \"x\"" },
+				Collections.singletonList(new String[] { "3" }));
+		Document d = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new java.io.StringReader(xml)));
+		assertEquals("A&B<1>", d.getElementsByTagName("value").item(0).getTextContent());
+		assertEquals("it's \"x\"", ((Element) d.getElementsByTagName("graph").item(0)).getAttribute("title"));
+		assertEquals("3", d.getElementsByTagName("graph").item(0).getTextContent());
 	}
 
 	private static void save(SavingRMBProject p, String user, String server, String order, int fen) throws Exception {

@@ -48,6 +48,16 @@ public class StatServerTest {
 
 	static final int PORT = 38100;
 	static final List<String> LOG = Collections.synchronizedList(new ArrayList<String>());
+	static final AppenderSkeleton CAPTURE = new AppenderSkeleton() {
+		protected void append(LoggingEvent e) {
+			LOG.add(e.getRenderedMessage());
+		}
+		public void close() {
+		}
+		public boolean requiresLayout() {
+			return false;
+		}
+	};
 	static ClassPathXmlApplicationContext ctx;
 	static GameGateway gateway;
 	static JdbcTemplate jdbc;
@@ -62,16 +72,7 @@ public class StatServerTest {
 		Files.write(auth.toPath(), "127.0.0.1\n".getBytes());
 		File queue = new File(tmp.getRoot(), "queue/stat.queue");
 		new AdvancedFilePersistentQueue(queue, 1000, 1L << 26).push(register("it-q", false));
-		Logger.getLogger(StatSubSystem.class).addAppender(new AppenderSkeleton() {
-			protected void append(LoggingEvent e) {
-				LOG.add(e.getRenderedMessage());
-			}
-			public void close() {
-			}
-			public boolean requiresLayout() {
-				return false;
-			}
-		});
+		Logger.getLogger(StatSubSystem.class).addAppender(CAPTURE);
 		ctx = new ClassPathXmlApplicationContext(new String[] { "applicationContext.xml" }, false);
 		Properties p = new Properties();
 		p.setProperty("statSubSystem.authFile", auth.getPath());
@@ -144,6 +145,23 @@ public class StatServerTest {
 		f.setDeleted(deleted);
 		f.setTime(T);
 		return new PLAYER_CREATE_LOG_REQ(StatMessageFactory.nextSequnceNum(), f);
+	}
+
+	static RequestMessage pay(String user, String player, String map, String order) {
+		SavingYuanbaoFlow f = new SavingYuanbaoFlow();
+		f.setUsername(user);
+		f.setPlayername(player);
+		f.setServer("it-s1");
+		f.setMap(map);
+		f.setChannel("it-ch");
+		f.setChannelname("it-渠道");
+		f.setChannelitem("it-ci");
+		f.setChannelitemname("it-子渠道");
+		f.setOrder(order);
+		f.setAmount(100);
+		f.setRmb(10);
+		f.setTime(T);
+		return new SAVING_YUANBAO_LOG_REQ(StatMessageFactory.nextSequnceNum(), f);
 	}
 
 	static void send(RequestMessage... reqs) throws Exception {
@@ -241,6 +259,33 @@ public class StatServerTest {
 	}
 
 	@Test
+	public void j07LoginOfUnregisteredUserOnNewChannelThenLogout() throws Exception {
+		PlayerLoginFlow f = new PlayerLoginFlow();
+		f.setUsername("it-ul");
+		f.setPlayername("it-ul-p1");
+		f.setServer("it-s1");
+		f.setChannel("it-ch-ul");
+		f.setChannelname("it-新渠道");
+		f.setChannelitem("it-ci-ul");
+		f.setChannelitemname("it-新子渠道");
+		f.setTime(T);
+		PlayerLogoutFlow out = new PlayerLogoutFlow();
+		out.setUsername("it-ul");
+		out.setPlayername("it-ul-p1");
+		out.setServer("it-s1");
+		out.setChannel("it-ch-ul");
+		out.setChannelname("it-新渠道");
+		out.setChannelitem("it-ci-ul");
+		out.setChannelitemname("it-新子渠道");
+		out.setLogintime(T);
+		out.setLogouttime(T + 600000);
+		out.setOnlinetime(600000);
+		send(new PLAYER_LOGIN_LOG_REQ(StatMessageFactory.nextSequnceNum(), f), new PLAYER_LOGOUT_LOG_REQ(StatMessageFactory.nextSequnceNum(), out));
+		await("1:it-新渠道", "select concat_ws(':',count(*),max(c.name)) from playerlogin l join channel c on c.id=l.channelid" + UID + "it-ul')");
+		await("600000", u("it-ul", "onlinetime"));
+	}
+
+	@Test
 	public void j08LogoutAddsOnlineTimeAndMap() throws Exception {
 		String player = user("it-out");
 		PlayerLogoutFlow f = new PlayerLogoutFlow();
@@ -320,6 +365,24 @@ public class StatServerTest {
 	}
 
 	@Test
+	public void j11RechargeOfPlayerWithoutUserOnNewMapCountedOnce() throws Exception {
+		PlayerLevelUpFlow f = new PlayerLevelUpFlow(); // stores the player, not its user
+		f.setUsername("it-lvo");
+		f.setPlayername("it-lvo-p1");
+		f.setServer("it-s1");
+		f.setChannel("it-ch");
+		f.setChannelname("it-渠道");
+		f.setChannelitem("it-ci");
+		f.setChannelitemname("it-子渠道");
+		f.setNowlevel(5);
+		f.setTime(T);
+		send(new PLAYER_LEVELUP_LOG_REQ(StatMessageFactory.nextSequnceNum(), f), pay("it-lvo", "it-lvo-p1", "it-map-pay", "it-order-lvo"));
+		await("1:it-map-pay", "select concat_ws(':',count(*),max(m.name)) from saving_yuanbao y join map m on m.id=y.mapid where y.orderno='it-order-lvo'");
+		await("1:100", u("it-lvo", "savingtimes,savingamount"));
+		await("100", p("it-lvo-p1", "totalsavingrmbyuanbao"));
+	}
+
+	@Test
 	public void j12UpdateRenamesAndMarksQuickUser() throws Exception {
 		send(register("it-upd", true), create("it-upd", "it-upd-p1", 0));
 		PlayerUpdateFlow f = new PlayerUpdateFlow();
@@ -353,6 +416,23 @@ public class StatServerTest {
 		f.setBuytime(T);
 		send(new ARTICLE_FLOW_LOG_REQ(StatMessageFactory.nextSequnceNum(), f));
 		await("1:金疮药:2:20:1:it-商城", "select concat_ws(':',count(*),max(name),max(count),max(expense),max(currencytype),max(shopname)) from article_stat" + UID + "it-buy')");
+	}
+
+	@Test
+	public void j13PurchaseOnMapNotYetStored() throws Exception {
+		String player = user("it-buy2");
+		ArticleStatFlow f = new ArticleStatFlow();
+		f.setUsername("it-buy2");
+		f.setPlayername(player);
+		f.setServer("it-s1");
+		f.setCareer("少林");
+		f.setMap("it-map-buy");
+		f.setArticlename("金疮药");
+		f.setShopname("it-商城");
+		f.setCount(1);
+		f.setBuytime(T);
+		send(new ARTICLE_FLOW_LOG_REQ(StatMessageFactory.nextSequnceNum(), f));
+		await("1:it-map-buy", "select concat_ws(':',count(*),max(m.name)) from article_stat a join map m on m.id=a.map" + UID + "it-buy2')");
 	}
 
 	@Test
@@ -398,8 +478,11 @@ public class StatServerTest {
 		cancel.setEtype("卖单");
 		PlayerStudySkillFlow skill = new PlayerStudySkillFlow();
 		skill.setSkillname("罗汉拳");
+		VisitFlow visit = new VisitFlow();
+		visit.setIp("it-visit");
+		Logger.getLogger(VisitFlow.class).addAppender(CAPTURE);
 		long s = StatMessageFactory.nextSequnceNum();
-		send(new VISIT_LOG_REQ(s, new VisitFlow()), new DOWNLOAD_LOG_REQ(s, new DownloadFlow()), new JAR_UPDATE_LOG_REQ(s, new JarUpdateFlow()),
+		send(new VISIT_LOG_REQ(s, visit), new DOWNLOAD_LOG_REQ(s, new DownloadFlow()), new JAR_UPDATE_LOG_REQ(s, new JarUpdateFlow()),
 				new PLAYER_ENTER_GAME_LOG_REQ(s, new PlayerEnterGameFlow()), new PLAYER_LEAVE_GAME_LOG_REQ(s, new PlayerLeaveGameFlow()),
 				new PLAYER_USE_ARTICLE_LOG_REQ(s, new PlayerUseArticleFlow()), new PLAYER_MAKE_DEAL_LOG_REQ(s, deal),
 				new AUCTION_CREATE_LOG_REQ(s, new AuctionCreateFlow()), new AUCTION_UPDATE_LOG_REQ(s, new AuctionUpdateFlow()),
@@ -410,6 +493,7 @@ public class StatServerTest {
 				"[创建拍卖]", "[更新拍卖]", "[完成拍卖]", "[元宝交易所下单]", "[元宝交易所成交]", "[元宝交易所撤单]", "[加技能点]", "[获得经验值]" }) {
 			awaitLog(label);
 		}
+		assertTrue("visit flow under its own category", LOG.contains(visit.toLogString()));
 	}
 
 	// ---- rules ----
