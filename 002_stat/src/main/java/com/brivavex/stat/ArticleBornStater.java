@@ -46,7 +46,7 @@ public class ArticleBornStater implements Runnable{
 	private int total = 0;
 	private int success = 0;
 	private int failed  = 0;
-	private boolean running = false;
+	private volatile boolean running = false;
 	
 	//静态方法
 	protected static ArticleBornStater self;
@@ -104,7 +104,6 @@ public class ArticleBornStater implements Runnable{
 
 	@Override
 	public void run() {
-		running = true;
 		while(running){
 			try{
 				ArrayList<ArticleBornFlow> al = new ArrayList<ArticleBornFlow>();

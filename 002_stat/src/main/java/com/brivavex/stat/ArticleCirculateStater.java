@@ -111,7 +111,6 @@ public class ArticleCirculateStater implements Runnable{
 	}
 
 	public void run() {
-		this.running = true;
 		while(running) {
 			try {
 				// take up to 100 flows from the queue per batch

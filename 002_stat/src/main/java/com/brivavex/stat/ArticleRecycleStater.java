@@ -44,7 +44,7 @@ public class ArticleRecycleStater implements Runnable {
 	private int total = 0;
 	private int success = 0;
 	private int failed = 0;
-	private boolean running = false;
+	private volatile boolean running = false;
 	
 	/**
 	 * Assigned only at the end of initialize(), so getInstance() returns null until an instance
@@ -123,7 +123,6 @@ public class ArticleRecycleStater implements Runnable {
 	 * Only running becoming false ends the loop. Exceptions are logged and the loop continues.
 	 */
 	public void run(){
-		running = true;
 		while(running){
 			try{
 				java.util.ArrayList<ArticleRecycleFlow> al = new java.util.ArrayList<ArticleRecycleFlow>(); 

@@ -46,7 +46,7 @@ public class ExpenseStater implements Runnable {
 	private int total = 0;
 	private int success = 0;
 	private int failed = 0;
-	private boolean running = false;
+	private volatile boolean running = false;
 	
 	protected static ExpenseStater self;
 
@@ -113,7 +113,6 @@ public class ExpenseStater implements Runnable {
 	 * stop the loop and is not followed by a pause.
 	 */
 	public void run(){
-		running = true;
 		while(running){
 			try{
 				ExpenseFlow flow = null;

@@ -45,7 +45,7 @@ public class PlayerActionStater implements Runnable {
 	private int total = 0;
 	private int success = 0;
 	private int failed = 0;
-	private boolean running = false;
+	private volatile boolean running = false;
 	
 	/**
 	 * Holds up to 1024 entries; 12 * 3600 * 1000 = 43,200,000 ms, a 12-hour lifetime.
@@ -173,7 +173,6 @@ public class PlayerActionStater implements Runnable {
 	
 	public void run() {
 		// Setting this here means a setRunning(false) made before the thread begins has no effect.
-		running = true;
 		while(running){
 			try {
 				ArrayList<PlayerActionFlow> al = new ArrayList();

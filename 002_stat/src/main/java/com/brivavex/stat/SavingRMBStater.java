@@ -47,7 +47,7 @@ public class SavingRMBStater implements Runnable{
 	private int success = 0;
 	private int failed = 0;
 
-	private boolean running = false;
+	private volatile boolean running = false;
 	
 	
 	protected String queueFile;
@@ -120,7 +120,6 @@ public class SavingRMBStater implements Runnable{
 	
 	
 	public void run() {
-		running = true;
 		while(running)
 		{
 			try
