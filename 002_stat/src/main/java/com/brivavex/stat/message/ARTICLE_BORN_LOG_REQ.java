@@ -159,7 +159,8 @@ public class ARTICLE_BORN_LOG_REQ implements RequestMessage{
 		return this.seqNum;
 	}
 	/**
-	 * Zero means not yet computed; once set, the cached length is reused.
+	 * Zero means not yet computed; once set, the cached length is reused until the flow setter
+	 * replaces the flow.
 	 */
 	private int packet_length = 0;
 	public int getLength() {
@@ -339,5 +340,6 @@ public class ARTICLE_BORN_LOG_REQ implements RequestMessage{
 	}
 	public void setArticleBornFlow(ArticleBornFlow articleBornFlow) {
 		this.articleBornFlow = articleBornFlow;
+		this.packet_length = 0;
 	}
 }

@@ -119,7 +119,8 @@ public class ARTICLE_FLOW_LOG_REQ implements RequestMessage{
 		return this.seqNum;
 	}
 	/**
-	 * Zero means not yet computed; once set, the cached length is reused.
+	 * Zero means not yet computed; once set, the cached length is reused until the flow setter
+	 * replaces the flow.
 	 */
 	private int packet_length = 0;
 	public int getLength() {
@@ -244,5 +245,6 @@ public class ARTICLE_FLOW_LOG_REQ implements RequestMessage{
 	}
 	public void setArticleStatFlow(ArticleStatFlow articleStatFlow) {
 		this.articleStatFlow = articleStatFlow;
+		this.packet_length = 0;
 	}
 }

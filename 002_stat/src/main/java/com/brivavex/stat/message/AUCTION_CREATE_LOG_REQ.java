@@ -93,7 +93,8 @@ public class AUCTION_CREATE_LOG_REQ implements RequestMessage{
 		return this.seqNum;
 	}
 	/**
-	 * Zero means not yet computed; once set, the cached length is reused.
+	 * Zero means not yet computed; once set, the cached length is reused until the flow setter
+	 * replaces the flow.
 	 */
 	private int packet_length = 0;
 	public int getLength() {
@@ -187,5 +188,6 @@ public class AUCTION_CREATE_LOG_REQ implements RequestMessage{
 	}
 	public void setAuctionCreateFlow(AuctionCreateFlow auctionCreateFlow) {
 		this.auctionCreateFlow = auctionCreateFlow;
+		this.packet_length = 0;
 	}
 }

@@ -107,7 +107,8 @@ public class AUCTION_UPDATE_LOG_REQ implements RequestMessage{
 		return this.seqNum;
 	}
 	/**
-	 * Zero means not yet computed; once set, the cached length is reused.
+	 * Zero means not yet computed; once set, the cached length is reused until the flow setter
+	 * replaces the flow.
 	 */
 	private int packet_length = 0;
 	public int getLength() {
@@ -221,5 +222,6 @@ public class AUCTION_UPDATE_LOG_REQ implements RequestMessage{
 	}
 	public void setAuctionUpdateFlow(AuctionUpdateFlow auctionUpdateFlow) {
 		this.auctionUpdateFlow = auctionUpdateFlow;
+		this.packet_length = 0;
 	}
 }

@@ -135,7 +135,8 @@ public class DOWNLOAD_LOG_REQ implements RequestMessage{
 		return this.seqNum;
 	}
 	/**
-	 * Zero means not yet computed; once set, the cached length is reused.
+	 * Zero means not yet computed; once set, the cached length is reused until the flow setter
+	 * replaces the flow.
 	 */
 	private int packet_length = 0;
 	public int getLength() {
@@ -266,5 +267,6 @@ public class DOWNLOAD_LOG_REQ implements RequestMessage{
 	}
 	public void setDownloadFlow(DownloadFlow downloadFlow) {
 		this.downloadFlow = downloadFlow;
+		this.packet_length = 0;
 	}
 }

@@ -199,7 +199,8 @@ public class EXPENSE_LOG_REQ implements RequestMessage{
 		return this.seqNum;
 	}
 	/**
-	 * Zero means not yet computed; once set, the cached length is reused.
+	 * Zero means not yet computed; once set, the cached length is reused until the flow setter
+	 * replaces the flow.
 	 */
 	private int packet_length = 0;
 	public int getLength() {
@@ -426,5 +427,6 @@ public class EXPENSE_LOG_REQ implements RequestMessage{
 	}
 	public void setExpenseFlow(ExpenseFlow expenseFlow) {
 		this.expenseFlow = expenseFlow;
+		this.packet_length = 0;
 	}
 }

@@ -328,5 +328,6 @@ public class JAR_UPDATE_LOG_REQ implements RequestMessage {
 
 	public void setJarUpdateFlow(JarUpdateFlow jarUpdateFlow) {
 		this.jarUpdateFlow = jarUpdateFlow;
+		this.packet_length = 0;
 	}
 }

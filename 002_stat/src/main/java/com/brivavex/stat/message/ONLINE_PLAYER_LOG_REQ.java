@@ -84,7 +84,8 @@ public class ONLINE_PLAYER_LOG_REQ implements RequestMessage{
 		return this.seqNum;
 	}
 	/**
-	 * Zero means not yet computed; once set, the cached length is reused.
+	 * Zero means not yet computed; once set, the cached length is reused until the flow setter
+	 * replaces the flow.
 	 */
 	private int packet_length = 0;
 	public int getLength() {
@@ -168,5 +169,6 @@ public class ONLINE_PLAYER_LOG_REQ implements RequestMessage{
 	}
 	public void setOnlinePlayerFlows(OnlinePlayerFlow[] onlinePlayerFlows) {
 		this.onlinePlayerFlows = onlinePlayerFlows;
+		this.packet_length = 0;
 	}
 }

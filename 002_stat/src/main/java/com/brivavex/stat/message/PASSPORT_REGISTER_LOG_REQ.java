@@ -334,5 +334,6 @@ public class PASSPORT_REGISTER_LOG_REQ implements RequestMessage {
 
 	public void setPassportRegisterFlow(PassportRegisterFlow passportRegisterFlow) {
 		this.passportRegisterFlow = passportRegisterFlow;
+		this.packet_length = 0;
 	}
 }

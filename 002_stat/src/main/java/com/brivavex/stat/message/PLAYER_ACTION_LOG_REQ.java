@@ -153,7 +153,8 @@ public class PLAYER_ACTION_LOG_REQ implements RequestMessage{
 		return this.seqNum;
 	}
 	/**
-	 * Zero means not yet computed; once set, the cached length is reused.
+	 * Zero means not yet computed; once set, the cached length is reused until the flow setter
+	 * replaces the flow.
 	 */
 	private int packet_length = 0;
 	public int getLength() {
@@ -319,5 +320,6 @@ public class PLAYER_ACTION_LOG_REQ implements RequestMessage{
 	}
 	public void setPlayerActionFlow(PlayerActionFlow playerActionFlow) {
 		this.playerActionFlow = playerActionFlow;
+		this.packet_length = 0;
 	}
 }

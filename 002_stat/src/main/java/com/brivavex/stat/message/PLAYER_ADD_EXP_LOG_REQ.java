@@ -151,7 +151,8 @@ public class PLAYER_ADD_EXP_LOG_REQ implements RequestMessage{
 		return this.seqNum;
 	}
 	/**
-	 * Zero means not yet computed; once set, the cached length is reused.
+	 * Zero means not yet computed; once set, the cached length is reused until the flow setter
+	 * replaces the flow.
 	 */
 	private int packet_length = 0;
 	public int getLength() {
@@ -312,5 +313,6 @@ public class PLAYER_ADD_EXP_LOG_REQ implements RequestMessage{
 	}
 	public void setPlayerAddExpFlow(PlayerAddExpFlow playerAddExpFlow) {
 		this.playerAddExpFlow = playerAddExpFlow;
+		this.packet_length = 0;
 	}
 }

@@ -154,7 +154,8 @@ public class PLAYER_CANCEL_EXCHANGE_LOG_REQ implements RequestMessage{
 		return this.seqNum;
 	}
 	/**
-	 * Zero means not yet computed; once set, the cached length is reused.
+	 * Zero means not yet computed; once set, the cached length is reused until the flow setter
+	 * replaces the flow.
 	 */
 	private int packet_length = 0;
 	public int getLength() {
@@ -318,5 +319,6 @@ public class PLAYER_CANCEL_EXCHANGE_LOG_REQ implements RequestMessage{
 	}
 	public void setPlayerCancelExchangeFlow(PlayerCancelExchangeFlow playerCancelExchangeFlow) {
 		this.playerCancelExchangeFlow = playerCancelExchangeFlow;
+		this.packet_length = 0;
 	}
 }

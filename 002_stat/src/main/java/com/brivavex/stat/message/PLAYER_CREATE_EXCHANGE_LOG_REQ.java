@@ -152,7 +152,8 @@ public class PLAYER_CREATE_EXCHANGE_LOG_REQ implements RequestMessage{
 		return this.seqNum;
 	}
 	/**
-	 * Zero means not yet computed; once set, the cached length is reused.
+	 * Zero means not yet computed; once set, the cached length is reused until the flow setter
+	 * replaces the flow.
 	 */
 	private int packet_length = 0;
 	public int getLength() {
@@ -314,5 +315,6 @@ public class PLAYER_CREATE_EXCHANGE_LOG_REQ implements RequestMessage{
 	}
 	public void setPlayerCreateExchangeFlow(PlayerCreateExchangeFlow playerCreateExchangeFlow) {
 		this.playerCreateExchangeFlow = playerCreateExchangeFlow;
+		this.packet_length = 0;
 	}
 }

@@ -147,7 +147,8 @@ public class PLAYER_ENTER_GAME_LOG_REQ implements RequestMessage{
 		return this.seqNum;
 	}
 	/**
-	 * Zero means not yet computed; once set, the cached length is reused.
+	 * Zero means not yet computed; once set, the cached length is reused until the flow setter
+	 * replaces the flow.
 	 */
 	private int packet_length = 0;
 	public int getLength() {
@@ -304,5 +305,6 @@ public class PLAYER_ENTER_GAME_LOG_REQ implements RequestMessage{
 	}
 	public void setPlayerEnterGameFlow(PlayerEnterGameFlow playerEnterGameFlow) {
 		this.playerEnterGameFlow = playerEnterGameFlow;
+		this.packet_length = 0;
 	}
 }

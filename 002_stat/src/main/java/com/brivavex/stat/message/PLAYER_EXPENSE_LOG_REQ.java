@@ -159,7 +159,8 @@ public class PLAYER_EXPENSE_LOG_REQ implements RequestMessage{
 		return this.seqNum;
 	}
 	/**
-	 * Zero means not yet computed; once set, the cached length is reused.
+	 * Zero means not yet computed; once set, the cached length is reused until the flow setter
+	 * replaces the flow.
 	 */
 	private int packet_length = 0;
 	public int getLength() {
@@ -332,5 +333,6 @@ public class PLAYER_EXPENSE_LOG_REQ implements RequestMessage{
 	}
 	public void setPlayerExpenseFlow(PlayerExpenseFlow playerExpenseFlow) {
 		this.playerExpenseFlow = playerExpenseFlow;
+		this.packet_length = 0;
 	}
 }

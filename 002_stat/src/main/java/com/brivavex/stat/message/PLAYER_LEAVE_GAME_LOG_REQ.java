@@ -139,7 +139,8 @@ public class PLAYER_LEAVE_GAME_LOG_REQ implements RequestMessage{
 		return this.seqNum;
 	}
 	/**
-	 * Zero means not yet computed; once set, the cached length is reused.
+	 * Zero means not yet computed; once set, the cached length is reused until the flow setter
+	 * replaces the flow.
 	 */
 	private int packet_length = 0;
 	public int getLength() {
@@ -286,5 +287,6 @@ public class PLAYER_LEAVE_GAME_LOG_REQ implements RequestMessage{
 	}
 	public void setPlayerLeaveGameFlow(PlayerLeaveGameFlow playerLeaveGameFlow) {
 		this.playerLeaveGameFlow = playerLeaveGameFlow;
+		this.packet_length = 0;
 	}
 }

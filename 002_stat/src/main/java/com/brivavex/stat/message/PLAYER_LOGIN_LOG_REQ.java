@@ -129,7 +129,8 @@ public class PLAYER_LOGIN_LOG_REQ implements RequestMessage{
 		return this.seqNum;
 	}
 	/**
-	 * Zero means not yet computed; once set, the cached length is reused.
+	 * Zero means not yet computed; once set, the cached length is reused until the flow setter
+	 * replaces the flow.
 	 */
 	private int packet_length = 0;
 	public int getLength() {
@@ -263,5 +264,6 @@ public class PLAYER_LOGIN_LOG_REQ implements RequestMessage{
 	}
 	public void setPlayerLoginFlow(PlayerLoginFlow playerLoginFlow) {
 		this.playerLoginFlow = playerLoginFlow;
+		this.packet_length = 0;
 	}
 }

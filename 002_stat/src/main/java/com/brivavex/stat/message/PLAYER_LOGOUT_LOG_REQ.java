@@ -141,7 +141,8 @@ public class PLAYER_LOGOUT_LOG_REQ implements RequestMessage{
 		return this.seqNum;
 	}
 	/**
-	 * Zero means not yet computed; once set, the cached length is reused.
+	 * Zero means not yet computed; once set, the cached length is reused until the flow setter
+	 * replaces the flow.
 	 */
 	private int packet_length = 0;
 	public int getLength() {
@@ -290,5 +291,6 @@ public class PLAYER_LOGOUT_LOG_REQ implements RequestMessage{
 	}
 	public void setPlayerLogoutFlow(PlayerLogoutFlow playerLogoutFlow) {
 		this.playerLogoutFlow = playerLogoutFlow;
+		this.packet_length = 0;
 	}
 }

@@ -180,7 +180,8 @@ public class PLAYER_MAKE_DEAL_LOG_REQ implements RequestMessage{
 		return this.seqNum;
 	}
 	/**
-	 * Zero means not yet computed; once set, the cached length is reused.
+	 * Zero means not yet computed; once set, the cached length is reused until the flow setter
+	 * replaces the flow.
 	 */
 	private int packet_length = 0;
 	public int getLength() {
@@ -374,5 +375,6 @@ public class PLAYER_MAKE_DEAL_LOG_REQ implements RequestMessage{
 	}
 	public void setPlayerMakeDealFlow(PlayerMakeDealFlow playerMakeDealFlow) {
 		this.playerMakeDealFlow = playerMakeDealFlow;
+		this.packet_length = 0;
 	}
 }

@@ -163,7 +163,8 @@ public class PLAYER_SAVING_LOG_REQ implements RequestMessage{
 		return this.seqNum;
 	}
 	/**
-	 * Zero means not yet computed; once set, the cached length is reused.
+	 * Zero means not yet computed; once set, the cached length is reused until the flow setter
+	 * replaces the flow.
 	 */
 	private int packet_length = 0;
 	public int getLength() {
@@ -341,5 +342,6 @@ public class PLAYER_SAVING_LOG_REQ implements RequestMessage{
 	}
 	public void setPlayerSavingFlow(PlayerSavingFlow playerSavingFlow) {
 		this.playerSavingFlow = playerSavingFlow;
+		this.packet_length = 0;
 	}
 }

@@ -153,7 +153,8 @@ public class PLAYER_STUDY_SKILL_LOG_REQ implements RequestMessage{
 		return this.seqNum;
 	}
 	/**
-	 * Zero means not yet computed; once set, the cached length is reused.
+	 * Zero means not yet computed; once set, the cached length is reused until the flow setter
+	 * replaces the flow.
 	 */
 	private int packet_length = 0;
 	public int getLength() {
@@ -317,5 +318,6 @@ public class PLAYER_STUDY_SKILL_LOG_REQ implements RequestMessage{
 	}
 	public void setPlayerStudySkillFlow(PlayerStudySkillFlow playerStudySkillFlow) {
 		this.playerStudySkillFlow = playerStudySkillFlow;
+		this.packet_length = 0;
 	}
 }

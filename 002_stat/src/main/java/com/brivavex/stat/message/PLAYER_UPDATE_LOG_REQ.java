@@ -95,7 +95,8 @@ public class PLAYER_UPDATE_LOG_REQ implements RequestMessage{
 		return this.seqNum;
 	}
 	/**
-	 * Zero means not yet computed; once set, the cached length is reused.
+	 * Zero means not yet computed; once set, the cached length is reused until the flow setter
+	 * replaces the flow.
 	 */
 	private int packet_length = 0;
 	public int getLength() {
@@ -191,5 +192,6 @@ public class PLAYER_UPDATE_LOG_REQ implements RequestMessage{
 	}
 	public void setPlayerUpdateFlow(PlayerUpdateFlow playerUpdateFlow) {
 		this.playerUpdateFlow = playerUpdateFlow;
+		this.packet_length = 0;
 	}
 }

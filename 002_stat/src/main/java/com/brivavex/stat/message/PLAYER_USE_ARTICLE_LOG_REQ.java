@@ -155,7 +155,8 @@ public class PLAYER_USE_ARTICLE_LOG_REQ implements RequestMessage{
 		return this.seqNum;
 	}
 	/**
-	 * Zero means not yet computed; once set, the cached length is reused.
+	 * Zero means not yet computed; once set, the cached length is reused until the flow setter
+	 * replaces the flow.
 	 */
 	private int packet_length = 0;
 	public int getLength() {
@@ -323,5 +324,6 @@ public class PLAYER_USE_ARTICLE_LOG_REQ implements RequestMessage{
 	}
 	public void setPlayerUseArticleFlow(PlayerUseArticleFlow playerUseArticleFlow) {
 		this.playerUseArticleFlow = playerUseArticleFlow;
+		this.packet_length = 0;
 	}
 }

@@ -197,7 +197,8 @@ public class SAVING_YUANBAO_LOG_REQ implements RequestMessage{
 		return this.seqNum;
 	}
 	/**
-	 * Zero means not yet computed; once set, the cached length is reused.
+	 * Zero means not yet computed; once set, the cached length is reused until the flow setter
+	 * replaces the flow.
 	 */
 	private int packet_length = 0;
 	public int getLength() {
@@ -417,5 +418,6 @@ public class SAVING_YUANBAO_LOG_REQ implements RequestMessage{
 	}
 	public void setSavingYuanbaoFlow(SavingYuanbaoFlow savingYuanbaoFlow) {
 		this.savingYuanbaoFlow = savingYuanbaoFlow;
+		this.packet_length = 0;
 	}
 }

@@ -160,8 +160,8 @@ public class VISIT_LOG_REQ implements RequestMessage{
 
     /**
      * Caches the length computed by getLength, with 0 meaning not yet computed. It is computed
-     * once, so visitFlow must be complete before the first call; later changes to visitFlow or
-     * setVisitFlow do not update it.
+     * once, so visitFlow must be complete before the first call; later changes to visitFlow do
+     * not update it, and setVisitFlow clears it.
      */
     private int packet_length = 0;
     
@@ -325,6 +325,7 @@ public class VISIT_LOG_REQ implements RequestMessage{
 
     public void setVisitFlow(VisitFlow visitFlow) {
         this.visitFlow = visitFlow;
+        this.packet_length = 0;
     }
 
 }
