@@ -255,6 +255,14 @@ public class PlayerStatDAO extends HibernateDaoSupport {
 		return list.size() > 0 ? (PlayerStat) list.get(0) : null;
 	}
 
+	/**
+	 * The user's player of the highest level on that server, or null.
+	 */
+	public PlayerStat getMaxLevelPlayer(String username, long serverid) {
+		List list = getHibernateTemplate().find("from PlayerStat where username=? and server=? order by nowlevel desc", username, serverid);
+		return list.size() > 0 ? (PlayerStat) list.get(0) : null;
+	}
+
 	public int getRowNum(long serverid) {
 		return figure("select count(*) from PlayerStat where server=?", serverid).intValue();
 	}

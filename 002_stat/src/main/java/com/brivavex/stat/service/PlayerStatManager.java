@@ -113,14 +113,7 @@ public class PlayerStatManager
      */
     public PlayerStat getMaxLevelPlayer(String username,long serverid)
     {
-    	PlayerStat max = null;
-    	for(Object o : playerStatDAO.findByProperty("username", username)){
-    		PlayerStat ps = (PlayerStat)o;
-    		if(ps.getServer() == serverid && (max == null || ps.getNowlevel() > max.getNowlevel())){
-    			max = ps;
-    		}
-    	}
-    	return max;
+    	return playerStatDAO.getMaxLevelPlayer(username,serverid);
     }
 
     public int getCount()
