@@ -18,7 +18,7 @@ public class StatCollector implements Runnable {
 	/**
 	 * Default collection interval in milliseconds, and also the floor for setFrequency.
 	 */
-	static long defaultDFrequency=1000;
+	static long defaultFrequency=1000;
 
 	
 	/**
@@ -37,7 +37,7 @@ public class StatCollector implements Runnable {
 	/**
 	 * 数据收集频率
 	 */
-	private long frequency = defaultDFrequency;
+	private long frequency = defaultFrequency;
 
 	public static StatCollector getInstance() {
 		if (instance == null) {
@@ -77,7 +77,7 @@ public class StatCollector implements Runnable {
 	public void setFrequency(long frequency) {
 		// Only values above the default are accepted. For example, setFrequency(500) leaves the
 		// interval at 1000 ms.
-		if(frequency>defaultDFrequency){
+		if(frequency>defaultFrequency){
 			this.frequency = frequency;
 		}
 	}

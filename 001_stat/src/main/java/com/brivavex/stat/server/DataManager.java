@@ -247,7 +247,7 @@ public class DataManager implements ServletContextListener,CoreConfigure,Runnabl
 	}
 
 	@Override
-	public void contextDestroyed(ServletContextEvent arg0) {
+	public void contextDestroyed(ServletContextEvent event) {
 		// the saver stores what is still in memory once more, then ends
 		thread.interrupt();
 		try {
@@ -296,10 +296,10 @@ public class DataManager implements ServletContextListener,CoreConfigure,Runnabl
 				Iterator<String> itor = memoryCachedMap.keySet().iterator();
 				
 				while(itor.hasNext()){
-					String cacheKy = itor.next();
-					System.out.println("开始存储:" +cacheKy);
+					String cacheKey = itor.next();
+					System.out.println("开始存储:" +cacheKey);
 					
-					Map<String,List<StatData[]>> memoryMap=memoryCachedMap.get(cacheKy);
+					Map<String,List<StatData[]>> memoryMap=memoryCachedMap.get(cacheKey);
 
 					//当有多天的数据，就分开多个数据片存储
 					List<String> removed=new ArrayList<String>();
@@ -307,7 +307,7 @@ public class DataManager implements ServletContextListener,CoreConfigure,Runnabl
 
 					while(it.hasNext()){
 						String dateKey=it.next();
-						System.out.println("\t\t准备存储["+cacheKy+"]的["+dateKey+"]");
+						System.out.println("\t\t准备存储["+cacheKey+"]的["+dateKey+"]");
 						List<StatData[]> tempList=memoryMap.get(dateKey);
 
 						//判断这个资料文件的日期空间内的数据是否为空
@@ -315,25 +315,25 @@ public class DataManager implements ServletContextListener,CoreConfigure,Runnabl
 							removed.add(dateKey);
 						
 						}else {
-							System.out.println("\t\t\t开始存储["+cacheKy+"]的["+dateKey+"]");
+							System.out.println("\t\t\t开始存储["+cacheKey+"]的["+dateKey+"]");
 							
-							List<StatData[]> oldList = (List<StatData[]>)caches.get(cacheKy).get(dateKey);
+							List<StatData[]> oldList = (List<StatData[]>)caches.get(cacheKey).get(dateKey);
 							int oldSize = oldList.size();
 							int tempSize = tempList.size();
 							oldList.addAll(tempList);
 							System.out.println("oldSize:"+oldSize+",tempSize="+tempSize+",增加后:"+oldList.size());
 							
 							memoryMap.get(dateKey).clear(); 
-							caches.get(cacheKy).put(dateKey, (Serializable) oldList);
+							caches.get(cacheKey).put(dateKey, (Serializable) oldList);
 							
-							memoryCachedMap.get(cacheKy).put(dateKey, new ArrayList<StatData[]>());
+							memoryCachedMap.get(cacheKey).put(dateKey, new ArrayList<StatData[]>());
 						}
 					}
 					
 					//移除空list和空key数据
 					for (String removeKey : removed) {
 						memoryMap.remove(removeKey);
-						System.out.println("[移除无数据KEY][cacheKey:"+cacheKy+"][removeKey:"+removeKey);
+						System.out.println("[移除无数据KEY][cacheKey:"+cacheKey+"][removeKey:"+removeKey);
 					}
 				}
 			}
