@@ -16,7 +16,6 @@ public abstract class AbstractStatData implements StatData{
 	
 	public AbstractStatData(String name,long currentNum,ClientConfigure.DataType dataType){
 		setName(name);
-		setCreateTimeMillis(currentNum);
 		setCurrentNum(currentNum);
 		setDataType(dataType);
 		setCreateTimeMillis(System.currentTimeMillis());
