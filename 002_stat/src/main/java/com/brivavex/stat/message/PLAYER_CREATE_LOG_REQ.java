@@ -112,7 +112,7 @@ public class PLAYER_CREATE_LOG_REQ implements RequestMessage{
 		}else{
 			throw new Exception("string length ["+len+"] big than the max length ["+(16*1024)+"]");
 		}
-		this.playerCreateFlow.setTime((long)mf.byteArrayToNumber(content,offset,8));
+		this.playerCreateFlow.setTime(mf.byteArrayToNumber(content,offset,8));
 		offset+=8;
 		this.playerCreateFlow.setDeleted((int)mf.byteArrayToNumber(content,offset,4));
 		offset+=4;

@@ -262,7 +262,7 @@ public class VISIT_LOG_REQ implements RequestMessage{
         try{
 
             buffer.put(mf.numberToByteArray(messageLength, mf.getNumOfByteForMessageLength()));
-            buffer.putInt((int)getType());
+            buffer.putInt(getType());
             
             // Only the low 32 bits of seqNum are sent.
             buffer.putInt((int)seqNum);            
