@@ -11,7 +11,7 @@ public class CurrencyType {
 	 * Accepts exactly 0..3, matching the constants and the four CURRENCY_DESP entries.
 	 */
 	public static boolean isValidCurrencyType(int currencyType) {
-		if(currencyType == 2 || currencyType == 1 || currencyType == 0 || currencyType == 3)
+		if(currencyType == GAME_MONEY || currencyType == BIND_YUANBAO || currencyType == RMB_YUANBAO || currencyType == GANG_FUNDS)
 			return true;
 		return false;
 	}
