@@ -199,8 +199,8 @@ public class StatClientService implements Runnable{
 									logger.info("[sendReq] [FAIL:无法找到适配的StatConnector("+keys[i]+")] [" + req.getTypeDescription() + "] ["+ queue.size() + "]");
 									logger.warn("[statConnectorMap size] ["+statConnectorMap.size()+"]");
 									String[] conKeys = statConnectorMap.keySet().toArray(new String[0]);
-									for(String s : conKeys){
-										logger.warn("[conKeys] ["+s+"]");
+									for(String conKey : conKeys){
+										logger.warn("[conKeys] ["+conKey+"]");
 									}
 								}
 								// Reached after a successful send or a missing connector, never
