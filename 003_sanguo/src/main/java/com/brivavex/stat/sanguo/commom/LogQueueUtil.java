@@ -70,7 +70,7 @@ public class LogQueueUtil {
 		byte[] outData = "".getBytes();
 		FQueue fQueue = this.getInstance();
 		if (!fQueue.isEmpty()) {
-			outData = (byte[])fQueue.remove();
+			outData = fQueue.remove();
 		}
 		String result = new String(outData);
 		return result;

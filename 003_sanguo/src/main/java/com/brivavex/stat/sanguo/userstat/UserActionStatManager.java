@@ -124,7 +124,7 @@ public class UserActionStatManager implements Runnable{
 					if(json == null){
 						break;
 					}
-					UserAction userAction = (UserAction)JacksonManager.getInstance().jsonDecodeEntity(json, UserAction.class);
+					UserAction userAction = JacksonManager.getInstance().jsonDecodeEntity(json, UserAction.class);
 					if(userAction!=null){
 						al.add(userAction);
 					}

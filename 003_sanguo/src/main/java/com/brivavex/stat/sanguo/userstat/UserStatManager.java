@@ -185,7 +185,7 @@ public class UserStatManager implements Runnable{
 						break;
 					}
 					System.out.println("add list"+json);
-					al.add((User)JacksonManager.getInstance().jsonDecodeEntity(json, User.class));
+					al.add(JacksonManager.getInstance().jsonDecodeEntity(json, User.class));
 					if(al.size()>=1)break;
 				}
 				if(al.size()>0){

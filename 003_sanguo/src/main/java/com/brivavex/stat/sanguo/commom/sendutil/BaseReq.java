@@ -138,7 +138,7 @@ public class BaseReq extends EadMessage {
 	}
 
 	public String getRight(){
-		String right = (String)right_mapping.get(messageType);
+		String right = right_mapping.get(messageType);
 		return right == null ? "" : right;
 	}
 

@@ -239,7 +239,7 @@ public class EadSoapDecoder {
                     if (bodys.size() > 0) {
                         // Only the first child of Body is read, and the common fields must be its
                         // direct children.
-                        soapCnt = (Element)bodys.get(0);    
+                        soapCnt = bodys.get(0);    
                     }
                 }
                 if (soapCnt != null) {
@@ -326,7 +326,7 @@ public class EadSoapDecoder {
                 if (envBody != null) {
                     List<Element> bodys = envBody.elements();
                     if (bodys.size() > 0) {
-                        soapCnt = (Element)bodys.get(0);    
+                        soapCnt = bodys.get(0);    
                     }
                 }
                 if (soapCnt != null) {
@@ -392,7 +392,7 @@ public class EadSoapDecoder {
         byte[] bBoundary = ("--"+boundary).getBytes();
         int m=0;
         for (i=0;i<bContent.length;i++) {
-            if ((bContent[i] == (byte)bBoundary[m]) && (m<bBoundary.length)) {
+            if ((bContent[i] == bBoundary[m]) && (m<bBoundary.length)) {
                 if (m==bBoundary.length-1) {
                     index = i - bBoundary.length+1;
                     bound.add(Integer.toString(index));

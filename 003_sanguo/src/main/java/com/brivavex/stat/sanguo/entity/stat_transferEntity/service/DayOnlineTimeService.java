@@ -87,7 +87,7 @@ public class DayOnlineTimeService implements Runnable{
 					if(json == null){
 						break;
 					}
-					DayOnlineTime dayOnlineTime = (DayOnlineTime)JacksonManager.getInstance().jsonDecodeEntity(json,DayOnlineTime.class);
+					DayOnlineTime dayOnlineTime = JacksonManager.getInstance().jsonDecodeEntity(json,DayOnlineTime.class);
 					// JSON that decodes to null is dropped; it has already been popped, so it is
 					// not retried.
 					if(dayOnlineTime != null){

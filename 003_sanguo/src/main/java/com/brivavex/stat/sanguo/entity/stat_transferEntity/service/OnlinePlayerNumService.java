@@ -83,7 +83,7 @@ public class OnlinePlayerNumService implements Runnable{
 					if(json == null){
 						break;
 					}
-					OnlinePlayerNum onlinePlayerNum = (OnlinePlayerNum)JacksonManager.getInstance().jsonDecodeEntity(json,OnlinePlayerNum.class);
+					OnlinePlayerNum onlinePlayerNum = JacksonManager.getInstance().jsonDecodeEntity(json,OnlinePlayerNum.class);
 					if(onlinePlayerNum != null){
 						al.add(onlinePlayerNum);
 					}

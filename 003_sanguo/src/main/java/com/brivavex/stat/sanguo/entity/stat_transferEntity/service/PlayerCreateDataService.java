@@ -86,7 +86,7 @@ public class PlayerCreateDataService implements Runnable{
 					if(json == null){
 						break;
 					}
-					PlayerCreateData playerCreateData = (PlayerCreateData)JacksonManager.getInstance().jsonDecodeEntity(json,PlayerCreateData.class);
+					PlayerCreateData playerCreateData = JacksonManager.getInstance().jsonDecodeEntity(json,PlayerCreateData.class);
 					// JSON that decodes to null is dropped; it has already been popped, so it is
 					// not retried.
 					if(playerCreateData != null){
