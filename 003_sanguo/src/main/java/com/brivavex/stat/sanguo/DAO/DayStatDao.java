@@ -10,16 +10,16 @@ import java.util.Date;
  */
 public interface DayStatDao {
 
-	public DayStat addPlayer(DayStat playerLevelTime);
+	public DayStat addPlayer(DayStat dayStat);
 
-	public boolean updateDayStat(DayStat ldayStat);
+	public boolean updateDayStat(DayStat dayStat);
 
-	public boolean removeDayStat(DayStat playerLevelTime);
+	public boolean removeDayStat(DayStat dayStat);
 
-	public DayStat getDayStat(String playername);
+	public DayStat getDayStat(String id);
 	
-	public DayStat getDayStat(String playername,Date time);
+	public DayStat getDayStat(String playerId,Date time);
 	
-	public DayStat getDayStat(DayStat playerLevelTime);
+	public DayStat getDayStat(DayStat dayStat);
 
 }

@@ -7,14 +7,14 @@ import com.brivavex.stat.sanguo.entity.HourStat;
  */
 public interface HourStatDao {
 
-	public HourStat addLevelStat(HourStat levelStat);
+	public HourStat addLevelStat(HourStat hourStat);
 
-	public boolean updateHourStat(HourStat hstat);
+	public boolean updateHourStat(HourStat hourStat);
 
-	public boolean removeHourStat(HourStat levelStat);
+	public boolean removeHourStat(HourStat hourStat);
 
 	public HourStat getHourStat(String id);
 	
-	public HourStat getHourStat(HourStat hstat);
+	public HourStat getHourStat(HourStat hourStat);
 	
 }

@@ -13,9 +13,9 @@ public interface LevelStatDao {
 	public LevelStat getLevelStat(String id);
 	
 	/**
-	 * Looks up a LevelStat by player name and level, in addition to the id lookup.
+	 * Looks up a LevelStat by player id and level, in addition to the id lookup.
 	 */
-	public LevelStat getLevelStat(String pname,int level);
+	public LevelStat getLevelStat(String playerId,int level);
 	
 	public LevelStat getLevelStat(LevelStat levelStat);
 }

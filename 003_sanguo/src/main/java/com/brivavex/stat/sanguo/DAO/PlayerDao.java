@@ -13,9 +13,9 @@ public interface PlayerDao {
 	public Player getPlayer(String playerId);
 	
 	/**
-	 * The name lookup takes the platform as well as the player name.
+	 * The name lookup takes the server as well as the player name.
 	 */
-	public Player getPlayerByPlayerName(String playerName,String platform);
+	public Player getPlayerByPlayerName(String playerName,String server);
 	
 	public Player getPlayer(Player player);
 
