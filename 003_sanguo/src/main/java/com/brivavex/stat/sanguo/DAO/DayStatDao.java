@@ -10,7 +10,7 @@ import java.util.Date;
  */
 public interface DayStatDao {
 
-	public DayStat addPlayer(DayStat dayStat);
+	public DayStat addDayStat(DayStat dayStat);
 
 	public boolean updateDayStat(DayStat dayStat);
 

@@ -7,7 +7,7 @@ import com.brivavex.stat.sanguo.entity.HourStat;
  */
 public interface HourStatDao {
 
-	public HourStat addLevelStat(HourStat hourStat);
+	public HourStat addHourStat(HourStat hourStat);
 
 	public boolean updateHourStat(HourStat hourStat);
 

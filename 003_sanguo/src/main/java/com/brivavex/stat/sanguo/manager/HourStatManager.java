@@ -4,7 +4,7 @@ import com.brivavex.stat.sanguo.entity.HourStat;
 
 public interface HourStatManager {
 	
-	public HourStat addLevelStat(HourStat hourStat);
+	public HourStat addHourStat(HourStat hourStat);
 	
 	public boolean updateHourStat(HourStat hourStat);
 	

@@ -21,7 +21,7 @@ public class DayStatDaoImpl extends BaseDaoImpl implements DayStatDao {
 		return d;
 	};
 
-	public DayStat addPlayer(DayStat d) {
+	public DayStat addDayStat(DayStat d) {
 		d.setId(insert("insert into TDAY_STAT (PLAYER_ID, STAT_DATE, LOGIN_TIMES, ONLINE_TIME, CONSUMPTION_DIGITAL) values (?,?,?,?,?)",
 				d.getPlayerId(), day(d.getDate()), d.getLoginTimes(), d.getOnlineTime(), d.getConsumptionDigital()));
 		return d;

@@ -20,7 +20,7 @@ public class HourStatDaoImpl extends BaseDaoImpl implements HourStatDao {
 		return h;
 	};
 
-	public HourStat addLevelStat(HourStat h) {
+	public HourStat addHourStat(HourStat h) {
 		h.setId(insert("insert into THOUR_STAT (GAME_ID, SEVER, MAP, HOUR_NUM, STAT_DATE, MAX_ONLINE) values (?,?,?,?,?,?)",
 				h.getGameId(), h.getSever(), h.getMap(), h.getHourNum(), day(h.getDate()), h.getMaxOnline()));
 		return h;

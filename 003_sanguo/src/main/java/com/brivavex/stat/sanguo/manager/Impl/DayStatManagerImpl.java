@@ -53,7 +53,7 @@ public class DayStatManagerImpl implements DayStatManager{
 	
 	@Override
 	public DayStat addDayStat(DayStat dayStat) {
-		return dayStatDao.addPlayer(dayStat);
+		return dayStatDao.addDayStat(dayStat);
 	}
 	
 	@Override

@@ -27,22 +27,22 @@ public class HourStatManagerImpl implements HourStatManager{
 			for (HourStat hourStat : hourStatList) {
 				HourStat temp_hourStat = getHourStat(hourStat);
 				// On a match the stored id is copied over so the update replaces that row;
-				// otherwise addLevelStat inserts the record.
+				// otherwise addHourStat inserts the record.
 				if(temp_hourStat != null) {
 					//update
 					hourStat.setId(temp_hourStat.getId());
 					updateHourStat(hourStat);
 				}else{
 					//insert
-					addLevelStat(hourStat);
+					addHourStat(hourStat);
 				}
 			}
 		}
 	}
 	
 	@Override
-	public HourStat addLevelStat(HourStat hourStat) {
-		return hourStatDao.addLevelStat(hourStat);
+	public HourStat addHourStat(HourStat hourStat) {
+		return hourStatDao.addHourStat(hourStat);
 	}
 
 	@Override
