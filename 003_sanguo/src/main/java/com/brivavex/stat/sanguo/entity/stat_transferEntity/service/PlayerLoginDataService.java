@@ -147,13 +147,13 @@ public class PlayerLoginDataService implements Runnable{
 					DayStat dayStat = dayStatManager.getDayStat(playerId.toString(),new Date(date));
 					if(dayStat != null){
 						// A null count counts as zero, so it becomes 1.
-						Long longTimes =  dayStat.getLoginTimes();
-						if(longTimes != null){
-							longTimes += 1;
+						Long loginTimes =  dayStat.getLoginTimes();
+						if(loginTimes != null){
+							loginTimes += 1;
 						}else {
-							longTimes = 1l;
+							loginTimes = 1l;
 						}
-						dayStat.setLoginTimes(longTimes);
+						dayStat.setLoginTimes(loginTimes);
 						dayStatManager.updateDayStat(dayStat);
 					}else {
 						// The first login of the day creates the row with one login and zero spend

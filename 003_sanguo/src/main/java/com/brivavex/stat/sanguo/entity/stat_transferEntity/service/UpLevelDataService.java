@@ -137,13 +137,13 @@ public class UpLevelDataService implements Runnable{
 					// the online time belongs to the level the player just left
 					LevelStat levelStat = levelStatManager.getLevelStat(playerId.toString(), currentLevel-1);
 					if(levelStat != null){
-						Integer loginTimes = levelStat.getOnlineTime();
-						if(loginTimes != null && thisLevelOnlineTime != null){
+						Integer oldOnlineTime = levelStat.getOnlineTime();
+						if(oldOnlineTime != null && thisLevelOnlineTime != null){
 							// For example, leaving level 5 with 300 reported, against a stored
 							// 1200 for level 4, stores 1500.
-							thisLevelOnlineTime += loginTimes;
+							thisLevelOnlineTime += oldOnlineTime;
 						}
-						levelStat.setOnlineTime(thisLevelOnlineTime != null ? thisLevelOnlineTime : loginTimes);
+						levelStat.setOnlineTime(thisLevelOnlineTime != null ? thisLevelOnlineTime : oldOnlineTime);
 						levelStatManager.updateLevelStat(levelStat);
 					}else {
 						// A level with no row yet gets one with one login, zero spend, and only
