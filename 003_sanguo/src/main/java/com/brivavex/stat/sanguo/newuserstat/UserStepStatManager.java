@@ -164,13 +164,13 @@ public class UserStepStatManager implements Runnable{
 	}
 
 
-	public UserStep getUserById(String cookeiId,int step) {
-		if ((cookeiId == null) || (cookeiId.length() <= 0)) {
+	public UserStep getUserById(String uuid,int step) {
+		if ((uuid == null) || (uuid.length() <= 0)) {
 			return null;
 		}
 		UserStep user = null;
 		if (user == null) {
-			user = userDAO.getUser(cookeiId,step);
+			user = userDAO.getUser(uuid,step);
 		}
 		return user;
 	}

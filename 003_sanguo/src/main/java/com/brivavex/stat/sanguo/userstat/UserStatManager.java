@@ -88,14 +88,14 @@ public class UserStatManager implements Runnable{
 	/**
 	 * A cache hit returns the cached object itself. A miss queries the DAO and caches any result.
 	 */
-	public User getUserById(String cookeiId,int step){
-		if(cookeiId == null || cookeiId.length() <= 0) return null;
+	public User getUserById(String cookieId,int step){
+		if(cookieId == null || cookieId.length() <= 0) return null;
 		User user = null;
-		if(mCache.__get(cookeiId+"_ID_"+step)!= null){
-			return (User)mCache.__get(cookeiId+"_ID_"+step);
+		if(mCache.__get(cookieId+"_ID_"+step)!= null){
+			return (User)mCache.__get(cookieId+"_ID_"+step);
 		}
 		if(user == null){
-			user = userDAO.getUser(cookeiId,step);
+			user = userDAO.getUser(cookieId,step);
 			if(user != null){
 				cacheUser(user);
 			}
@@ -110,8 +110,8 @@ public class UserStatManager implements Runnable{
 		// The name key holds only a cookie id, so a hit still costs a DAO read. If that read
 		// returns null, the username query below runs.
 		if(mCache.__get(userName+"_NAME_"+step)!= null){
-			String coolieid = (String)mCache.__get(userName+"_NAME_"+step);
-			user = userDAO.getUser(coolieid, step);
+			String cookieId = (String)mCache.__get(userName+"_NAME_"+step);
+			user = userDAO.getUser(cookieId, step);
 		}	
 		if(user == null){
 			user = userDAO.getUserByUserName(userName,step);
