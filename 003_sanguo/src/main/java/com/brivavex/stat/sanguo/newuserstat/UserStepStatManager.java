@@ -22,7 +22,7 @@ public class UserStepStatManager implements Runnable{
 
 	public static Log log = LogFactory.getLog(UserStepStatManager.class.getName());
 
-	private static UserStepStatManager userStatManager;
+	private static UserStepStatManager userStepStatManager;
 
 	private UserStepDAO userDAO;
 
@@ -39,7 +39,7 @@ public class UserStepStatManager implements Runnable{
 	 * 初始化
 	 */
 	public void init(){
-		userStatManager = this;
+		userStepStatManager = this;
 		
 		FileUtils.chkFolder(queueFile);
 		queue = new AdvancedFilePersistentQueue(new File(queueFile),1000,64*1024*1024L);
@@ -313,7 +313,7 @@ public class UserStepStatManager implements Runnable{
 	}
 
 	public static UserStepStatManager getInstance() {
-		return userStatManager;
+		return userStepStatManager;
 	}
 
 	public boolean isRunning() {
