@@ -134,16 +134,16 @@ public class LogQueueUtil {
 
 
 	public static void main(String[] args) throws Exception {
-		LogQueueUtil tt = new LogQueueUtil();
+		LogQueueUtil queue = new LogQueueUtil();
 		String info = "a";
 		StringBuilder sb = new StringBuilder();
 		int length = Integer.parseInt("10");
 		for (int i = 0; i < length; i++) {
 			sb.append(info);
 			System.out.println(sb);
-			tt.addOnItem(sb.toString());
+			queue.addOnItem(sb.toString());
 		}
-		tt.removeOneItem();
+		queue.removeOneItem();
 
 	}
 

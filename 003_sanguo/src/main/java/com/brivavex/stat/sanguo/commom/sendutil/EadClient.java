@@ -233,9 +233,9 @@ public class EadClient {
 		System.out.println(reqUrl);
 		PostMethod postMethod = new PostMethod(reqUrl);
 		String timeOut = vc.getTimeOut();
-		int length = StringUtils.isEmpty(timeOut)?10:Integer.parseInt(timeOut);
+		int timeOutMinutes = StringUtils.isEmpty(timeOut)?10:Integer.parseInt(timeOut);
 		
-		httpClient.getHttpConnectionManager().getParams().setConnectionTimeout(length*60 * 1000);
+		httpClient.getHttpConnectionManager().getParams().setConnectionTimeout(timeOutMinutes*60 * 1000);
 		
 		try {
 			ByteArrayRequestEntity bare = new ByteArrayRequestEntity(bytes,"text/html; charset=GB2312");
