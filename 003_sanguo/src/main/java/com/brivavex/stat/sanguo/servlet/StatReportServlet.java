@@ -36,38 +36,38 @@ public class StatReportServlet extends BaseServlet {
 	protected void doPost(HttpServletRequest req, HttpServletResponse resp)
 			throws ServletException, IOException {
 		req.setCharacterEncoding("UTF-8");
-		String j = req.getParameter("j");
+		String json = req.getParameter("j");
 		int action = Integer.parseInt(req.getParameter("action"));
 		switch (action) {
 		case ClientAction.用户转化率统计:
-			UserStatManager.getInstance().addJson(j);
+			UserStatManager.getInstance().addJson(json);
 			break;
 		case ClientAction.用户转化动作统计:
-			UserActionStatManager.getInstance().addJson(j);
+			UserActionStatManager.getInstance().addJson(json);
 			break;
 		case ClientAction.STAT_PLAYER_DAY_ONLINE_TIME_REPORT:
-			DayOnlineTimeService.getInstance().addJson(j);
+			DayOnlineTimeService.getInstance().addJson(json);
 			break;
 		case ClientAction.STAT_PLAYER_CREATE_REPORT:
-			PlayerCreateDataService.getInstance().addJson(j);
+			PlayerCreateDataService.getInstance().addJson(json);
 			break;
 		case ClientAction.STAT_PLAYER_LOGIN_REPORT:
-			PlayerLoginDataService.getInstance().addJson(j);
+			PlayerLoginDataService.getInstance().addJson(json);
 			break;
 		case ClientAction.STAT_ONLINE_PLAYER_NUM_REPORT:
-			OnlinePlayerNumService.getInstance().addJson(j);
+			OnlinePlayerNumService.getInstance().addJson(json);
 			break;
 		case ClientAction.STAT_PLAYER_ONLINE_TIME_REPORT:
-			PlayerOnlineTimeService.getInstance().addJson(j);
+			PlayerOnlineTimeService.getInstance().addJson(json);
 			break;
 		case ClientAction.STAT_PLAYER_UP_LEVEL_REPORT:
-			UpLevelDataService.getInstance().addJson(j);
+			UpLevelDataService.getInstance().addJson(json);
 			break;
 		case ClientAction.NEW用户转化统计:
-			UserStepStatManager.getInstance().addJson(j);
+			UserStepStatManager.getInstance().addJson(json);
 			break;
 		default:
-			log.warn("[unknown action] [" + action + "] [" + j + "]");
+			log.warn("[unknown action] [" + action + "] [" + json + "]");
 			resp.sendError(HttpServletResponse.SC_BAD_REQUEST);
 		}
 	}
