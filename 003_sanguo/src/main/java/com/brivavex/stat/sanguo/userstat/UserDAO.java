@@ -22,7 +22,7 @@ public interface UserDAO {
 	/** Rows of {step, number of users}. */
 	public List<Object[]> getGroupByStepSum(String sql);
 
-	/** Rows of {step, number of users} that reached the step but not the one after it. */
+	/** Rows of {step, number of users} that reached the step and no later one. */
 	public List<Object[]> getStepWeiTongGuo(int step, String sql);
 
 	/** Rows of {step, number of users} among users that reached 创建角色A. */
