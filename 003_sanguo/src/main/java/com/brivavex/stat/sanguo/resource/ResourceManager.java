@@ -49,11 +49,11 @@ public class ResourceManager {
 		try {
 			String tag = "browser";
 			Configuration rootConfig = new DefaultConfigurationBuilder().buildFromFile(this.browserFile);
-            Configuration[] nationsConfig = rootConfig.getChildren(tag);
-            for (Configuration nationConfig : nationsConfig) {
+            Configuration[] entriesConfig = rootConfig.getChildren(tag);
+            for (Configuration entryConfig : entriesConfig) {
             	
-            	String browser = nationConfig.getAttribute("browser", "");
-            	String eigenvalue = nationConfig.getAttribute("eigenvalue", "");
+            	String browser = entryConfig.getAttribute("browser", "");
+            	String eigenvalue = entryConfig.getAttribute("eigenvalue", "");
             	
             	Browser b = new Browser();
             	b.setBrowserName(browser);
@@ -66,11 +66,11 @@ public class ResourceManager {
             
             tag = "phonemodel";
  			Configuration rootConfigPh = new DefaultConfigurationBuilder().buildFromFile(this.phonemodelFile);
-             Configuration[] nationsConfigPh = rootConfigPh.getChildren(tag);
-             for (Configuration nationConfig : nationsConfigPh) {
+             Configuration[] entriesConfigPh = rootConfigPh.getChildren(tag);
+             for (Configuration entryConfig : entriesConfigPh) {
              	
-             	String phonemodel = nationConfig.getAttribute("phonemodel", "");
-             	String eigenvalue = nationConfig.getAttribute("eigenvalue", "");
+             	String phonemodel = entryConfig.getAttribute("phonemodel", "");
+             	String eigenvalue = entryConfig.getAttribute("eigenvalue", "");
              	
              	PhoneModel ph = new PhoneModel();
              	ph.setModel(phonemodel);
@@ -83,11 +83,11 @@ public class ResourceManager {
              
              tag = "platform";
   			 Configuration rootConfigPl = new DefaultConfigurationBuilder().buildFromFile(this.platformFile);
-              Configuration[] nationsConfigPl = rootConfigPl.getChildren(tag);
-              for (Configuration nationConfig : nationsConfigPl) {
+              Configuration[] entriesConfigPl = rootConfigPl.getChildren(tag);
+              for (Configuration entryConfig : entriesConfigPl) {
               	
-              	String platform = nationConfig.getAttribute("platform", "");
-              	String eigenvalue = nationConfig.getAttribute("eigenvalue", "");
+              	String platform = entryConfig.getAttribute("platform", "");
+              	String eigenvalue = entryConfig.getAttribute("eigenvalue", "");
               	
               	Platform pl = new Platform();
               	pl.setPlatform(platform);
@@ -100,12 +100,12 @@ public class ResourceManager {
               
               tag = "network";
  			 Configuration rootConfigNet = new DefaultConfigurationBuilder().buildFromFile(this.networkFashionFile);
-             Configuration[] nationsConfigNet = rootConfigNet.getChildren(tag);
-             for (Configuration nationConfig : nationsConfigNet) {
+             Configuration[] entriesConfigNet = rootConfigNet.getChildren(tag);
+             for (Configuration entryConfig : entriesConfigNet) {
              	
-             	String network = nationConfig.getAttribute("network", "");
-             	String eigenvalue = nationConfig.getAttribute("eigenvalue", "");
-             	String res = nationConfig.getAttribute("res", "");
+             	String network = entryConfig.getAttribute("network", "");
+             	String eigenvalue = entryConfig.getAttribute("eigenvalue", "");
+             	String res = entryConfig.getAttribute("res", "");
              	
              	NetWorkFashion net = new NetWorkFashion();
              	net.setName(network);
@@ -119,11 +119,11 @@ public class ResourceManager {
              
              tag = "phoneversion";
        		Configuration rootConfigVersion = new DefaultConfigurationBuilder().buildFromFile(this.phoneVersionFile);
-              Configuration[] nationsConfigVersion = rootConfigVersion.getChildren(tag);
-              for (Configuration nationConfig : nationsConfigVersion) {
+              Configuration[] entriesConfigVersion = rootConfigVersion.getChildren(tag);
+              for (Configuration entryConfig : entriesConfigVersion) {
               	
-            	  String version = nationConfig.getAttribute("phoneversion", "");
-              	 String eigenvalue = nationConfig.getAttribute("eigenvalue", "");
+            	  String version = entryConfig.getAttribute("phoneversion", "");
+              	 String eigenvalue = entryConfig.getAttribute("eigenvalue", "");
               	
             	  PhoneVersion ph = new PhoneVersion();
             	  ph.setPhoneversion(version);
