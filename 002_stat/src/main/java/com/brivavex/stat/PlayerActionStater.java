@@ -172,7 +172,6 @@ public class PlayerActionStater implements Runnable {
 	}
 	
 	public void run() {
-		// Setting this here means a setRunning(false) made before the thread begins has no effect.
 		while(running){
 			try {
 				ArrayList<PlayerActionFlow> al = new ArrayList();
