@@ -25,7 +25,7 @@ public class ExpenseReasonManager {
 	 */
 	protected static LruMapCache mCache ;
 	
-	protected ExpenseReasonDAO savingReasonDAO;
+	protected ExpenseReasonDAO expenseReasonDAO;
 
 	public void initialize() throws Exception{
 		mCache = new LruMapCache();
@@ -39,7 +39,7 @@ public class ExpenseReasonManager {
 		// Names are unique. If the name already exists, nothing is saved and null is returned.
 		ExpenseReason exist = getExpenseReason(type.getName());
 		if(exist!=null) return null;
-		savingReasonDAO.save(type);
+		expenseReasonDAO.save(type);
 		mCache.__put(type.getId(), type);
 		mCache.__put(type.getName(), type);
 		return type;
@@ -54,7 +54,7 @@ public class ExpenseReasonManager {
 		if(mCache.__get(id)!=null){
 			return (ExpenseReason)mCache.__get(id);
 		}
-		ExpenseReason reason = savingReasonDAO.findById(id);
+		ExpenseReason reason = expenseReasonDAO.findById(id);
 		if(reason!=null){
 			mCache.__put(reason.getId(), reason);
 			mCache.__put(reason.getName(), reason);
@@ -66,7 +66,7 @@ public class ExpenseReasonManager {
 		if(mCache.__get(name)!=null){
 			return (ExpenseReason)mCache.__get(name);
 		}
-		List list = savingReasonDAO.findByName(name);
+		List list = expenseReasonDAO.findByName(name);
 		// If several rows share the name, the first one is used.
 		if(list.size()>0){
 			ExpenseReason reason =  (ExpenseReason)list.get(0);
@@ -79,20 +79,20 @@ public class ExpenseReasonManager {
 	
 
 	public int getCount() {
-		return savingReasonDAO.getRowNum();
+		return expenseReasonDAO.getRowNum();
 	}
 
 	public List getExpenseReasons() {
-		return savingReasonDAO.findAll();
+		return expenseReasonDAO.findAll();
 	}
 	
 	public List getExpenseReasons(int start, int length) {
-		return savingReasonDAO.findPageRows(start, length);
+		return expenseReasonDAO.findPageRows(start, length);
 	}
 
 	public void updateExpenseReason(ExpenseReason reason) {
-		ExpenseReason old = savingReasonDAO.findById(reason.getId());
-		savingReasonDAO.attachDirty(reason);
+		ExpenseReason old = expenseReasonDAO.findById(reason.getId());
+		expenseReasonDAO.attachDirty(reason);
 		// Both keys, and the name stored before a rename, are evicted so the next lookup reloads
 		// from the DAO.
 		mCache.remove(reason.getId());
@@ -103,7 +103,7 @@ public class ExpenseReasonManager {
 	public void deleteExpenseReason(long id) {
 		ExpenseReason reason = getExpenseReason(id);
 		if (reason != null) {
-			savingReasonDAO.delete(getExpenseReason(id));
+			expenseReasonDAO.delete(getExpenseReason(id));
 			mCache.remove(reason.getId());
 			mCache.remove(reason.getName());
 		}
@@ -124,10 +124,10 @@ public class ExpenseReasonManager {
 	}
 
 	public ExpenseReasonDAO getExpenseReasonDAO() {
-		return savingReasonDAO;
+		return expenseReasonDAO;
 	}
 
 	public void setExpenseReasonDAO(ExpenseReasonDAO dao) {
-		this.savingReasonDAO = dao;
+		this.expenseReasonDAO = dao;
 	}
 }

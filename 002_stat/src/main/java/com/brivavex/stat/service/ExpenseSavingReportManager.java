@@ -23,7 +23,7 @@ public class ExpenseSavingReportManager implements Executable{
 	
 	protected static final Log logger = LogFactory.getLog(ExpenseSavingReportManager.class);
 	
-	protected ExpenseSavingReportDAO newUserReportDAO;
+	protected ExpenseSavingReportDAO expenseSavingReportDAO;
 	
 	
 	public static ExpenseSavingReportManager getInstance() {
@@ -38,13 +38,13 @@ public class ExpenseSavingReportManager implements Executable{
 	
 	public ExpenseSavingReport createExpenseSavingReport(ExpenseSavingReport report) {
 		
-		newUserReportDAO.save(report);
+		expenseSavingReportDAO.save(report);
 		return report;
 		
 	}
 
 	public ExpenseSavingReport getExpenseSavingReport (long id) {
-		ExpenseSavingReport report = newUserReportDAO.findById(id);
+		ExpenseSavingReport report = expenseSavingReportDAO.findById(id);
 		return report;
 	}
 
@@ -53,7 +53,7 @@ public class ExpenseSavingReportManager implements Executable{
 	 * the same instant. Server id -1 holds the all-servers total.
 	 */
 	public ExpenseSavingReport getExpenseSavingReport (Date statdate,long serverid) {
-		List<ExpenseSavingReport> list = newUserReportDAO.findPageRows(serverid, statdate, 
+		List<ExpenseSavingReport> list = expenseSavingReportDAO.findPageRows(serverid, statdate, 
 				new Date(statdate.getTime()));
 		if(list!=null && list.size()>0){
 			return list.get(0);
@@ -62,28 +62,28 @@ public class ExpenseSavingReportManager implements Executable{
 	}
 
 	public List<ExpenseSavingReport> getAllExpenseSavingReport (Date statdate) {
-		List<ExpenseSavingReport> list = newUserReportDAO.findByStatdate(statdate, new Date(statdate.getTime()));
+		List<ExpenseSavingReport> list = expenseSavingReportDAO.findByStatdate(statdate, new Date(statdate.getTime()));
 		return list;
 	}
 
 	
 	
 	public int getCount() {
-		return newUserReportDAO.getRowNum();
+		return expenseSavingReportDAO.getRowNum();
 	}
 	
 	public List getExpenseSavingReports(){
-		return newUserReportDAO.findAll();
+		return expenseSavingReportDAO.findAll();
 	}
 	
 	public List getExpenseSavingReports(int start, int length){
 		
-		return newUserReportDAO.findPageRows(start, length);
+		return expenseSavingReportDAO.findPageRows(start, length);
 		
 	}
 
 	public void updateExpenseSavingReport(ExpenseSavingReport d){
-		newUserReportDAO.attachDirty(d);
+		expenseSavingReportDAO.attachDirty(d);
 	}
 	
 	/**
@@ -93,7 +93,7 @@ public class ExpenseSavingReportManager implements Executable{
 		
 		ExpenseSavingReport d = getExpenseSavingReport(id);
 		if(d!=null) {
-			newUserReportDAO.delete(getExpenseSavingReport(id));
+			expenseSavingReportDAO.delete(getExpenseSavingReport(id));
 		}
 		return ;
 		
@@ -101,11 +101,11 @@ public class ExpenseSavingReportManager implements Executable{
 
 	
 	public ExpenseSavingReportDAO getExpenseSavingReportDAO() {
-		return newUserReportDAO;
+		return expenseSavingReportDAO;
 	}
 
-	public void setExpenseSavingReportDAO(ExpenseSavingReportDAO newUserReportDAO) {
-		this.newUserReportDAO = newUserReportDAO;
+	public void setExpenseSavingReportDAO(ExpenseSavingReportDAO expenseSavingReportDAO) {
+		this.expenseSavingReportDAO = expenseSavingReportDAO;
 	}
 
 	/**

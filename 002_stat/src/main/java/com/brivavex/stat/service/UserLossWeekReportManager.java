@@ -29,7 +29,7 @@ public class UserLossWeekReportManager implements Executable {
     
     protected static final Log logger = LogFactory.getLog(UserLossWeekReportManager.class);
     
-    protected UserLossWeekReportDAO userLossWeekReport;
+    protected UserLossWeekReportDAO userLossWeekReportDAO;
     
 	public static UserLossWeekReportManager getInstance() {
         return m_self;
@@ -42,12 +42,12 @@ public class UserLossWeekReportManager implements Executable {
     }
     
     public UserLossWeekReport createUserLossWeekReport(UserLossWeekReport report) {
-    	userLossWeekReport.save(report);
+    	userLossWeekReportDAO.save(report);
         return report;
     }
 
     public UserLossWeekReport getUserLossWeekReport(long id) {
-        UserLossWeekReport ServerReport = userLossWeekReport.findById(id);
+        UserLossWeekReport ServerReport = userLossWeekReportDAO.findById(id);
         return ServerReport;
     }
     
@@ -56,7 +56,7 @@ public class UserLossWeekReportManager implements Executable {
      * the first.
      */
     public UserLossWeekReport getUserLossWeekReport(Date statdate,long serverid) {
-    	List<UserLossWeekReport> list = userLossWeekReport.findPageRows(serverid,statdate,new Date(statdate.getTime()));
+    	List<UserLossWeekReport> list = userLossWeekReportDAO.findPageRows(serverid,statdate,new Date(statdate.getTime()));
     	if(list!=null && list.size()>0) {
     		return list.get(0);
     	}
@@ -68,7 +68,7 @@ public class UserLossWeekReportManager implements Executable {
      * group in place instead of adding a second row.
      */
     public UserLossWeekReport getUserLossWeekReport(Date statdate,long serverid,long level,long career,long channel,long channelitem) {
-    	List<UserLossWeekReport> list = userLossWeekReport.findPageRows(serverid,statdate,new Date(statdate.getTime()),level,career,channel,channelitem);
+    	List<UserLossWeekReport> list = userLossWeekReportDAO.findPageRows(serverid,statdate,new Date(statdate.getTime()),level,career,channel,channelitem);
     	if(list!=null && list.size()>0) {
     		return list.get(0);
     	}
@@ -76,42 +76,42 @@ public class UserLossWeekReportManager implements Executable {
     }
     
     public List<UserLossWeekReport> getAllUserLossWeekReport(Date statdate) {
-    	List<UserLossWeekReport> list = userLossWeekReport.findByStatdate(statdate, new Date(statdate.getTime()));
+    	List<UserLossWeekReport> list = userLossWeekReportDAO.findByStatdate(statdate, new Date(statdate.getTime()));
     	return list;
     }
     
     public int getCount() {
-        return userLossWeekReport.getRowNum();
+        return userLossWeekReportDAO.getRowNum();
     }
     
     public List getUserLossWeekReports() {
-        return userLossWeekReport.findAll();
+        return userLossWeekReportDAO.findAll();
     }
     
     public List getUserLossWeekReports(int start,int length) {
-        return userLossWeekReport.findPageRows(start,length);
+        return userLossWeekReportDAO.findPageRows(start,length);
     }
     
     public void updateUserLossWeekReport(UserLossWeekReport d)
     {
-    	userLossWeekReport.attachDirty(d);
+    	userLossWeekReportDAO.attachDirty(d);
     }
     
     public void deleteUserLossWeekReport(long id) {
     	UserLossWeekReport d = getUserLossWeekReport(id);
         if(d != null) {
-        	userLossWeekReport.delete(getUserLossWeekReport(id));
+        	userLossWeekReportDAO.delete(getUserLossWeekReport(id));
         }
     }
     
     public UserLossWeekReportDAO getUserLossWeekReportDAO()
     {
-        return this.userLossWeekReport;
+        return this.userLossWeekReportDAO;
     }
     
-    public void setUserLossWeekReportDAO(UserLossWeekReportDAO userLossWeekReport)
+    public void setUserLossWeekReportDAO(UserLossWeekReportDAO userLossWeekReportDAO)
     {
-        this.userLossWeekReport = userLossWeekReport;
+        this.userLossWeekReportDAO = userLossWeekReportDAO;
     }
     
     public void execute(String[] args) {

@@ -24,7 +24,7 @@ public class UserPlayerDayReportManager implements Executable {
 	protected static UserPlayerDayReportManager m_self = null;
 	protected  static final Log logger = LogFactory.getLog(UserPlayerDayReportManager.class);
 
-	protected UserPlayerDayReportDAO userPlayerDayReport;
+	protected UserPlayerDayReportDAO userPlayerDayReportDAO;
 	
 	/**
 	 * Returns null until initialize has run. genUserPlayerDayReport reaches this class and the
@@ -46,12 +46,12 @@ public class UserPlayerDayReportManager implements Executable {
 	/////////////////////////////////////////////////////////////
 	
 	public UserPlayerDayReport createUserPlayerDayReport(UserPlayerDayReport r) {
-		userPlayerDayReport.save(r);
+		userPlayerDayReportDAO.save(r);
 		return r;
 	}
 	
 	public UserPlayerDayReport getUserPlayerDayReport(long id) {
-		UserPlayerDayReport r = userPlayerDayReport.findById(id);
+		UserPlayerDayReport r = userPlayerDayReportDAO.findById(id);
 		return r;
 	}
 	
@@ -61,7 +61,7 @@ public class UserPlayerDayReportManager implements Executable {
 	 * there is none.
 	 */
 	public UserPlayerDayReport getUserPlayerDayReport(Date statdate,long serverid) {
-		List<UserPlayerDayReport> list = userPlayerDayReport.findPageRows(serverid, statdate, new Date(statdate.getTime()));
+		List<UserPlayerDayReport> list = userPlayerDayReportDAO.findPageRows(serverid, statdate, new Date(statdate.getTime()));
 		if(list != null && list.size() > 0){
 			return list.get(0);
 		}
@@ -69,38 +69,38 @@ public class UserPlayerDayReportManager implements Executable {
 	}
 	
 	public List<UserPlayerDayReport> getAllUserPlayerDayReport(Date statdate) {
-		List<UserPlayerDayReport> list = userPlayerDayReport.findByStatdate(statdate, new Date(statdate.getTime()));
+		List<UserPlayerDayReport> list = userPlayerDayReportDAO.findByStatdate(statdate, new Date(statdate.getTime()));
 		return list;
 	}
 	
 	public int getCount() {
-		return userPlayerDayReport.getRowNum();
+		return userPlayerDayReportDAO.getRowNum();
 	}
 	
 	public List getUserPlayerDayReports() {
-		return userPlayerDayReport.findAll();		
+		return userPlayerDayReportDAO.findAll();		
 	}
 	
 	public List getUserPlayerDayReports(int start,int length) {
-		return userPlayerDayReport.findPageRows(start, length);
+		return userPlayerDayReportDAO.findPageRows(start, length);
 	}
 	
 	public void updateUserPlayerDayReport(UserPlayerDayReport d) {
-		userPlayerDayReport.attachDirty(d);
+		userPlayerDayReportDAO.attachDirty(d);
 	}
 	
 	public void deleteUserPlayerDayReport(long id) {
 		UserPlayerDayReport d = this.getUserPlayerDayReport(id);
-		if (d != null) userPlayerDayReport.delete(this.getUserPlayerDayReport(id));
+		if (d != null) userPlayerDayReportDAO.delete(this.getUserPlayerDayReport(id));
 		
 	}
 	
 	public com.brivavex.stat.dao.UserPlayerDayReportDAO getUserPlayerDayReportDAO() {
-		return userPlayerDayReport;
+		return userPlayerDayReportDAO;
 	}
 	
-	public void setUserPlayerDayReportDAO(com.brivavex.stat.dao.UserPlayerDayReportDAO userPlayerDayReport) {
-		this.userPlayerDayReport = userPlayerDayReport;
+	public void setUserPlayerDayReportDAO(com.brivavex.stat.dao.UserPlayerDayReportDAO userPlayerDayReportDAO) {
+		this.userPlayerDayReportDAO = userPlayerDayReportDAO;
 	}
 	
 	//////////////////////////////////////////////////////////////

@@ -23,7 +23,7 @@ public class UserWeekReportManager implements Executable{
 	
 	protected static final Log logger = LogFactory.getLog(UserWeekReportManager.class);
 	
-	protected UserWeekReportDAO userWeekReport;
+	protected UserWeekReportDAO userWeekReportDAO;
 	
 	/**
 	 * Returns null until initialize has run. genUserWeekReport writes through this instance, so
@@ -43,14 +43,14 @@ public class UserWeekReportManager implements Executable{
 	
 	public UserWeekReport createUserWeekReport(UserWeekReport userweekreport ) {
 
-		userWeekReport.save(userweekreport);
+		userWeekReportDAO.save(userweekreport);
 		
 		return userweekreport;
 	}
 
 	public UserWeekReport getUserWeekReport(long id ) {
 		
-		UserWeekReport userweekreport = userWeekReport.findById(id);
+		UserWeekReport userweekreport = userWeekReportDAO.findById(id);
 		
 		return userweekreport;
 	}
@@ -61,7 +61,7 @@ public class UserWeekReportManager implements Executable{
 	 * not be null.
 	 */
 	public UserWeekReport getUserWeekReport(Date statdate , long serverid){
-		List<UserWeekReport> list = userWeekReport.findPageRows(serverid, statdate, new Date(statdate.getTime()));
+		List<UserWeekReport> list = userWeekReportDAO.findPageRows(serverid, statdate, new Date(statdate.getTime()));
 		
 		if(list !=null && list.size() >0){
 			return list.get(0);
@@ -74,24 +74,24 @@ public class UserWeekReportManager implements Executable{
 	 * Uses the same exact-match range, across all servers including the -1 total row.
 	 */
 	public List<UserWeekReport> getAllUserWeekReport(Date statdate){
-		List<UserWeekReport> list = userWeekReport.findByStatdate(statdate, new Date(statdate.getTime()));
+		List<UserWeekReport> list = userWeekReportDAO.findByStatdate(statdate, new Date(statdate.getTime()));
 		
 		return list;
 	}
 	
 	public int getCount() {
 		
-		return userWeekReport.getRowNum();
+		return userWeekReportDAO.getRowNum();
 	}
 	
 	public List getUserWeekReports() {
 
-		return userWeekReport.findAll();
+		return userWeekReportDAO.findAll();
 	}
 
 	public List getUserWeekReports(int start , int length) {
 
-		return userWeekReport.findPageRows(start, length);
+		return userWeekReportDAO.findPageRows(start, length);
 	}
 	
 
@@ -101,23 +101,23 @@ public class UserWeekReportManager implements Executable{
 	 */
 	public void updateUserWeekReport(UserWeekReport userweekreport ) {
 
-		userWeekReport.attachDirty(userweekreport);
+		userWeekReportDAO.attachDirty(userweekreport);
 	}
 
 	public void deleteUserWeekReport(long id ) {
 
 		UserWeekReport userweekreport = getUserWeekReport(id);
-		if(userweekreport!=null){userWeekReport.delete(getUserWeekReport(id));}
+		if(userweekreport!=null){userWeekReportDAO.delete(getUserWeekReport(id));}
 	}
 	
 	public UserWeekReportDAO getUserWeekReportDAO(){
 	
-		return userWeekReport ;
+		return userWeekReportDAO ;
 	}
 
-	public void setUserWeekReportDAO(UserWeekReportDAO userWeekReport){
+	public void setUserWeekReportDAO(UserWeekReportDAO userWeekReportDAO){
 	
-		this.userWeekReport = userWeekReport;
+		this.userWeekReportDAO = userWeekReportDAO;
 	}
 
 	@Override
