@@ -47,8 +47,8 @@ public class UserLossWeekReportManager implements Executable {
     }
 
     public UserLossWeekReport getUserLossWeekReport(long id) {
-        UserLossWeekReport ServerReport = userLossWeekReportDAO.findById(id);
-        return ServerReport;
+        UserLossWeekReport report = userLossWeekReportDAO.findById(id);
+        return report;
     }
     
     /**
