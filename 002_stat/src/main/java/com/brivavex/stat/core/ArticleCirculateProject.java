@@ -63,8 +63,8 @@ public class ArticleCirculateProject extends DepotProject {
 		}
 		
 		@Override
-		public void update(String date2, Dimension[] dArray, StatData data) throws Exception {
-			super.update(date2, dArray, data);
+		public void update(String yearMonth, Dimension[] dArray, StatData data) throws Exception {
+			super.update(yearMonth, dArray, data);
 		}
 		
 		@Override

@@ -65,14 +65,14 @@ public class ExpenseProject extends DepotProject {
 		
 		
 		@Override
-		public void dataConstruct(String date1, String date2) {
+		public void dataConstruct(String yearMonth, String dayStr) {
 
 			
 		}
 		
 		@Override
-		public void update(String date2, Dimension[] dArray, StatData data) throws Exception {
-			super.update(date2, dArray, data);
+		public void update(String yearMonth, Dimension[] dArray, StatData data) throws Exception {
+			super.update(yearMonth, dArray, data);
 		}
 		
 		@Override
