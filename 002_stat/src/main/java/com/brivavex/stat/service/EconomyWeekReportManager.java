@@ -114,9 +114,9 @@ public class EconomyWeekReportManager implements Executable {
 		}else if(args.length==1 && args[0].matches("-\\d+")){
 			//当前周的 参数必须是负数   -10代表10周前
 			Calendar cal = Calendar.getInstance();
-			// Day 2 is Calendar.MONDAY. This moves to Monday 00:00 of the current week and then
+			// This moves to Monday 00:00 of the current week and then
 			// back one week, so the end is last week.
-			cal.set(Calendar.DAY_OF_WEEK, 2);
+			cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 			cal.set(Calendar.HOUR_OF_DAY, 0);
 			cal.set(Calendar.MINUTE, 0);
 			cal.set(Calendar.SECOND, 0);
@@ -178,7 +178,7 @@ public class EconomyWeekReportManager implements Executable {
 		cal.setTime(DateUtil.parseDate(String.valueOf(statweek), "YYYYww"));
 		
 		//以0点为标准的那周日
-		cal.set(Calendar.DAY_OF_WEEK, 1);
+		cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
