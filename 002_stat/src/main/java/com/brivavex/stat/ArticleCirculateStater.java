@@ -233,7 +233,7 @@ public class ArticleCirculateStater implements Runnable{
 		try {
 			// The whole batch goes in one update. If it fails, these flows have already been
 			// popped and are only logged, not pushed back.
-			project.update((DepotRowData[])al.toArray(new DepotRowData[0]));
+			project.update(al.toArray(new DepotRowData[0]));
 			success += al.size();
 			long l = System.currentTimeMillis()-now;
 			String sss = StringUtil.addcommas(l);

@@ -217,7 +217,7 @@ public class DayEconomyDataDAO extends HibernateDaoSupport {
 	public DayEconomyData merge(DayEconomyData detachedInstance) {
 		log.debug("merging DayEconomyData instance");
 		try {
-			DayEconomyData result = (DayEconomyData) getHibernateTemplate()
+			DayEconomyData result = getHibernateTemplate()
 					.merge(detachedInstance);
 			log.debug("merge successful");
 			return result;
