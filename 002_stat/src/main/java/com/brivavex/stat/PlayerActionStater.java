@@ -132,7 +132,7 @@ public class PlayerActionStater implements Runnable {
 	public void addFlow(PlayerActionFlow flow)
 	{
 		// skill-use flows are only recorded for players below level 20
-		if(flow.getActiontype().equals("技能使用") && flow.getNowlevel() >= 20)
+		if(flow.getActiontype().equals(PlayerActionFlow.行为类型_技能使用) && flow.getNowlevel() >= 20)
 		{
 			return;
 		}
@@ -332,7 +332,7 @@ public class PlayerActionStater implements Runnable {
 	 */
 	private void addToDatabase(PlayerActionFlow flow) throws Exception
 	{
-		if(flow.getActiontype().equals("技能使用"))
+		if(flow.getActiontype().equals(PlayerActionFlow.行为类型_技能使用))
 		{
 			return;
 		}
