@@ -1,6 +1,7 @@
 package com.brivavex.stat.service;
 
 import com.brivavex.stat.dao.DayEconomyDataDAO;
+import com.brivavex.stat.model.CurrencyType;
 import com.brivavex.stat.model.DayEconomyData;
 import com.brivavex.stat.model.Server;
 import com.brivavex.tools.text.DateUtil;
@@ -188,22 +189,22 @@ public class DayEconomyDataManager implements Executable{
 		cal.set(Calendar.MILLISECOND, 0);
 		Date endtime = cal.getTime();
 		// currency type: 0 yuanbao, 1 bound yuanbao, 2 game money
-		long yuanbaoexpense = pemanager.getExpenseAmount(starttime, endtime, 0);
-		long yuanbaocirculate = ppsmanager.getCirculateAmount(starttime, endtime, 0);
+		long yuanbaoexpense = pemanager.getExpenseAmount(starttime, endtime, CurrencyType.RMB_YUANBAO);
+		long yuanbaocirculate = ppsmanager.getCirculateAmount(starttime, endtime, CurrencyType.RMB_YUANBAO);
 		// The all-server row counts users with the UserNum queries. The per-server rows below use
 		// the PlayerNum and UniPlayerNum queries instead.
-		long yuanbaoexpenseusernum = pemanager.getExpenseUserNum(starttime, endtime, 0);
-		long yuanbaocirculateusernum = ppsmanager.getCirculateUserNum(starttime, endtime, 0);
-		long moneyproduce = ppsmanager.getGameProduceAmount(starttime, endtime, 2);
-		long moneyexpense = pemanager.getRecycleAmount(starttime, endtime, 2);
-		long moneycirculate = ppsmanager.getCirculateAmount(starttime, endtime, 2);
-		long moneyproduceusernum = ppsmanager.getGameProduceUserNum(starttime, endtime, 2);
-		long moneyexpenseusernum = pemanager.getExpenseUserNum(starttime, endtime, 2);
-		long moneycirculateusernum = ppsmanager.getCirculateUserNum(starttime, endtime, 2);
-		long bindyuanbaoproduce = ppsmanager.getGameProduceAmount(starttime, endtime, 1);
-		long bindyuanbaoexpense = pemanager.getExpenseAmount(starttime, endtime, 1);
-		long bindyuanbaoproduceusernum = ppsmanager.getGameProduceUserNum(starttime, endtime, 1);
-		long bindyuanbaoexpenseusernum = pemanager.getExpenseUserNum(starttime, endtime, 1);
+		long yuanbaoexpenseusernum = pemanager.getExpenseUserNum(starttime, endtime, CurrencyType.RMB_YUANBAO);
+		long yuanbaocirculateusernum = ppsmanager.getCirculateUserNum(starttime, endtime, CurrencyType.RMB_YUANBAO);
+		long moneyproduce = ppsmanager.getGameProduceAmount(starttime, endtime, CurrencyType.GAME_MONEY);
+		long moneyexpense = pemanager.getRecycleAmount(starttime, endtime, CurrencyType.GAME_MONEY);
+		long moneycirculate = ppsmanager.getCirculateAmount(starttime, endtime, CurrencyType.GAME_MONEY);
+		long moneyproduceusernum = ppsmanager.getGameProduceUserNum(starttime, endtime, CurrencyType.GAME_MONEY);
+		long moneyexpenseusernum = pemanager.getExpenseUserNum(starttime, endtime, CurrencyType.GAME_MONEY);
+		long moneycirculateusernum = ppsmanager.getCirculateUserNum(starttime, endtime, CurrencyType.GAME_MONEY);
+		long bindyuanbaoproduce = ppsmanager.getGameProduceAmount(starttime, endtime, CurrencyType.BIND_YUANBAO);
+		long bindyuanbaoexpense = pemanager.getExpenseAmount(starttime, endtime, CurrencyType.BIND_YUANBAO);
+		long bindyuanbaoproduceusernum = ppsmanager.getGameProduceUserNum(starttime, endtime, CurrencyType.BIND_YUANBAO);
+		long bindyuanbaoexpenseusernum = pemanager.getExpenseUserNum(starttime, endtime, CurrencyType.BIND_YUANBAO);
 		
 		// A new report and an existing one both go through updateDayEconomyData.
 		DayEconomyData report = srmanager.getDayEconomyData(statdate, -1L);
@@ -236,20 +237,20 @@ public class DayEconomyDataManager implements Executable{
 				if(!server.getName().equals("移动测试")){
 					now = System.currentTimeMillis();
 					long sid = server.getId();
-					yuanbaoexpense = pemanager.getExpenseAmount(starttime, endtime, sid,0);
-					yuanbaocirculate = ppsmanager.getCirculateAmount(starttime, endtime, sid,0);
-					yuanbaoexpenseusernum = pemanager.getExpensePlayerNum(starttime, endtime, sid,0);
-					yuanbaocirculateusernum = ppsmanager.getCirculatePlayerNum(starttime, endtime, sid,0);
-					moneyproduce = ppsmanager.getGameProduceAmount(starttime, endtime, sid,2);
-					moneyexpense = pemanager.getRecycleAmount(starttime, endtime, sid,2);
-					moneycirculate = ppsmanager.getCirculateAmount(starttime, endtime, sid,2);
-					moneyproduceusernum = ppsmanager.getGameProduceUniPlayerNum(starttime, endtime, sid,2);
-					moneyexpenseusernum = pemanager.getExpensePlayerNum(starttime, endtime, sid,2);
-					moneycirculateusernum = ppsmanager.getCirculatePlayerNum(starttime, endtime, sid,2);
-					bindyuanbaoproduce = ppsmanager.getGameProduceAmount(starttime, endtime, sid,1);
-					bindyuanbaoexpense = pemanager.getExpenseAmount(starttime, endtime, sid,1);
-					bindyuanbaoproduceusernum = ppsmanager.getGameProduceUniPlayerNum(starttime, endtime, sid,1);
-					bindyuanbaoexpenseusernum = pemanager.getExpensePlayerNum(starttime, endtime, sid,1);
+					yuanbaoexpense = pemanager.getExpenseAmount(starttime, endtime, sid,CurrencyType.RMB_YUANBAO);
+					yuanbaocirculate = ppsmanager.getCirculateAmount(starttime, endtime, sid,CurrencyType.RMB_YUANBAO);
+					yuanbaoexpenseusernum = pemanager.getExpensePlayerNum(starttime, endtime, sid,CurrencyType.RMB_YUANBAO);
+					yuanbaocirculateusernum = ppsmanager.getCirculatePlayerNum(starttime, endtime, sid,CurrencyType.RMB_YUANBAO);
+					moneyproduce = ppsmanager.getGameProduceAmount(starttime, endtime, sid,CurrencyType.GAME_MONEY);
+					moneyexpense = pemanager.getRecycleAmount(starttime, endtime, sid,CurrencyType.GAME_MONEY);
+					moneycirculate = ppsmanager.getCirculateAmount(starttime, endtime, sid,CurrencyType.GAME_MONEY);
+					moneyproduceusernum = ppsmanager.getGameProduceUniPlayerNum(starttime, endtime, sid,CurrencyType.GAME_MONEY);
+					moneyexpenseusernum = pemanager.getExpensePlayerNum(starttime, endtime, sid,CurrencyType.GAME_MONEY);
+					moneycirculateusernum = ppsmanager.getCirculatePlayerNum(starttime, endtime, sid,CurrencyType.GAME_MONEY);
+					bindyuanbaoproduce = ppsmanager.getGameProduceAmount(starttime, endtime, sid,CurrencyType.BIND_YUANBAO);
+					bindyuanbaoexpense = pemanager.getExpenseAmount(starttime, endtime, sid,CurrencyType.BIND_YUANBAO);
+					bindyuanbaoproduceusernum = ppsmanager.getGameProduceUniPlayerNum(starttime, endtime, sid,CurrencyType.BIND_YUANBAO);
+					bindyuanbaoexpenseusernum = pemanager.getExpensePlayerNum(starttime, endtime, sid,CurrencyType.BIND_YUANBAO);
 					
 					report = srmanager.getDayEconomyData(statdate, sid);
 					if(report==null){

@@ -1,6 +1,7 @@
 package com.brivavex.stat.service;
 
 import com.brivavex.stat.dao.EconomyDayReportDAO;
+import com.brivavex.stat.model.CurrencyType;
 import com.brivavex.stat.model.EconomyDayReport;
 import com.brivavex.stat.model.Server;
 import com.brivavex.tools.text.DateUtil;
@@ -207,8 +208,8 @@ public class EconomyDayReportManager implements Executable{
 		savingrmbamount = symanager.getSavingRmbAmount(start,end);
 		savingyuanbaoamont = symanager.getSavingYuanbaoAmount(start, end);
 		savingyuanbaousernum = symanager.getSavingYuanbaoUsernum(start, end);
-		expenseamount=   pemanager.getExpenseAmount(start, end,0);
-		expenseusernum= pemanager.getExpenseUserNum(start, end,0);
+		expenseamount=   pemanager.getExpenseAmount(start, end,CurrencyType.RMB_YUANBAO);
+		expenseusernum= pemanager.getExpenseUserNum(start, end,CurrencyType.RMB_YUANBAO);
 		savingarpu =0;
 		savingrmbarpu =0.0f;
 		// Float division by zero gives Infinity or NaN instead of throwing. The int cast would
@@ -226,8 +227,8 @@ public class EconomyDayReportManager implements Executable{
 		loginnum = plmanager.getLoginUserNum(start, end);
 		savinguseravglevel = symanager.getSavingYuanbaoUserAvgLevel(start, end);
 		firstsavinguseravglevel = symanager.getFirstSavingYuanbaoUserAvgLevel(start, end);
-		expenseuseravglevel = pemanager.getExpenseUserAvgLevel(start, end, 0);
-		firstexpenseuseravglevel = pemanager.getFirstExpenseUserAvgLevel(start, end, 0);
+		expenseuseravglevel = pemanager.getExpenseUserAvgLevel(start, end, CurrencyType.RMB_YUANBAO);
+		firstexpenseuseravglevel = pemanager.getFirstExpenseUserAvgLevel(start, end, CurrencyType.RMB_YUANBAO);
 		
 		// Serverid -1 marks the all-servers row. Reusing the row already stored for this day lets
 		// a rerun rewrite it in place.
@@ -265,8 +266,8 @@ public class EconomyDayReportManager implements Executable{
 			savingrmbamount = symanager.getSavingRmbAmount(sid, start,end);
 			savingyuanbaoamont = symanager.getSavingYuanbaoAmount(sid, start, end);
 			savingyuanbaousernum = symanager.getSavingYuanbaoUsernum(sid, start, end);
-			expenseamount=   pemanager.getExpenseAmount(start, end,sid,0);
-			expenseusernum= pemanager.getExpenseUserNum(start, end,sid,0);
+			expenseamount=   pemanager.getExpenseAmount(start, end,sid,CurrencyType.RMB_YUANBAO);
+			expenseusernum= pemanager.getExpenseUserNum(start, end,sid,CurrencyType.RMB_YUANBAO);
 			// These locals still hold the previous server's (or the all-servers) values. They must
 			// be reset here, or a server with no payers would keep the last ARPU.
 			savingarpu =0;
@@ -282,8 +283,8 @@ public class EconomyDayReportManager implements Executable{
 			loginnum = plmanager.getLoginUserNum(start, end,sid);
 			savinguseravglevel = symanager.getSavingYuanbaoUserAvgLevel(sid,start, end);
 			firstsavinguseravglevel = symanager.getFirstSavingYuanbaoUserAvgLevel(sid,start, end);
-			expenseuseravglevel = pemanager.getExpenseUserAvgLevel(start, end, sid,0);
-			firstexpenseuseravglevel = pemanager.getFirstExpenseUserAvgLevel(start, end, sid,0);
+			expenseuseravglevel = pemanager.getExpenseUserAvgLevel(start, end, sid,CurrencyType.RMB_YUANBAO);
+			firstexpenseuseravglevel = pemanager.getFirstExpenseUserAvgLevel(start, end, sid,CurrencyType.RMB_YUANBAO);
 			report = srmanager.getEconomyDayReport(statdate, sid);
 			if(report == null){
 				report = new EconomyDayReport();

@@ -1,6 +1,7 @@
 package com.brivavex.stat.service;
 
 import com.brivavex.stat.dao.EconomyMonthReportDAO;
+import com.brivavex.stat.model.CurrencyType;
 import com.brivavex.stat.model.EconomyMonthReport;
 import com.brivavex.stat.model.Server;
 import com.brivavex.tools.text.DateUtil;
@@ -213,8 +214,8 @@ public class EconomyMonthReportManager implements Executable{
 		savingrmbamount = symanager.getSavingRmbAmount(start,end);
 		savingyuanbaoamont = symanager.getSavingYuanbaoAmount(start, end);
 		savingyuanbaousernum = symanager.getSavingYuanbaoUsernum(start, end);
-		expenseamount=   pemanager.getExpenseAmount(start, end,0);
-		expenseusernum= pemanager.getExpenseUserNum(start, end,0);
+		expenseamount=   pemanager.getExpenseAmount(start, end,CurrencyType.RMB_YUANBAO);
+		expenseusernum= pemanager.getExpenseUserNum(start, end,CurrencyType.RMB_YUANBAO);
 		savingarpu =0;
 		savingrmbarpu =0.0f;
 		// Float division by zero gives Infinity or NaN instead of throwing. The int cast would
@@ -232,8 +233,8 @@ public class EconomyMonthReportManager implements Executable{
 		loginnum = plmanager.getLoginUserNum(start, end);
 		savinguseravglevel = symanager.getSavingYuanbaoUserAvgLevel(start, end);
 		firstsavinguseravglevel = symanager.getFirstSavingYuanbaoUserAvgLevel(start, end);
-		expenseuseravglevel = pemanager.getExpenseUserAvgLevel(start, end, 0);
-		firstexpenseuseravglevel = pemanager.getFirstExpenseUserAvgLevel(start, end, 0);
+		expenseuseravglevel = pemanager.getExpenseUserAvgLevel(start, end, CurrencyType.RMB_YUANBAO);
+		firstexpenseuseravglevel = pemanager.getFirstExpenseUserAvgLevel(start, end, CurrencyType.RMB_YUANBAO);
 		
 		// Serverid -1 marks the all-servers row. Reusing the row already stored for this month
 		// lets a rerun rewrite it in place.
@@ -272,8 +273,8 @@ public class EconomyMonthReportManager implements Executable{
 			savingrmbamount = symanager.getSavingRmbAmount(sid, start,end);
 			savingyuanbaoamont = symanager.getSavingYuanbaoAmount(sid, start, end);
 			savingyuanbaousernum = symanager.getSavingYuanbaoUsernum(sid, start, end);
-			expenseamount=   pemanager.getExpenseAmount(start, end,sid,0);
-			expenseusernum= pemanager.getExpenseUserNum(start, end,sid,0);
+			expenseamount=   pemanager.getExpenseAmount(start, end,sid,CurrencyType.RMB_YUANBAO);
+			expenseusernum= pemanager.getExpenseUserNum(start, end,sid,CurrencyType.RMB_YUANBAO);
 			// These locals still hold the previous server's (or the all-servers) values. They must
 			// be reset here, or a server with no payers would keep the last ARPU.
 			savingarpu =0;
@@ -289,8 +290,8 @@ public class EconomyMonthReportManager implements Executable{
 			loginnum = plmanager.getLoginUserNum(start, end,sid);
 			savinguseravglevel = symanager.getSavingYuanbaoUserAvgLevel(sid,start, end);
 			firstsavinguseravglevel = symanager.getFirstSavingYuanbaoUserAvgLevel(sid,start, end);
-			expenseuseravglevel = pemanager.getExpenseUserAvgLevel(start, end, sid,0);
-			firstexpenseuseravglevel = pemanager.getFirstExpenseUserAvgLevel(start, end, sid,0);
+			expenseuseravglevel = pemanager.getExpenseUserAvgLevel(start, end, sid,CurrencyType.RMB_YUANBAO);
+			firstexpenseuseravglevel = pemanager.getFirstExpenseUserAvgLevel(start, end, sid,CurrencyType.RMB_YUANBAO);
 			report = srmanager.getEconomyMonthReport(statmonth, sid);
 			if(report == null){
 				report = new EconomyMonthReport();

@@ -1,6 +1,7 @@
 package com.brivavex.stat.service;
 
 import com.brivavex.stat.dao.EconomyWeekReportDAO;
+import com.brivavex.stat.model.CurrencyType;
 import com.brivavex.stat.model.EconomyWeekReport;
 import com.brivavex.stat.model.Server;
 import com.brivavex.tools.text.DateUtil;
@@ -193,8 +194,8 @@ public class EconomyWeekReportManager implements Executable {
 		long savingrmbamount = symanager.getSavingRmbAmount(start, end);
 		long savingyuanbaoamont = symanager.getSavingYuanbaoAmount(start, end);
 		long savingyuanbaousernum = symanager.getSavingYuanbaoUsernum(start, end);
-		long expenseamount = pemanager.getExpenseAmount(start, end, 0);
-		int expenseusernum = pemanager.getExpenseUserNum(start, end, 0);
+		long expenseamount = pemanager.getExpenseAmount(start, end, CurrencyType.RMB_YUANBAO);
+		int expenseusernum = pemanager.getExpenseUserNum(start, end, CurrencyType.RMB_YUANBAO);
         int savingarpu = 0;
         float savingrmbarpu = 0;
         // Guards against dividing by zero users. Worked example: 1500 yuanbao across 4 users gives
@@ -211,8 +212,8 @@ public class EconomyWeekReportManager implements Executable {
         int loginnum = plmanager.getLoginUserNum(start, end);
         float savinguseravglevel = symanager.getSavingYuanbaoUserAvgLevel(start, end);
         float firstsavinguseravglevel = symanager.getFirstSavingYuanbaoUserAvgLevel(start, end);
-        float expenseuseravglevel = pemanager.getExpenseUserAvgLevel(start, end, 0);
-        float firstexpenseuseravglevel = pemanager.getFirstExpenseUserAvgLevel(start, end, 0);
+        float expenseuseravglevel = pemanager.getExpenseUserAvgLevel(start, end, CurrencyType.RMB_YUANBAO);
+        float firstexpenseuseravglevel = pemanager.getFirstExpenseUserAvgLevel(start, end, CurrencyType.RMB_YUANBAO);
         // serverid -1 marks the all-servers row.
         EconomyWeekReport report = srmanager.getEconomyWeekReport(statweek, -1L);
         if(report==null){
@@ -243,8 +244,8 @@ public class EconomyWeekReportManager implements Executable {
         	savingrmbamount = symanager.getSavingRmbAmount(sid, start, end);
         	savingyuanbaoamont = symanager.getSavingYuanbaoAmount(sid, start, end);
         	savingyuanbaousernum = symanager.getSavingYuanbaoUsernum(sid, start, end);
-        	expenseamount = pemanager.getExpenseAmount(start, end, sid, 0);
-        	expenseusernum = pemanager.getExpenseUserNum(start, end, sid, 0);
+        	expenseamount = pemanager.getExpenseAmount(start, end, sid, CurrencyType.RMB_YUANBAO);
+        	expenseusernum = pemanager.getExpenseUserNum(start, end, sid, CurrencyType.RMB_YUANBAO);
         	// These variables still hold the previous pass's values. Without the reset, a server
         	// with no paying users would inherit them.
         	savingarpu = 0;
@@ -260,8 +261,8 @@ public class EconomyWeekReportManager implements Executable {
 	        loginnum = plmanager.getLoginUserNum(start, end, sid);
 	        savinguseravglevel = symanager.getSavingYuanbaoUserAvgLevel(sid, start, end);
 	        firstsavinguseravglevel = symanager.getFirstSavingYuanbaoUserAvgLevel(sid, start, end);
-	        expenseuseravglevel = pemanager.getExpenseUserAvgLevel(start, end, sid, 0);
-	        firstexpenseuseravglevel = pemanager.getFirstExpenseUserAvgLevel(start, end, sid, 0);
+	        expenseuseravglevel = pemanager.getExpenseUserAvgLevel(start, end, sid, CurrencyType.RMB_YUANBAO);
+	        firstexpenseuseravglevel = pemanager.getFirstExpenseUserAvgLevel(start, end, sid, CurrencyType.RMB_YUANBAO);
 	        report = srmanager.getEconomyWeekReport(statweek, sid);
 	        if(report==null){
 	        	report = new EconomyWeekReport();

@@ -1,6 +1,7 @@
 package com.brivavex.stat.service;
 
 import com.brivavex.stat.dao.ExpenseSavingReportDAO;
+import com.brivavex.stat.model.CurrencyType;
 import com.brivavex.stat.model.ExpenseSavingReport;
 import com.brivavex.stat.model.Server;
 import com.brivavex.tools.text.DateUtil;
@@ -201,24 +202,24 @@ public class ExpenseSavingReportManager implements Executable{
         cal.set(Calendar.MILLISECOND, 0);
         end = cal.getTime();
         ////yuanbao begin////////////////////////////////////////////////////////////////////////
-        long yuanbaoexpense = pemanager.getExpenseAmount(start, end, 0);
-        long yuanbaocirculate = ppsmanager.getCirculateAmount(start, end, 0);
-        long yuanbaoexpenseplayernum = pemanager.getExpenseUserNum(start, end, 0);
-        long yuanbaocirculateplayernum = ppsmanager.getCirculateUserNum(start, end, 0);
+        long yuanbaoexpense = pemanager.getExpenseAmount(start, end, CurrencyType.RMB_YUANBAO);
+        long yuanbaocirculate = ppsmanager.getCirculateAmount(start, end, CurrencyType.RMB_YUANBAO);
+        long yuanbaoexpenseplayernum = pemanager.getExpenseUserNum(start, end, CurrencyType.RMB_YUANBAO);
+        long yuanbaocirculateplayernum = ppsmanager.getCirculateUserNum(start, end, CurrencyType.RMB_YUANBAO);
         ////yuanbao end/////////////////////////////////////////////////////////////////////////////
         ////tongqian begin//////////////////////////////////////////////////////////////////////////
-        long moneyproduce = ppsmanager.getGameProduceAmount(start, end, 2);
-        long moneyexpense = pemanager.getExpenseAmount(start, end, 2);
-        long moneycirculate = ppsmanager.getCirculateAmount(start, end, 2);
-        long moneyproduceplayernum = ppsmanager.getGameProduceUserNum(start, end, 2);
-        long moneyexpenseplayernum = pemanager.getExpenseUserNum(start, end, 2);
-        long moneycirculateplayernum = ppsmanager.getCirculateUserNum(start, end, 2);
+        long moneyproduce = ppsmanager.getGameProduceAmount(start, end, CurrencyType.GAME_MONEY);
+        long moneyexpense = pemanager.getExpenseAmount(start, end, CurrencyType.GAME_MONEY);
+        long moneycirculate = ppsmanager.getCirculateAmount(start, end, CurrencyType.GAME_MONEY);
+        long moneyproduceplayernum = ppsmanager.getGameProduceUserNum(start, end, CurrencyType.GAME_MONEY);
+        long moneyexpenseplayernum = pemanager.getExpenseUserNum(start, end, CurrencyType.GAME_MONEY);
+        long moneycirculateplayernum = ppsmanager.getCirculateUserNum(start, end, CurrencyType.GAME_MONEY);
         //tongqian end/////////////////////////////////////////////////////////////////////////////
         ///////////////bindyuanbao begin
-        long bindyuanbaoproduce = ppsmanager.getGameProduceAmount(start, end, 1);
-        long bindyuanbaoexpense = pemanager.getExpenseAmount(start, end, 1);
-        long bindyuanbaoproduceplayernum = ppsmanager.getGameProduceUserNum(start, end, 1);
-        long bindyuanbaoexpenseplayernum = pemanager.getExpenseUserNum(start, end, 1);
+        long bindyuanbaoproduce = ppsmanager.getGameProduceAmount(start, end, CurrencyType.BIND_YUANBAO);
+        long bindyuanbaoexpense = pemanager.getExpenseAmount(start, end, CurrencyType.BIND_YUANBAO);
+        long bindyuanbaoproduceplayernum = ppsmanager.getGameProduceUserNum(start, end, CurrencyType.BIND_YUANBAO);
+        long bindyuanbaoexpenseplayernum = pemanager.getExpenseUserNum(start, end, CurrencyType.BIND_YUANBAO);
         ///////////////bindyuanbao end
 		//总计
 		ExpenseSavingReport report = srmanager.getExpenseSavingReport(statdate, -1L);
@@ -251,22 +252,22 @@ public class ExpenseSavingReportManager implements Executable{
 		for(Server server : slist){
 			long sid = server.getId();
 			///////////////////////////元宝
-			yuanbaoexpense = pemanager.getExpenseAmount(start, end, sid, 0);
-		    yuanbaocirculate = ppsmanager.getCirculateAmount(start, end, sid, 0);
-			yuanbaoexpenseplayernum = pemanager.getExpensePlayerNum(start, end, sid, 0);
-			yuanbaocirculateplayernum = ppsmanager.getCirculatePlayerNum(start, end, sid, 0);
+			yuanbaoexpense = pemanager.getExpenseAmount(start, end, sid, CurrencyType.RMB_YUANBAO);
+		    yuanbaocirculate = ppsmanager.getCirculateAmount(start, end, sid, CurrencyType.RMB_YUANBAO);
+			yuanbaoexpenseplayernum = pemanager.getExpensePlayerNum(start, end, sid, CurrencyType.RMB_YUANBAO);
+			yuanbaocirculateplayernum = ppsmanager.getCirculatePlayerNum(start, end, sid, CurrencyType.RMB_YUANBAO);
 			/////////////////////////金钱	
-			moneyproduce = ppsmanager.getGameProduceAmount(start, end, sid, 2);
-			moneyexpense = pemanager.getExpenseAmount(start, end, sid, 2);
-			moneycirculate = ppsmanager.getCirculateAmount(start, end, sid, 2);
-			moneyproduceplayernum = ppsmanager.getGameProduceUniPlayerNum(start, end, sid, 2);
-			moneyexpenseplayernum = pemanager.getExpensePlayerNum(start, end, sid, 2);
-			moneycirculateplayernum = ppsmanager.getCirculatePlayerNum(start, end, sid, 2);
+			moneyproduce = ppsmanager.getGameProduceAmount(start, end, sid, CurrencyType.GAME_MONEY);
+			moneyexpense = pemanager.getExpenseAmount(start, end, sid, CurrencyType.GAME_MONEY);
+			moneycirculate = ppsmanager.getCirculateAmount(start, end, sid, CurrencyType.GAME_MONEY);
+			moneyproduceplayernum = ppsmanager.getGameProduceUniPlayerNum(start, end, sid, CurrencyType.GAME_MONEY);
+			moneyexpenseplayernum = pemanager.getExpensePlayerNum(start, end, sid, CurrencyType.GAME_MONEY);
+			moneycirculateplayernum = ppsmanager.getCirculatePlayerNum(start, end, sid, CurrencyType.GAME_MONEY);
 			/////////////////////////绑定元宝
-			bindyuanbaoproduce = ppsmanager.getGameProduceAmount(start, end, sid, 1);
-			bindyuanbaoexpense = pemanager.getExpenseAmount(start, end, sid, 1);	
-			bindyuanbaoproduceplayernum = ppsmanager.getGameProduceUniPlayerNum(start, end, sid, 1);
-			bindyuanbaoexpenseplayernum = pemanager.getExpensePlayerNum(start, end, sid, 1);
+			bindyuanbaoproduce = ppsmanager.getGameProduceAmount(start, end, sid, CurrencyType.BIND_YUANBAO);
+			bindyuanbaoexpense = pemanager.getExpenseAmount(start, end, sid, CurrencyType.BIND_YUANBAO);	
+			bindyuanbaoproduceplayernum = ppsmanager.getGameProduceUniPlayerNum(start, end, sid, CurrencyType.BIND_YUANBAO);
+			bindyuanbaoexpenseplayernum = pemanager.getExpensePlayerNum(start, end, sid, CurrencyType.BIND_YUANBAO);
 			
 			report = srmanager.getExpenseSavingReport(statdate, sid);
 			if(report==null){

@@ -1,6 +1,7 @@
 package com.brivavex.stat.service;
 
 import com.brivavex.stat.dao.ServerReportDAO;
+import com.brivavex.stat.model.CurrencyType;
 import com.brivavex.stat.model.Server;
 import com.brivavex.stat.model.ServerReport;
 import com.brivavex.tools.text.DateUtil;
@@ -196,8 +197,8 @@ public class ServerReportManager implements Executable {
 		playerloginnum = plmanager.getLoginPlayerNum(start,end);
 		loginnum = plmanager.getLoginNum(start, end);
 		onlinetime = plomanager.getOnlinetime(statdate);
-		expenseplayernum = pemanager.getExpenseUserNum(start, end, 0);
-		expenseamount = pemanager.getExpenseAmount(start, end, 0);
+		expenseplayernum = pemanager.getExpenseUserNum(start, end, CurrencyType.RMB_YUANBAO);
+		expenseamount = pemanager.getExpenseAmount(start, end, CurrencyType.RMB_YUANBAO);
 		// server id -1 holds the totals over all servers
 		report = srmanager.getServerReport(statdate,-1L);
 		if(report==null) report=new ServerReport();
@@ -223,8 +224,8 @@ public class ServerReportManager implements Executable {
 			playerloginnum = plmanager.getLoginPlayerNum(start,end,sid);
 			loginnum = plmanager.getLoginNum(start, end, sid);
 			onlinetime = plomanager.getOnlinetime(statdate,sid);
-			expenseplayernum = pemanager.getExpensePlayerNum(start, end, sid, 0);
-			expenseamount = pemanager.getExpenseAmount(start, end, sid, 0);
+			expenseplayernum = pemanager.getExpensePlayerNum(start, end, sid, CurrencyType.RMB_YUANBAO);
+			expenseamount = pemanager.getExpenseAmount(start, end, sid, CurrencyType.RMB_YUANBAO);
 			report = srmanager.getServerReport(statdate,sid);
 			if(report==null) report=new ServerReport();
 			report.setAvgonlinetime(0L);

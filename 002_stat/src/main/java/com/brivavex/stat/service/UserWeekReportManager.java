@@ -1,6 +1,7 @@
 package com.brivavex.stat.service;
 
 import com.brivavex.stat.dao.UserWeekReportDAO;
+import com.brivavex.stat.model.CurrencyType;
 import com.brivavex.stat.model.Server;
 import com.brivavex.stat.model.UserWeekReport;
 import com.brivavex.tools.text.DateUtil;
@@ -179,17 +180,17 @@ public class UserWeekReportManager implements Executable{
 		////////////////////////////////////////
 		//统计所有服务器的总计信息
 		int newusernum = usmanager.getNewUserNum(weekstart, weekend);
-		int expenseusernum = pemanager.getExpenseUserNum(weekstart, weekend , 0);
-		int newuserexpensenum = pemanager.getExpenseNewUserNum(weekstart, weekend, 0);
+		int expenseusernum = pemanager.getExpenseUserNum(weekstart, weekend , CurrencyType.RMB_YUANBAO);
+		int newuserexpensenum = pemanager.getExpenseNewUserNum(weekstart, weekend, CurrencyType.RMB_YUANBAO);
 		int activeoldusernum = usmanager.getActiveOldUserNum(weekstart, weekend, weekstart);
-		int expenseoldusernum = pemanager.getExpenseOldUserNum(weekstart, weekend, 0);
+		int expenseoldusernum = pemanager.getExpenseOldUserNum(weekstart, weekend, CurrencyType.RMB_YUANBAO);
 		int befnewuserlossnum = usmanager.getNologinNewUserNum(befweekstart, befweekend, weekstart);
 		int befnewusernum = usmanager.getNewUserNum(befweekstart, befweekend);
 		int befactiveoldusernum = usmanager.getActiveOldUserNum(befweekstart, befweekend, befweekstart);
 		int befactiveolduserlossnum = usmanager.getNologinActiveOldUserNum(befweekstart, befweekstart, befweekend);
-		int befexpenseuserlossnum = pemanager.getNologinExpenseOldUserNum(weekstart,befweekstart, befweekend, 0);
-		int befexpenseusernum = pemanager.getExpenseUserNum(befweekstart, befweekend, 0);
-		int befexpenseuserstopnum = pemanager.getNoExpenseOldUserNum(befweekend,befweekstart, befweekend, 0);
+		int befexpenseuserlossnum = pemanager.getNologinExpenseOldUserNum(weekstart,befweekstart, befweekend, CurrencyType.RMB_YUANBAO);
+		int befexpenseusernum = pemanager.getExpenseUserNum(befweekstart, befweekend, CurrencyType.RMB_YUANBAO);
+		int befexpenseuserstopnum = pemanager.getNoExpenseOldUserNum(befweekend,befweekstart, befweekend, CurrencyType.RMB_YUANBAO);
 			
 			
 		// Reusing the stored row for this statdate makes a rerun overwrite the week's figures
@@ -225,13 +226,13 @@ public class UserWeekReportManager implements Executable{
 			//当前一周注册用户数
 			newusernum = psmanager.getNewPlayerUserNum(weekstart,weekend, sid);
 			//当前一周付费人数
-			expenseusernum = pemanager.getExpenseUserNum(weekstart, weekend , sid, 0);
+			expenseusernum = pemanager.getExpenseUserNum(weekstart, weekend , sid, CurrencyType.RMB_YUANBAO);
 			//当前一周新用户付费人数
-			newuserexpensenum = pemanager.getExpenseNewUserNum(weekstart, weekend, sid, 0);
+			newuserexpensenum = pemanager.getExpenseNewUserNum(weekstart, weekend, sid, CurrencyType.RMB_YUANBAO);
 			//当前一周老用户回流数
 			activeoldusernum = psmanager.getActiveOldUserNum(sid, weekstart, weekend, weekstart);
 			//当前一周老用户付费人数
-			expenseoldusernum = pemanager.getExpenseOldUserNum(weekstart, weekend, sid, 0);
+			expenseoldusernum = pemanager.getExpenseOldUserNum(weekstart, weekend, sid, CurrencyType.RMB_YUANBAO);
 			//上一周注册用户中这一周未登录人数
 			befnewuserlossnum = psmanager.getNologinNewUserCount(sid, befweekstart, befweekend, weekstart);
 			//上一周注册用户人数
@@ -241,11 +242,11 @@ public class UserWeekReportManager implements Executable{
 			//上一周活跃老用户中，这一周未登录人数
 			befactiveolduserlossnum = psmanager.getNologinActiveOldUserNum(sid, befweekstart, befweekstart, befweekend);
 			//上一周付费用户中，这一周未登录人数
-			befexpenseuserlossnum = pemanager.getNologinExpenseOldUserNum(weekstart, befweekstart, befweekend, sid, 0);
+			befexpenseuserlossnum = pemanager.getNologinExpenseOldUserNum(weekstart, befweekstart, befweekend, sid, CurrencyType.RMB_YUANBAO);
 			//上一周付费用户总数
-			befexpenseusernum = pemanager.getExpenseUserNum(befweekstart, befweekend, sid , 0);
+			befexpenseusernum = pemanager.getExpenseUserNum(befweekstart, befweekend, sid , CurrencyType.RMB_YUANBAO);
 			//上一周付费用户中停止付费的人数
-			befexpenseuserstopnum = pemanager.getNoExpenseOldUserNum(befweekend,befweekstart, befweekend, sid, 0);
+			befexpenseuserstopnum = pemanager.getNoExpenseOldUserNum(befweekend,befweekstart, befweekend, sid, CurrencyType.RMB_YUANBAO);
 			
 			
 			// Same overwrite-on-rerun lookup as for the total, keyed by this server's id.
