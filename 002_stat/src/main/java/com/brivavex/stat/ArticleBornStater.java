@@ -205,8 +205,8 @@ public class ArticleBornStater implements Runnable{
 			TotalSavingDimension tsd = new TotalSavingDimension();
 			// Integer division drops the last two digits before formatting, e.g. 123456 becomes
 			// 1234.
-			String ss = StringUtil.formatNum(flow.getTotalSaving() / 100L, 4);
-			tsd.setValue("totalsaving", ss);
+			String totalSaving = StringUtil.formatNum(flow.getTotalSaving() / 100L, 4);
+			tsd.setValue("totalsaving", totalSaving);
 			
 			LevelRangeDimension lrd = new LevelRangeDimension();
 			// Ten player levels share one bucket, e.g. level 37 gives "3" and levels 0 to 9 give
@@ -232,17 +232,17 @@ public class ArticleBornStater implements Runnable{
 		try {
 			project.update(al.toArray(new DepotRowData[0]));
 			success+=al.size();
-			long l_sss = System.currentTimeMillis() - now;
-			String sss = StringUtil.addcommas(l_sss);
+			long elapsed = System.currentTimeMillis() - now;
+			String elapsedText = StringUtil.addcommas(elapsed);
 			// Pads the elapsed-time text with spaces to at least 7 characters so the log columns
 			// line up.
-			for (int i = sss.length(); i < 7; i++)
-				sss += " ";
+			for (int i = elapsedText.length(); i < 7; i++)
+				elapsedText += " ";
 
 			// Logs one line per flow, each showing the running totals after the whole batch.
 			for (int i = 0; i < al.size(); i++) {
 				ArticleBornFlow flow = al2.get(i);
-				log.info("[物品产出统计] [成功] [" + sss + "ms] " + flow.toLogString()
+				log.info("[物品产出统计] [成功] [" + elapsedText + "ms] " + flow.toLogString()
 						+ " [成功/总计/失败:" + success + "/" + total + "/" + failed
 						+ "] [剩余:" + queue.elementNum() + "]");
 			}
@@ -250,12 +250,12 @@ public class ArticleBornStater implements Runnable{
 			// A failed update counts every row in the batch as failed, and each flow is logged
 			// with the same exception.
 			failed+=al.size();
-			long l_sss = System.currentTimeMillis() - now;
-			String sss = StringUtil.addcommas(l_sss);
-			for(int i = sss.length() ;i<7;i++)sss+= " ";
+			long elapsed = System.currentTimeMillis() - now;
+			String elapsedText = StringUtil.addcommas(elapsed);
+			for(int i = elapsedText.length() ;i<7;i++)elapsedText+= " ";
 			for(int i = 0; i < al.size(); i++ ) {
 				ArticleBornFlow flow = al2.get(i);
-				log.error("[物品产出统计] [失败] [" + sss + "ms] " + flow.toLogString() + "[成功/总计/失败:" + success + "/"
+				log.error("[物品产出统计] [失败] [" + elapsedText + "ms] " + flow.toLogString() + "[成功/总计/失败:" + success + "/"
 						+ total + "/" + failed + "] [剩余:" + queue.elementNum() + "]",e);
 			}
 		}
@@ -314,8 +314,8 @@ public class ArticleBornStater implements Runnable{
 		etdm.setValue("bornreason",flow.getBornreason());
 		
 		TotalSavingDimension tsd  = new TotalSavingDimension();
-		String ss = StringUtil.formatNum(flow.getTotalSaving()/100L, 4);
-		tsd.setValue("totalsaving", ss);
+		String totalSaving = StringUtil.formatNum(flow.getTotalSaving()/100L, 4);
+		tsd.setValue("totalsaving", totalSaving);
 		
 		LevelRangeDimension lrd = new LevelRangeDimension();
 		int levelr = flow.getNowlevel()/10;//10级一个区间
@@ -332,9 +332,9 @@ public class ArticleBornStater implements Runnable{
 					new Dimension[] { ddm, udm, pldm,lrd, sdm, cdm, pdm, mdm,mtdm, odm,sortdm,ccdm,etdm,aldm,tsd },sdata);
 
 			success++;
-			long l_sss = System.currentTimeMillis() - now;
-			String sss = StringUtil.addcommas(l_sss);
-			for(int i = sss.length() ;i<7;i++)sss+= " ";
+			long elapsed = System.currentTimeMillis() - now;
+			String elapsedText = StringUtil.addcommas(elapsed);
+			for(int i = elapsedText.length() ;i<7;i++)elapsedText+= " ";
 			log.info("[物品产出统计] [成功] " + flow.toLogString() + " [成功/总计/失败:" + success + "/" + total + "/" + failed + "] [剩余:" + queue.elementNum() +"]");
 
 		}catch(Exception e){

@@ -235,25 +235,25 @@ public class ArticleCirculateStater implements Runnable{
 			// popped and are only logged, not pushed back.
 			project.update(al.toArray(new DepotRowData[0]));
 			success += al.size();
-			long l = System.currentTimeMillis()-now;
-			String sss = StringUtil.addcommas(l);
+			long elapsed = System.currentTimeMillis()-now;
+			String elapsedText = StringUtil.addcommas(elapsed);
 			// Pads the elapsed time to 7 characters so log columns line up, e.g. "1,234" becomes
 			// "1,234" followed by two spaces.
-			for(int i = sss.length(); i < 7; i++) sss+=" ";
+			for(int i = elapsedText.length(); i < 7; i++) elapsedText+=" ";
 			for(int i = 0; i < al.size(); i++) {
 				// al2 is filled in step with al, so index i names the flow behind row i.
 				ArticleCirculateFlow flow = al2.get(i);
-				log.info("[物品流通统计] [成功] ["+sss+"ms] "+flow.toLogString()+" [成功/总计/失败:"+success+"/"+total+"/"+failed+"] [剩余:"+queue.elementNum()+"]");
+				log.info("[物品流通统计] [成功] ["+elapsedText+"ms] "+flow.toLogString()+" [成功/总计/失败:"+success+"/"+total+"/"+failed+"] [剩余:"+queue.elementNum()+"]");
 			}
 			
 		} catch (Exception e) {
 			failed += al.size();
-			long l = System.currentTimeMillis()-now;
-			String sss = StringUtil.addcommas(l);
-			for(int i = sss.length(); i < 7; i++) sss+=" ";
+			long elapsed = System.currentTimeMillis()-now;
+			String elapsedText = StringUtil.addcommas(elapsed);
+			for(int i = elapsedText.length(); i < 7; i++) elapsedText+=" ";
 			for(int i = 0; i < al.size(); i++) {
 				ArticleCirculateFlow flow = al2.get(i);
-				log.error("[物品流通统计] [失败] ["+sss+"ms] "+flow.toLogString()+"[成功/总计/失败:"+success+"/"+total+"/"+failed+"] [剩余:"+queue.elementNum()+"]",e);
+				log.error("[物品流通统计] [失败] ["+elapsedText+"ms] "+flow.toLogString()+"[成功/总计/失败:"+success+"/"+total+"/"+failed+"] [剩余:"+queue.elementNum()+"]",e);
 			}
 
 		}
@@ -329,9 +329,9 @@ public class ArticleCirculateStater implements Runnable{
 		try {
 			project.update(DateUtil.formatDate(time, "yyyyMM"),new Dimension[]{ddm,udm,mad,pldm,lrd,sdm,cdm,pdm,mdm,mtdm,odm,sortdm,ccdm,etdm,aldm},sdata);
 			success++;
-			long l = System.currentTimeMillis()-now;
-			String sss = StringUtil.addcommas(l);
-			for(int i = sss.length(); i < 7; i++) sss+=" ";
+			long elapsed = System.currentTimeMillis()-now;
+			String elapsedText = StringUtil.addcommas(elapsed);
+			for(int i = elapsedText.length(); i < 7; i++) elapsedText+=" ";
 			log.info("[物品流通统计] [成功] "+flow.toLogString()+" [成功/总计/失败:"+success+"/"+total+"/"+failed+"] [剩余:"+queue.elementNum()+"]");
 		} catch (Exception e) {
 			failed++;

@@ -208,8 +208,8 @@ public class ArticleRecycleStater implements Runnable {
 		mtdm.setValue("material",flow.getMaterial());
 		
 		TotalSavingDimension tsd = new TotalSavingDimension();
-		String ss = StringUtil.formatNum(flow.getTotalSaving()/100,4);
-		tsd.setValue("totalsaving",ss);
+		String totalSaving = StringUtil.formatNum(flow.getTotalSaving()/100,4);
+		tsd.setValue("totalsaving",totalSaving);
 		
 		LevelRangeDimension lrd = new LevelRangeDimension();
 		// Integer division buckets levels by tens: level 37 gives 3, and level 9 gives 0.
@@ -223,10 +223,10 @@ public class ArticleRecycleStater implements Runnable {
 		try{
 			project.update(DateUtil.formatDate(time,"yyyyMM"),new Dimension[]{ddm,udm,pldm,lrd,sdm,cdm,pdm,mdm,mtdm,odm,sortdm,ccdm,etdm,aldm,tsd},sdata);
 			success ++;
-			long l = System.currentTimeMillis()- now;
-			String sss = StringUtil.addcommas(l);
-			for(int i = sss.length(); i < 7; i++){
-				sss+=" ";
+			long elapsed = System.currentTimeMillis()- now;
+			String elapsedText = StringUtil.addcommas(elapsed);
+			for(int i = elapsedText.length(); i < 7; i++){
+				elapsedText+=" ";
 			}
 			
 			log.info("[物品回收统计] [成功] "+flow.toLogString()+" [成功/总计/失败:" + success + "/" + total + "/" + failed + "] [剩余:"+queue.elementNum()+"]");
@@ -306,8 +306,8 @@ public class ArticleRecycleStater implements Runnable {
 			mtdm.setValue("material",flow.getMaterial());
 			
 			TotalSavingDimension tsd = new TotalSavingDimension();
-			String ss = StringUtil.formatNum(flow.getTotalSaving()/100,4);
-			tsd.setValue("totalsaving",ss);
+			String totalSaving = StringUtil.formatNum(flow.getTotalSaving()/100,4);
+			tsd.setValue("totalsaving",totalSaving);
 			
 			LevelRangeDimension lrd = new LevelRangeDimension();
 			// Integer division: level 37 goes to range 3, and level 9 goes to range 0.
@@ -339,31 +339,31 @@ public class ArticleRecycleStater implements Runnable {
 			project.update(al.toArray(new DepotRowData[0]));
 			success += al.size();
 			
-			long l = System.currentTimeMillis() - now;
+			long elapsed = System.currentTimeMillis() - now;
 			// The formatted elapsed time is right-padded with spaces to at least 7 characters. A
 			// 5-character string gets 2 spaces.
-			String sss = StringUtil.addcommas(l);
-			for(int i = sss.length(); i < 7; i++){
-				sss+=" ";
+			String elapsedText = StringUtil.addcommas(elapsed);
+			for(int i = elapsedText.length(); i < 7; i++){
+				elapsedText+=" ";
 			}
 			
 			for(int i = 0; i < al.size(); i++){
 				ArticleRecycleFlow flow = al2.get(i);
-				log.info("[物品回收统计] [成功] ["+sss+"ms] "+flow.toLogString()+" [成功/总计/失败:" + success + "/" + total + "/" + failed + "] [剩余:"+queue.elementNum()+"]");
+				log.info("[物品回收统计] [成功] ["+elapsedText+"ms] "+flow.toLogString()+" [成功/总计/失败:" + success + "/" + total + "/" + failed + "] [剩余:"+queue.elementNum()+"]");
 			}
 			
 		}catch(Exception e){
 			failed += al.size();
 			
-			long l = System.currentTimeMillis() - now;
-			String sss = StringUtil.addcommas(l);
-			for(int i = sss.length(); i < 7; i++){
-				sss+=" ";
+			long elapsed = System.currentTimeMillis() - now;
+			String elapsedText = StringUtil.addcommas(elapsed);
+			for(int i = elapsedText.length(); i < 7; i++){
+				elapsedText+=" ";
 			}
 			
 			for(int i = 0; i < al.size(); i++){
 				ArticleRecycleFlow flow = al2.get(i);
-				log.error("[物品回收统计] [失败] ["+sss+"ms] "+flow.toLogString()+"[成功/总计/失败:" + success + "/" + total + "/" + failed + "] [剩余:"+queue.elementNum()+"]", e);
+				log.error("[物品回收统计] [失败] ["+elapsedText+"ms] "+flow.toLogString()+"[成功/总计/失败:" + success + "/" + total + "/" + failed + "] [剩余:"+queue.elementNum()+"]", e);
 			}
 			
 		}

@@ -198,8 +198,8 @@ public class ExpenseStater implements Runnable {
 		aldm.setValue("articlelevel", String.valueOf(flow.getArticlelevel()));
 		
 		TotalSavingDimension tsd = new TotalSavingDimension();
-		String ss = StringUtil.formatNum(flow.getTotalSaving()/100,4);
-		tsd.setValue("totalsaving",ss);
+		String totalSaving = StringUtil.formatNum(flow.getTotalSaving()/100,4);
+		tsd.setValue("totalsaving",totalSaving);
 		
 		LevelRangeDimension lrd = new LevelRangeDimension();
 		// Integer division: level 45 goes to range 4.
@@ -221,10 +221,10 @@ public class ExpenseStater implements Runnable {
 			// processed.
 			project.update(DateUtil.formatDate(time,"yyyyMM"),new Dimension[]{ddm,udm,pldm,lrd,sdm,cdm,sexdm,pdm,mdm,chdm,chkdm,odm,sortdm,ccdm,cudm,etdm,aldm,tsd},sdata);
 			success ++;
-			long l = System.currentTimeMillis()- now;
-			String sss = StringUtil.addcommas(l);
-			for(int i = sss.length(); i < 7; i++){
-				sss+=" ";
+			long elapsed = System.currentTimeMillis()- now;
+			String elapsedText = StringUtil.addcommas(elapsed);
+			for(int i = elapsedText.length(); i < 7; i++){
+				elapsedText+=" ";
 			}
 			
 			log.info("[消费统计] [成功] "+flow.toLogString()+" [成功/总计/失败:" + success + "/" + total + "/" + failed + "] [剩余:"+queue.elementNum()+"]");

@@ -259,11 +259,11 @@ public class PlayerActionStater implements Runnable {
 			ActionDimension acdm = new ActionDimension();
 			acdm.setValue("actiontype", flow.getActiontype().length() == 0 ? "未知" : flow.getActiontype());
 			// Capped at 20 characters; shorter names are kept whole.
-			String sss = flow.getActionname().length() == 0 ? "未知" : flow.getActionname();
-			if(sss.length() > 20){
-				sss = sss.substring(0,20);
+			String actionname = flow.getActionname().length() == 0 ? "未知" : flow.getActionname();
+			if(actionname.length() > 20){
+				actionname = actionname.substring(0,20);
 			}
-			acdm.setValue("actionname", sss);
+			acdm.setValue("actionname", actionname);
 			
 			LevelRangeDimension lrd = new LevelRangeDimension();
 			// Integer division buckets levels by tens: 37 gives 3, and 0 to 9 give 0.
@@ -289,12 +289,12 @@ public class PlayerActionStater implements Runnable {
 			
 			success += al.size();
 			
-			long l = System.currentTimeMillis() - now;
-			String sss = StringUtil.addcommas(l);
+			long elapsed = System.currentTimeMillis() - now;
+			String elapsedText = StringUtil.addcommas(elapsed);
 			// Pads on the right to at least 7 characters so the log columns line up; "1,234"
 			// becomes "1,234" followed by two spaces.
-			for(int i = sss.length(); i < 7; i++) {
-				sss = sss + " ";
+			for(int i = elapsedText.length(); i < 7; i++) {
+				elapsedText = elapsedText + " ";
 			}
 			// Debug writes one line per flow. Info writes a single summary line per batch.
 			if(log.isDebugEnabled()) 
@@ -302,25 +302,25 @@ public class PlayerActionStater implements Runnable {
 				for(int i = 0; i < al.size(); i++) 
 				{
 					PlayerActionFlow flow = al2.get(i);
-					log.debug("[玩家行为] [成功] [" + sss + "ms] " + flow.toLogString() + " [成功/总计/失败:"+success+"/"+total+"/"+failed+"] [剩余:"+queue.elementNum()+"]");
+					log.debug("[玩家行为] [成功] [" + elapsedText + "ms] " + flow.toLogString() + " [成功/总计/失败:"+success+"/"+total+"/"+failed+"] [剩余:"+queue.elementNum()+"]");
 				}
 			} else if(log.isInfoEnabled()) 
 			{
-				log.info("[玩家行为] [成功] [" + sss + "ms] [" + al.size() + "条] [成功/总计/失败:"+success+"/"+total+"/"+failed+"] [剩余:"+queue.elementNum()+"]");
+				log.info("[玩家行为] [成功] [" + elapsedText + "ms] [" + al.size() + "条] [成功/总计/失败:"+success+"/"+total+"/"+failed+"] [剩余:"+queue.elementNum()+"]");
 			}
 		} catch (Exception e) {
 			
 			failed += al.size();
 			
-			long l = System.currentTimeMillis() - now;
-			String sss = StringUtil.addcommas(l);
-			for(int i = sss.length(); i < 7; i++) {
-				sss = sss + " ";
+			long elapsed = System.currentTimeMillis() - now;
+			String elapsedText = StringUtil.addcommas(elapsed);
+			for(int i = elapsedText.length(); i < 7; i++) {
+				elapsedText = elapsedText + " ";
 			}
 			for(int i = 0; i < al.size(); i++) 
 			{
 				PlayerActionFlow flow = al2.get(i);
-				log.error("[玩家行为] [失败] [" + sss + "ms] " + flow.toLogString() + "[成功/总计/失败:"+success+"/"+total+"/"+failed+"] [剩余:"+queue.elementNum()+"]",e);
+				log.error("[玩家行为] [失败] [" + elapsedText + "ms] " + flow.toLogString() + "[成功/总计/失败:"+success+"/"+total+"/"+failed+"] [剩余:"+queue.elementNum()+"]",e);
 			}
 		}
 	}
@@ -394,10 +394,10 @@ public class PlayerActionStater implements Runnable {
 					new Dimension[]{ddm,udm,pldm,lrd,sdm,cdm,pdm,mdm,chdm,chkdm,tdm,acdm},
 					sdata);
 			success++;
-			long l = System.currentTimeMillis() - now;
-			String sss = StringUtil.addcommas(l);
-			for(int i = sss.length(); i < 7; i++) {
-				sss = sss + " ";
+			long elapsed = System.currentTimeMillis() - now;
+			String elapsedText = StringUtil.addcommas(elapsed);
+			for(int i = elapsedText.length(); i < 7; i++) {
+				elapsedText = elapsedText + " ";
 			}
 			log.info("[玩家行为] [成功] " + flow.toLogString() + " [成功/总计/失败:"+success+"/"+total+"/"+failed+"] [剩余:"+queue.elementNum()+"]");
 		} catch (Exception e) {

@@ -255,10 +255,10 @@ public class SavingRMBStater implements Runnable{
 			// time.
 			project.update(DateUtil.formatDate(time,"yyyyMM"),new Dimension[]{ddm, udm, rdm, pldm, lrd, fsdm, sdm, cdm, sexdm, pdm, mdm, chdm, chkdm, spdm, tdm, odm, gdm}, sdata);
 			success++;
-			long l = System.currentTimeMillis() - now;
-			String sss = StringUtil.addcommas(l);
-			for(int i = sss.length();i < 7 ;i++){
-				sss = sss+" ";
+			long elapsed = System.currentTimeMillis() - now;
+			String elapsedText = StringUtil.addcommas(elapsed);
+			for(int i = elapsedText.length();i < 7 ;i++){
+				elapsedText = elapsedText+" ";
 			}
 			
 			log.info("[人名币充值统计] [成功] " + flow.toLogString() + " ["+ "成功/总计/失败:"+success+"/"+total+"/"+failed+"] ["+"剩余:"+queue.elementNum()+"]");

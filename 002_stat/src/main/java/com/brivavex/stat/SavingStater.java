@@ -210,8 +210,8 @@ public class SavingStater implements Runnable{
 			TotalSavingDimension tsd = new TotalSavingDimension();
 			// Total saving is divided by 100 in long arithmetic, which truncates: 123456 becomes
 			// 1234 and 99 becomes 0.
-			String ss = StringUtil.formatNum(flow.getTotalSaving() / 100L, 4);
-			tsd.setValue("totalsaving", ss);
+			String totalSaving = StringUtil.formatNum(flow.getTotalSaving() / 100L, 4);
+			tsd.setValue("totalsaving", totalSaving);
 			
 			LevelRangeDimension lrd = new LevelRangeDimension();
 			int levelr = flow.getNowlevel()/10;
@@ -236,29 +236,29 @@ public class SavingStater implements Runnable{
 			// every flow in it is counted failed and logged with the same exception.
 			project.update(al.toArray(new DepotRowData[0]));
 			success += al.size();
-			long l = System.currentTimeMillis() - now;
-			String sss = StringUtil.addcommas(l);
+			long elapsed = System.currentTimeMillis() - now;
+			String elapsedText = StringUtil.addcommas(elapsed);
 			// The elapsed-millisecond text is padded with trailing spaces to at least 7
 			// characters, so a 3-character value gets 4 spaces.
-			for(int i = sss.length();i < 7 ;i++){
-				sss = sss+" ";
+			for(int i = elapsedText.length();i < 7 ;i++){
+				elapsedText = elapsedText+" ";
 			}
 			for(int i =0;i < al.size();i++){
 				PlayerSavingFlow flow = al2.get(i);
 				// Counters are updated once per batch before this loop, so every line of one batch
 				// shows the same totals.
-				log.info("[充值统计] [成功] ["+sss+"ms] " + flow.toLogString() + " ["+ "成功/总计/失败:"+success+"/"+total+"/"+failed+"] ["+"剩余:"+queue.elementNum()+"]");
+				log.info("[充值统计] [成功] ["+elapsedText+"ms] " + flow.toLogString() + " ["+ "成功/总计/失败:"+success+"/"+total+"/"+failed+"] ["+"剩余:"+queue.elementNum()+"]");
 			}
 		} catch (Exception e) {
 			failed += al.size();
-			long l = System.currentTimeMillis() - now;
-			String sss = StringUtil.addcommas(l);
-			for(int i = sss.length();i < 7 ;i++){
-				sss = sss+" ";
+			long elapsed = System.currentTimeMillis() - now;
+			String elapsedText = StringUtil.addcommas(elapsed);
+			for(int i = elapsedText.length();i < 7 ;i++){
+				elapsedText = elapsedText+" ";
 			}
 			for(int i =0;i < al.size();i++){
 				PlayerSavingFlow flow = al2.get(i);
-				log.error("[充值统计] [失败] ["+sss+"ms] "+flow.toLogString()+ "["+ "成功/总计/失败:"+success+"/"+total+"/"+failed+"] ["+"剩余:"+queue.elementNum()+"]",e);
+				log.error("[充值统计] [失败] ["+elapsedText+"ms] "+flow.toLogString()+ "["+ "成功/总计/失败:"+success+"/"+total+"/"+failed+"] ["+"剩余:"+queue.elementNum()+"]",e);
 			}
 		}
 	}
@@ -318,8 +318,8 @@ public class SavingStater implements Runnable{
 		etdm.setValue("savingreason", flow.getSavingReason().length()==0?"未知":flow.getSavingReason());
 		
 		TotalSavingDimension tsd = new TotalSavingDimension();
-		String ss = StringUtil.formatNum(flow.getTotalSaving() / 100L, 4);
-		tsd.setValue("totalsaving", ss);
+		String totalSaving = StringUtil.formatNum(flow.getTotalSaving() / 100L, 4);
+		tsd.setValue("totalsaving", totalSaving);
 		
 		LevelRangeDimension lrd = new LevelRangeDimension();
 		int levelr = flow.getNowlevel()/10;
@@ -336,10 +336,10 @@ public class SavingStater implements Runnable{
 
 			project.update(DateUtil.formatDate(time,"yyyyMM"),new Dimension[]{ddm, udm, pldm, lrd, sdm, cdm, sexdm, pdm, mdm, chdm, chkdm, cudm, etdm, tsd}, sdata);
 			success ++;
-			long l = System.currentTimeMillis() - now;
-			String sss = StringUtil.addcommas(l);
-			for(int i = sss.length();i < 7 ;i++){
-				sss = sss+" ";
+			long elapsed = System.currentTimeMillis() - now;
+			String elapsedText = StringUtil.addcommas(elapsed);
+			for(int i = elapsedText.length();i < 7 ;i++){
+				elapsedText = elapsedText+" ";
 			}
 			log.info("[充值统计] ["+Thread.currentThread().getName()+"] [成功] " + flow.toLogString() + " ["+ "成功/总计/失败:"+success+"/"+total+"/"+failed+"] ["+"剩余:"+queue.elementNum()+"]");
 		} catch (Exception e) {
