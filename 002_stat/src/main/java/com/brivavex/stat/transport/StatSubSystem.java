@@ -166,7 +166,7 @@ public class StatSubSystem implements GameSubSystem, Runnable{
 	
 	protected AdvancedFilePersistentQueue queue;
 	
-	protected HashMap<Long,Integer> remap = null;
+	protected HashMap<Long,Integer> retryCounts = null;
 	
 	protected static StatSubSystem self;
 	
@@ -189,7 +189,7 @@ public class StatSubSystem implements GameSubSystem, Runnable{
         FileUtils.chkFolder(queueFile);
         queue = new AdvancedFilePersistentQueue(new File(queueFile),1000,64L*1024*1024);
         
-        remap = new HashMap<Long,Integer>();
+        retryCounts = new HashMap<Long,Integer>();
         
         Thread t = new Thread(this,"StatSubSystem");
         t.start();
@@ -1204,17 +1204,17 @@ public class StatSubSystem implements GameSubSystem, Runnable{
 						logger.error(e);
 						// 处理失败的消息重新入队，最多重试5次
 						long sid = Long.parseLong(message.getSequenceNumAsString());
-						Integer red = remap.get(sid);
-						if(red!=null){
-							red++;
+						Integer retries = retryCounts.get(sid);
+						if(retries!=null){
+							retries++;
 						}else{
-							red = 1;
+							retries = 1;
 						}
-						if(red.intValue() <= 5){
+						if(retries.intValue() <= 5){
 							addMessage(message);
-							remap.put(sid, red);
+							retryCounts.put(sid, retries);
 						}else{
-							remap.remove(sid);
+							retryCounts.remove(sid);
 							logger.error("[处理日志消息失败] [发生异常] "+log,e);
 						}
 					}
