@@ -36,9 +36,9 @@ public class OrderRecover implements Executable{
 			
 			
 				String content = FileUtils.readFile(file);
-				String ss[] = content.split("\n");
-				for(int i = 0; i < ss.length; i++){
-					SavingYuanbaoFlow flow = getFlow(ss[i]);
+				String lines[] = content.split("\n");
+				for(int i = 0; i < lines.length; i++){
+					SavingYuanbaoFlow flow = getFlow(lines[i]);
 					if(flow != null && !stated(flow.getOrder())){
 						SavingRMBStater.getInstance().addFlow(flow);
 					}
