@@ -192,11 +192,11 @@ public class ServerReportStater implements Executable, Runnable{
             	try {
             		// Splitting on "]" leaves each field as "[label:value"; the value is the text
             		// after ':'. Field 2 holds the player and field 4 the server.
-            		String[] str = line.split("]");
-            		if (str.length > 3) {
-            			String player = str[2].trim();
+            		String[] fields = line.split("]");
+            		if (fields.length > 3) {
+            			String player = fields[2].trim();
             			player = player.split(":")[1];
-            			String server = str[4].trim();
+            			String server = fields[4].trim();
             			server = server.split(":")[1];
             			HashMap<String, Integer> pmap = map.get(server);
             			if (pmap == null) {
@@ -234,15 +234,15 @@ public class ServerReportStater implements Executable, Runnable{
             		continue;
             	}
             	try {
-            		String[] str = line.split("]");
-            		if (str.length > 3) {
-            			String player = str[2].trim();
+            		String[] fields = line.split("]");
+            		if (fields.length > 3) {
+            			String player = fields[2].trim();
             			player = player.split(":")[1];
-            			String server = str[4].trim();
+            			String server = fields[4].trim();
             			server = server.split(":")[1];
             			// The amount is read from field 12. A non-numeric value throws, and only
             			// that line is skipped.
-            			String balance = str[12].trim();
+            			String balance = fields[12].trim();
             			balance = balance.split(":")[1];
             			Integer b = Integer.parseInt(balance);
             			HashMap<String, Integer> pmap = map.get(server);
@@ -280,14 +280,14 @@ public class ServerReportStater implements Executable, Runnable{
             		continue;
             	}
             	try {
-            		String[] str = line.split("]");
+            		String[] fields = line.split("]");
             		// Online time is read from field 14, so lines with 15 or fewer fields are
             		// ignored.
-            		if (str.length > 14) {
-            			String t = str[14];
+            		if (fields.length > 14) {
+            			String t = fields[14];
             			t = t.split(":")[1];
             			int tt = Integer.parseInt(t);
-            			String server = str[4];
+            			String server = fields[4];
             			server = server.split(":")[1];
             			server = server.substring(0,server.length());
             			Long time = map.get(server);

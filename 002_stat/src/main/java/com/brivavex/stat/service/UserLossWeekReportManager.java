@@ -196,11 +196,11 @@ public class UserLossWeekReportManager implements Executable {
 		String[] keys = map.keySet().toArray(new String[0]);
 		for(String key:keys) {
 			Integer[] values = map.get(key);
-			String[] str = key.split("#");
-			long level = Long.parseLong(str[0]);
-			long career = Long.parseLong(str[1]);
-			long channel = Long.parseLong(str[2]);
-			long channelitem = Long.parseLong(str[3]);
+			String[] fields = key.split("#");
+			long level = Long.parseLong(fields[0]);
+			long career = Long.parseLong(fields[1]);
+			long channel = Long.parseLong(fields[2]);
+			long channelitem = Long.parseLong(fields[3]);
 			// Rerunning for the same statdate overwrites the counts of groups found in this run;
 			// groups not found keep their stored rows.
 			report = srmanager.getUserLossWeekReport(statdate,-1L,level,career,channel,channelitem);
@@ -259,11 +259,11 @@ public class UserLossWeekReportManager implements Executable {
 			keys = map.keySet().toArray(new String[0]);
 			for(String key:keys) {				
 				Integer[] values = map.get(key);
-				String[] str = key.split("#");
-				long level = Long.parseLong(str[0]);
-				long career = Long.parseLong(str[1]);
-				long channel = Long.parseLong(str[2]);
-				long channelitem = Long.parseLong(str[3]);
+				String[] fields = key.split("#");
+				long level = Long.parseLong(fields[0]);
+				long career = Long.parseLong(fields[1]);
+				long channel = Long.parseLong(fields[2]);
+				long channelitem = Long.parseLong(fields[3]);
 				report = srmanager.getUserLossWeekReport(statdate,sid,level,career,channel,channelitem);
 				if(report==null) {
 					report=new UserLossWeekReport();
