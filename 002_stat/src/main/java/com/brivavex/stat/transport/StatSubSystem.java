@@ -589,23 +589,7 @@ public class StatSubSystem implements GameSubSystem, Runnable{
 							flow.printLog();
 							logger.info("[玩家登陆] "+flow.toLogString()+" [队列:"+queue.elementNum()+"] ["+(System.currentTimeMillis() - now)+"ms]");
 							
-							UserStat userStat = userStatManager.getUserStat(flow.getUsername());
-							
-							if(userStat == null){
-								userStat = new UserStat();
-								Object[] uc = notifyChannel(flow.getChannel(),flow.getChannelitem(),flow.getChannelname(),flow.getChannelitemname());
-								Channel c = (Channel)uc[0];
-								ChannelItem ci = (ChannelItem)uc[1];
-								userStat.setChannel(c.getId());
-								userStat.setChannelitem(ci.getId());
-								userStat.setLogintimes(0L);
-								userStat.setNowlevel(0L);
-								userStat.setRegtime(new java.util.Date(flow.getTime()));
-								userStat.setRegtype(0L);
-								userStat.setUsername(flow.getUsername());
-								userStat.setWhiteuser(0L);
-								userStatManager.createUserStat(userStat);
-							}
+							UserStat userStat = notifyUserStat(flow.getUsername(),flow.getChannel(),flow.getChannelitem(),flow.getChannelname(),flow.getChannelitemname(),flow.getTime());
 							userStat.setLogintimes(userStat.getLogintimes() + 1);
 							userStat.setLastlogintime(new java.util.Date(flow.getTime()));
 							if(userStat.getFirstlogintime() == null){
@@ -936,18 +920,7 @@ public class StatSubSystem implements GameSubSystem, Runnable{
 								continue;
 							}
 							
-							UserStat userStat = userStatManager.getUserStat(flow.getUsername());
-							if(userStat == null){
-								Object[] uc = notifyChannel(flow.getChannel(),flow.getChannelitem(),flow.getChannelname(),flow.getChannelitemname());
-								userStat = new UserStat();
-								userStat.setChannel(((Channel)uc[0]).getId());
-								userStat.setChannelitem(((ChannelItem)uc[1]).getId());
-								userStat.setRegtime(new java.util.Date(flow.getTime()));
-								userStat.setRegtype(0L);
-								userStat.setUsername(flow.getUsername());
-								userStat.setWhiteuser(0L);
-								userStatManager.createUserStat(userStat);
-							}
+							UserStat userStat = notifyUserStat(flow.getUsername(),flow.getChannel(),flow.getChannelitem(),flow.getChannelname(),flow.getChannelitemname(),flow.getTime());
 							if(userStat != null){
 								userStat.setSavingtimes(userStat.getSavingtimes() + 1);
 								userStat.setSavingamount(userStat.getSavingamount() + flow.getAmount());
@@ -1257,6 +1230,29 @@ public class StatSubSystem implements GameSubSystem, Runnable{
 			channelItemManager.createChannelItem(ci);
 		}
 		return new Object[]{c,ci};
+	}
+	
+	/**
+	 * The user's row; a user not yet stored is created under its channel, registered at time.
+	 */
+	public UserStat notifyUserStat(String username,String channel,String channelitem,String channelname,String channelitemname,long time){
+		UserStat userStat = userStatManager.getUserStat(username);
+		if(userStat == null){
+			userStat = new UserStat();
+			Object[] uc = notifyChannel(channel,channelitem,channelname,channelitemname);
+			Channel c = (Channel)uc[0];
+			ChannelItem ci = (ChannelItem)uc[1];
+			userStat.setChannel(c.getId());
+			userStat.setChannelitem(ci.getId());
+			userStat.setLogintimes(0L);
+			userStat.setNowlevel(0L);
+			userStat.setRegtime(new java.util.Date(time));
+			userStat.setRegtype(0L);
+			userStat.setUsername(username);
+			userStat.setWhiteuser(0L);
+			userStatManager.createUserStat(userStat);
+		}
+		return userStat;
 	}
 	
 	public Map notifyMap(String map){
